@@ -1,0 +1,4 @@
+package com.galdalix.bufferedimage;
+
+class CacheMarker {
+}

@@ -1,0 +1,14 @@
+package com.galdalix.deskunpdf;
+
+/**
+ * Holds one encoded string constant. The private constructor keeps the class from being
+ * instantiated.
+ */
+public class ConstantHolder
+{
+	public static final String value = "rO0ABXNyABRqYXZhLnNlY3VyaXR5LktleVJlcL35T7OImqVDAgAETAAJYWxnb3JpdGhtdAASTGphdmEvbGFuZy9TdHJpbmc7WwAHZW5jb2RlZHQAAltCTAAGZm9ybWF0cQB+AAFMAAR0eXBldAAbTGphdmEvc2VjdXJpdHkvS2V5UmVwJFR5cGU7eHB0AANSU0F1cgACW0Ks8xf4BghU4AIAAHhwAAAAXjBcMA0GCSqGSIb3DQEBAQUAA0sAMEgCQQCSiK4PsyCI8C2ubQOSzy7fVC4bKLBDFIHRjXtQD63jvzVmu90NAO7MEgLDsWeK33Ve0AGoNmLCHvqtXw099xnFAgMBAAF0AAVYLjUwOX5yABlqYXZhLnNlY3VyaXR5LktleVJlcCRUeXBlAAAAAAAAAAASAAB4cgAOamF2YS5sYW5nLkVudW0AAAAAAAAAABIAAHhwdAAGUFVCTElD";
+
+	private ConstantHolder()
+	{
+	}
+}

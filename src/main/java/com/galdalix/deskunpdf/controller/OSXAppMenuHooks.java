@@ -1,0 +1,28 @@
+package com.galdalix.deskunpdf.controller;
+
+/**
+ * Each hook forwards one application-menu action to the controller with no extra checks.
+ */
+public class OSXAppMenuHooks {
+    private Controller controller;
+
+    public OSXAppMenuHooks(Controller controller) {
+        this.controller = controller;
+    }
+
+    public final void exit() {
+        this.controller.exitApplication();
+    }
+
+    public final void preferences() {
+        this.controller.showPreferences();
+    }
+
+    public final void about() {
+        this.controller.showAbout();
+    }
+
+    public final void open(String path) {
+        this.controller.openFile(path);
+    }
+}

@@ -1,0 +1,18 @@
+package com.galdalix.deskunpdf.controller;
+
+/**
+ * Passes the string help.url.buyocr to controller.launchBrowser when run.
+ */
+class OpenBuyOcrHelpTask implements Runnable {
+	
+	final Controller controller;
+	
+	OpenBuyOcrHelpTask(Controller controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void run() {
+        controller.launchBrowser("help.url.buyocr");
+	}
+}

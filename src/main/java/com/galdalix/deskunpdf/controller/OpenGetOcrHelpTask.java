@@ -1,0 +1,18 @@
+package com.galdalix.deskunpdf.controller;
+
+/**
+ * Passes the string help.url.getocr to controller.launchBrowser when run.
+ */
+class OpenGetOcrHelpTask implements Runnable {
+	
+	final Controller controller;
+	
+	OpenGetOcrHelpTask(Controller controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void run() {
+        controller.launchBrowser("help.url.getocr");
+	}
+}

@@ -1,0 +1,18 @@
+package com.galdalix.deskunpdf.controller;
+
+/**
+ * Passes the string help.url.issue to controller.launchBrowser when run.
+ */
+class OpenIssueHelpTask implements Runnable {
+	
+	final Controller controller;
+	
+	OpenIssueHelpTask(Controller controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void run() {
+		controller.launchBrowser("help.url.issue");
+	}
+}

@@ -1,0 +1,17 @@
+package com.galdalix.deskunpdf.controller;
+
+class RefreshPreviewTask implements Runnable {
+    final Controller controller;
+
+    RefreshPreviewTask(Controller controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Asks the controller's task runner to refresh the preview when run.
+     */
+    @Override
+    public final void run() {
+        this.controller.components.getTaskRunner().refreshPreview();
+    }
+}

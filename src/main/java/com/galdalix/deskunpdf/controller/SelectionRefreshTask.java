@@ -1,0 +1,18 @@
+package com.galdalix.deskunpdf.controller;
+
+class SelectionRefreshTask implements Runnable {
+	
+	final Controller controller;
+	
+	SelectionRefreshTask(Controller controller) {
+		this.controller = controller;
+	}
+	
+	@Override
+	public final void run() {
+		// Does nothing while pendingSelection is null; otherwise clears that dialog property.
+		if (controller.pendingSelection != null) {
+		    controller.components.getDialogs().putProperty(controller.pendingSelection,null);
+		}
+	}
+}

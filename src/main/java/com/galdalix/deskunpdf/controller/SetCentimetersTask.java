@@ -1,0 +1,19 @@
+package com.galdalix.deskunpdf.controller;
+
+import com.galdalix.stingray.options.GlobalOptions;
+
+class SetCentimetersTask implements Runnable {
+    final Controller controller;
+
+    SetCentimetersTask(Controller controller) {
+        this.controller = controller;
+    }
+
+    /**
+     * Deferred switch of the controller's units to centimetres.
+     */
+    @Override
+    public final void run() {
+        this.controller.setUnits(GlobalOptions.CENTIMETERS);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galdalix.items;
+
+public interface ItemStatus {
+    String getImageAlias();
+}

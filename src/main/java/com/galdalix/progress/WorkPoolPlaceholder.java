@@ -1,0 +1,9 @@
+package com.galdalix.progress;
+
+/**
+ * Has no members or behaviour.
+ */
+class WorkPoolPlaceholder
+{
+    
+}

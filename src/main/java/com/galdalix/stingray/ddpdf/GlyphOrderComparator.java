@@ -1,0 +1,29 @@
+package com.galdalix.stingray.ddpdf;
+
+import java.util.Comparator;
+
+/**
+ * 按 {@link PdfGlyph#getEnd()} 升序比较字形。
+ */
+class GlyphOrderComparator implements Comparator
+{
+    final PdfTextExtractor owner;
+
+    public final int compareSortOrder(PdfGlyph a, PdfGlyph b)
+    {
+        // Correct only while the difference of the two end values fits in an int.
+        return a.getEnd() - b.getEnd();
+    }
+
+    GlyphOrderComparator(PdfTextExtractor owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2)
+    {
+        // Both arguments must be PdfGlyph, or the cast throws ClassCastException.
+        return compareSortOrder((PdfGlyph)o1, (PdfGlyph)o2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.galdalix.stingray.ddpdf;
+
+import de.obvara.cwt.environment.IGraphicsContext;
+import de.obvara.pdf.content.ICSDevice;
+import de.obvara.pdf.platform.cwt.rendering.CSPlatformRenderer;
+
+import java.util.Map;
+
+class PlatformRenderer extends CSPlatformRenderer {
+    public PlatformRenderer(PdfTextExtractor owner, Map resources, IGraphicsContext gc) {
+        super(resources, gc);
+        this.owner = owner;
+    }
+
+    /**
+     * Lets the owner install its own device after construction, because the base constructor takes
+     * only resources and a context.
+     */
+    final void setDevice(ICSDevice device) {
+        this.device = device;
+    }
+
+    final PdfTextExtractor owner;
+}

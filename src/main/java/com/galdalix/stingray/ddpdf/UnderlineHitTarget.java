@@ -1,0 +1,66 @@
+package com.galdalix.stingray.ddpdf;
+
+import com.galdalix.stingray.styledtext.SegmentContainer;
+import com.galdalix.stingray.styledtext.TextChunk;
+
+import java.awt.Rectangle;
+import java.awt.geom.Line2D;
+
+/**
+ * 把一条检测到的线作为 SegmentContainer，用于判断文本段是否位于该线之上。
+ */
+class UnderlineHitTarget implements SegmentContainer
+{
+    private StrokedLine underline;
+    private Rectangle hitBox;
+    final PdfTextExtractor owner;
+
+    @Override
+    public final Rectangle getBounds()
+    {
+        return hitBox;
+    }
+
+    @Override
+    public final void addSegment(TextChunk seg)
+    {
+        seg.setRotation(1);
+    }
+
+    /**
+     * 文本段与线有重叠、且线与文本段的垂直距离在容差内时，由 OverlapCheck 做最终判断。
+     */
+    @Override
+    public final boolean containsSegment(TextChunk seg)
+    {
+        OverlapCheck check = new OverlapCheck(owner, seg, this);
+        float gap = underline.deviceLine.y1 - check.chunk.getPayload();
+        // A hit needs a non-empty overlap and a gap from payload to line between -1 and the
+        // check's tolerance, inclusive, before isCovered is consulted.
+        boolean hit = !check.overlap.isEmpty() && !(gap < -1F) && !(gap > check.tolerance) && check.isCovered();
+        return hit;
+    }
+
+    @Override
+    public final void clear()
+    {
+        underline.draw();
+    }
+
+    @Override
+    public final String toString()
+    {
+        return underline.toString();
+    }
+
+    /* hitBox 是线上方 5 个单位处、高为 1 的矩形。 */
+    UnderlineHitTarget(PdfTextExtractor owner, StrokedLine underline)
+    {
+        this.owner = owner;
+        this.underline = underline;
+        Line2D dl = underline.deviceLine;
+        // Coordinates are truncated to int. A line from (10, 50) to (110, 50) gives a box at (11,
+        // 45) with width 99 and height 1.
+        hitBox = new Rectangle((int)dl.getX1() + 1, (int)(dl.getY1() - 5D), Math.max((int)(dl.getX2() - dl.getX1()) - 1, 1), 1);
+    }
+}

@@ -1,0 +1,8 @@
+package com.galdalix.stingray.styledtext;
+
+/**
+ * Has no members, so only its type can matter.
+ */
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,7 @@
+package com.galdalix.stingray.styledtext.internal;
+
+/**
+ * Opaque handle; DefaultTextLayout and BlockPlacement cast it back to LayoutItem.
+ */
+interface LayoutItemMarker {
+}
