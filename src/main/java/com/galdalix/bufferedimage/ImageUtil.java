@@ -1,6 +1,6 @@
 package com.galdalix.bufferedimage;
 
-import de.obvara.tools.file.TempTools;
+import de.intarsys.tools.file.TempTools;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf;
 
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.swingapp.widget.Refreshable;
+import com.galdalix.swingapp.imaging.Refreshable;
 
 class ControllerRefreshAction implements Refreshable {
 	

@@ -1,6 +1,6 @@
 package com.galdalix.deskunpdf;
 
-import com.galdalix.awt.resources.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.common.app.AppInfo;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.os.OSNative;
@@ -163,7 +163,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
 
     // One dimension serves as minimum, preferred and current size, so the window opens at its
     // smallest allowed size.
-    Dimension dimension = DimensionParser.getDimension("deskunpdf:main");
+    Dimension dimension = DimensionHelper.get("deskunpdf:main");
     setMinimumSize(dimension);
     setPreferredSize(dimension);
     setSize(dimension);
@@ -404,10 +404,10 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     center.add(optionsView, BorderLayout.WEST);
     center.add(preview, BorderLayout.CENTER);
 
-    optionsView.setPreferredSize(DimensionParser.getDimension("deskunpdf:optionsview"));
+    optionsView.setPreferredSize(DimensionHelper.get("deskunpdf:optionsview"));
 
     final JXStatusBar statusBar = new JXStatusBar();
-    statusBar.setPreferredSize(DimensionParser.getDimension("deskunpdf:statusbar"));
+    statusBar.setPreferredSize(DimensionHelper.get("deskunpdf:statusbar"));
     center.add(statusBar, BorderLayout.SOUTH);
 
     mainPanel.add(center, BorderLayout.CENTER);
@@ -423,7 +423,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     topToolBar.setAlignmentY(0.5f);
     topToolBar.setBorder(new EmptyBorder(new Insets(10, 8, 8, 8)));
 
-    final Dimension separatorDimension = DimensionParser.getDimension("deskunpdf:toolbarseparator");
+    final Dimension separatorDimension = DimensionHelper.get("deskunpdf:toolbarseparator");
     addLabeledToolBarButton(topToolBar, "open");
 
     addLabeledToolBarButton(topToolBar, "convertSelected");
@@ -482,7 +482,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     }
     toolbar.add(button);
     if (limitSize) {
-      button.setMaximumSize(DimensionParser.getDimension("deskunpdf:toolbarbutton"));
+      button.setMaximumSize(DimensionHelper.get("deskunpdf:toolbarbutton"));
     }
     // -1 suppresses the mnemonic underline on toolbar buttons.
     button.setDisplayedMnemonicIndex(-1);

@@ -1,6 +1,6 @@
 package com.galdalix.deskunpdf;
 
-import com.galdalix.awt.resources.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.controller.MainWindowView;
 import com.galdalix.swingapp.action.Actions;
@@ -89,7 +89,7 @@ class DetailView
   /**
    * Read once when the class loads.
    */
-  private static final int viewHeight = DimensionParser.getDimension("deskunpdf:detailview_height").height;
+  private static final int viewHeight = DimensionHelper.get("deskunpdf:detailview_height").height;
   private JComponent left;
 private FilesView filesView;
 
@@ -102,7 +102,7 @@ private FilesView filesView;
     final Rectangle bounds = parent.getBounds();
 
 
-    final Dimension gaps = DimensionParser.getDimension("deskunpdf:detailview_gaps");
+    final Dimension gaps = DimensionHelper.get("deskunpdf:detailview_gaps");
     final int inset = gaps.width;
     final int bigInset = gaps.height;
     if (!isVisible()) {

@@ -1,8 +1,7 @@
 package com.galdalix.deskunpdf;
 
-import com.galdalix.awt.resources.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.deskunpdf.controller.DocumentToolSelector;
 import com.galdalix.swingapp.resources.UiUtil;
 
 import java.awt.Dimension;
@@ -15,7 +14,7 @@ import javax.swing.JToggleButton;
  * Two toggle buttons map to tool index 0 (none), 1 (margins) and 2 (table).
  */
 public class DocumentToolbar extends JPanel
-        implements DocumentToolSelector {
+        implements com.galdalix.deskunpdf.controller.DocumentToolbar {
 
   private Controller controller;
   JToggleButton margins;
@@ -24,7 +23,7 @@ public class DocumentToolbar extends JPanel
   public DocumentToolbar(Controller controller) {
     this.controller = controller;
     setLayout(new FlowLayout(FlowLayout.CENTER, 7, 7));
-    final Dimension buttonSize = DimensionParser.getDimension("deskunpdf:doctoolbarbutton");
+    final Dimension buttonSize = DimensionHelper.get("deskunpdf:doctoolbarbutton");
     margins = new JToggleButton();
     margins.setPreferredSize(buttonSize);
     add(margins);

@@ -16,7 +16,7 @@ import com.galdalix.swingapp.widget.LabelProvider;
 import com.galdalix.swingapp.widget.NamedItemTable;
 import com.galdalix.swingapp.widget.ProgressDialogs;
 import com.galdalix.swingapp.widget.ProgressItemCompositeFlat;
-import com.galdalix.swingapp.widget.Validatable;
+import com.galdalix.common.util.Validatable;
 
 import java.awt.BorderLayout;
 import java.awt.Color;

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf;
 
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.swingapp.widget.Validatable;
+import com.galdalix.common.util.Validatable;
 
 /**
  * Valid only while the controller enables the file list. The view field is not read.

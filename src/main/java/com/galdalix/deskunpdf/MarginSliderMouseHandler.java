@@ -2,7 +2,7 @@ package com.galdalix.deskunpdf;
 
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.stingray.docrender.ConversionParams;
-import com.galdalix.swingapp.mouse.MouseInputHandler;
+import javax.swing.event.MouseInputAdapter;
 import com.galdalix.swingapp.resources.UiUtil;
 
 import java.awt.Dimension;
@@ -15,7 +15,7 @@ import java.awt.geom.GeneralPath;
  * Drags one margin handle, either top or bottom, on the page image. dragStartY of -1 means no drag
  * is in progress.
  */
-class MarginSliderMouseHandler extends MouseInputHandler {
+class MarginSliderMouseHandler extends MouseInputAdapter {
 	
 	 @Override
 	 public final void mouseDragged(MouseEvent evt) {

@@ -65,7 +65,7 @@ public class PDFThumbnailsView extends JPanel
 		list.getSelectionModel().addListSelectionListener(
 			new ThumbnailSelectionListener(this, selectionHandler));
 		setPreferredSize(
-			com.galdalix.awt.resources.DimensionParser.parse("deskunpdf:thumbnailsview"));
+			com.galdalix.awt.util.DimensionHelper.get("deskunpdf:thumbnailsview"));
 	}
 	private void scheduleLoad() {
 		// Loading runs on the shared pool, off the caller's thread.

@@ -5,7 +5,7 @@ import com.galdalix.swingapp.selection.SelectionCallback;
 class PageImageCallbacks implements SelectionCallback {
 	
     @Override
-    public final  boolean isSelectable(){
+    public final  boolean isValid(){
 		// Selection is allowed only while tool 2 is active.
 		return pageImage.isToolSelected(2);
 		

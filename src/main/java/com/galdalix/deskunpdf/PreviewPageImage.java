@@ -146,13 +146,13 @@ public class PreviewPageImage extends JPanel {
 	
  	private static final String TOP_MARGIN_KEY = "PPI_TopMargin"; 
 
- 	private void setTopMargin(float value) {
+ 	void setTopMargin(float value) {
 		putSetting(TOP_MARGIN_KEY, new TopMarginConfigurer(this, value));
 	}
  	
 	private static final String BOTTOM_MARGIN_KEY = "PPI_BottomMargin";
 	
-	private void setBottomMargin(float value) {
+	void setBottomMargin(float value) {
 		putSetting(BOTTOM_MARGIN_KEY, new BottomMarginConfigurer(this, value));
 	}
 	
@@ -182,7 +182,7 @@ public class PreviewPageImage extends JPanel {
 		return mainPreviewScreen.getController();
 	}
 	
-	private boolean isToolSelected(int tool) {
+	boolean isToolSelected(int tool) {
 		return getController().getToolSelection().getSelectedTool() == tool;
 	}
 	

@@ -1,7 +1,6 @@
 package com.galdalix.deskunpdf;
 
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.deskunpdf.controller.DocumentToolbarControl;
 import com.galdalix.stingray.options.GlobalOptions;
 import com.galdalix.swingapp.action.Actions;
 import com.galdalix.swingapp.widget.PageSelector;
@@ -30,7 +29,7 @@ class PreviewStatus extends JPanel {
 	private static final float POINTS_PER_INCH = 72f;
 	private static final float POINTS_PER_CM = 72f / 2.54f;  
 	
-	private com.galdalix.deskunpdf.controller.DocumentToolbar documentToolbar;
+	private DocumentToolbar documentToolbar;
 	private PageSelector pageSelector;
 	private JLabel pageDimensionsLabel;
 	private Dimension pageDimensions;
@@ -43,7 +42,7 @@ class PreviewStatus extends JPanel {
 		setLayout(new BorderLayout(15, 15));
 		this.controller = controller;
 
-		documentToolbar = new com.galdalix.deskunpdf.controller.DocumentToolbar(controller);
+		documentToolbar = new DocumentToolbar(controller);
 		documentToolbar.setAlignmentY(0.5f);
 		add(documentToolbar, BorderLayout.WEST);
 		
@@ -67,7 +66,7 @@ class PreviewStatus extends JPanel {
 	
 	
 	// Allow external access to contained widgets
-	final DocumentToolbarControl getDocumentToolbar() { return documentToolbar; }
+	final com.galdalix.deskunpdf.controller.DocumentToolbar getDocumentToolbar() { return documentToolbar; }
 	final PageSelector getPageSelector() { return pageSelector; }
 	
 	// Allow external control of page dimensions

@@ -4,7 +4,6 @@ import com.galdalix.common.Credentials2;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.util.Utils;
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.deskunpdf.controller.DocumentToolbarControl;
 import com.galdalix.deskunpdf.controller.DocumentView;
 import com.galdalix.deskunpdf.modelfacade.PageImageCache;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
@@ -264,7 +263,7 @@ class PreviewView extends JPanel implements PromptDisplayer, DocumentView {
 
 	// Proxy toolbar for menu actions
 	@Override
-	public final DocumentToolbarControl getDocumentToolbar() {
+	public final com.galdalix.deskunpdf.controller.DocumentToolbar getDocumentToolbar() {
 		return previewStatus.getDocumentToolbar();
 	}
 

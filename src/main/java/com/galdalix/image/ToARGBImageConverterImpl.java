@@ -3,7 +3,7 @@ package com.galdalix.image;
 import com.galdalix.awt.image2.IToARGBImageConverter;
 import com.galdalix.bufferedimage.DDBufferedImage;
 
-import de.obvara.cwt.swt.image.ImageConverterAwt2Swt;
+import de.intarsys.cwt.swt.image.ImageConverterAwt2Swt;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

@@ -3,9 +3,9 @@ package com.galdalix.nativepdf;
 import com.galdalix.bufferedimage.DDBufferedImage;
 import com.galdalix.common.util.Util;
 
-import de.obvara.tools.file.TempTools;
-import de.obvara.tools.stream.StreamTools;
-import de.obvara.tools.system.SystemTools;
+import de.intarsys.tools.file.TempTools;
+import de.intarsys.tools.stream.StreamTools;
+import de.intarsys.tools.system.SystemTools;
 
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;

@@ -3,7 +3,7 @@ package com.galdalix.ocr;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.stingray.ddpdf.PageSequence;
 
-import de.obvara.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDDocument;
 
 import java.io.File;
 

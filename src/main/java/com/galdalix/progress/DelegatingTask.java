@@ -28,8 +28,8 @@ public class DelegatingTask implements ConvertibleDocument {
     }
 
     @Override
-    public int getCode() {
-        return delegate.getCode();
+    public int getState() {
+        return delegate.getState();
     }
 
     @Override
@@ -53,8 +53,8 @@ public class DelegatingTask implements ConvertibleDocument {
     }
 
     @Override
-    public void setCode(int code, Object context) {
-        delegate.setCode(code, context);
+    public void setState(int code, Object context) {
+        delegate.setState(code, context);
     }
 
     @Override
@@ -65,6 +65,11 @@ public class DelegatingTask implements ConvertibleDocument {
     @Override
     public Iterator pages() {
         return delegate.pages();
+    }
+
+    @Override
+    public int getProgressMode() {
+        return delegate.getProgressMode();
     }
 
     private ConvertibleDocument delegate;

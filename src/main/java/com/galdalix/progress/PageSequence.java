@@ -18,7 +18,7 @@ public class PageSequence implements ConvertibleDocument {
     }
 
     @Override
-    public final int getCode() {
+    public final int getState() {
         return code;
     }
 
@@ -38,7 +38,7 @@ public class PageSequence implements ConvertibleDocument {
     }
 
     @Override
-    public final void setCode(int code, Object context) {
+    public final void setState(int code, Object context) {
         this.code = code;
     }
 
@@ -66,6 +66,14 @@ public class PageSequence implements ConvertibleDocument {
     @Override
     public final String getId() {
         return title;
+    }
+
+    /**
+     * A pageCount of -1 means the total is unknown.
+     */
+    @Override
+    public int getProgressMode() {
+        return (pageCount == -1) ? 1 : 0;
     }
     
     /**

@@ -11,20 +11,20 @@ public class TrackedTask extends DelegatingTask {
     public TrackedTask(ConvertibleDocument delegate, TaskHost host) {
         super(delegate);
         this.host = host;
-        // Starts from the delegate's current code, so updateButtons works before any setCode.
-        this.state = delegate.getCode();
+        // Starts from the delegate's current code, so updateButtons works before any setState.
+        this.state = delegate.getState();
         this.progressCallback = new ProcessorRunnable(this);
     }
 
     @Override
-    public final void setCode(int code, Object context) {
+    public final void setState(int code, Object context) {
         ProgressIndicator indicator = host.getProgressIndicator();
         // A 2000 ms update runs around the delegate call and is cancelled with -1 in finally, even
         // if the delegate throws.
         indicator.scheduleUpdate(2000, progressCallback);
         this.state = code;
         try {
-            this.getDelegate().setCode(code, context);
+            this.getDelegate().setState(code, context);
         } finally {
             indicator.scheduleUpdate(-1, progressCallback);
         }

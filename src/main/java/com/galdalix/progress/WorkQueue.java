@@ -485,7 +485,7 @@ workqueue:
                     // item may have been cancelled in the meantime
                     try
                     {
-                        it = doc.subtasks();
+                        it = doc.pages();
                         applyState ( doc, 1 );
                     }
                     catch ( Exception e )
@@ -496,10 +496,10 @@ workqueue:
                         applyState ( doc, 7 );
                         doc.setError(null, e);
                     }
-                    last = doc.getSubtaskCount();
+                    last = doc.getPageCount();
                     
                     if (doc.getProgressMode() == 0)
-                        indicator.start(last);
+                        indicator.setValue(last);
                 }
                 // do the math
                 int towork = (int)( last * percent / 100.0f );
@@ -530,7 +530,7 @@ workqueue:
                                 int dx = i - reported;
                                 if ( dx > 0 )
                                 {
-                                    indicator.advance((double) dx);
+                                    indicator.setFraction((double) dx);
                                     reported = i;
                                 }
                                 switch ( doc.getState() )
@@ -584,7 +584,7 @@ workqueue:
                         // All subtasks ran without a pause, stop or error.
                         if ( !paused)
                         {
-                            indicator.finish();
+                            indicator.hide();
                             try
                             {
                                 // a stopped work keeps its state

@@ -2,7 +2,7 @@ package com.galdalix.swtconvert;
 
 import com.galdalix.bufferedimage.CachedBufferedImage;
 
-import de.obvara.cwt.swt.image.ImageConverterAwt2Swt;
+import de.intarsys.cwt.swt.image.ImageConverterAwt2Swt;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

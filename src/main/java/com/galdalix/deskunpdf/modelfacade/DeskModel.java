@@ -31,7 +31,7 @@ import com.galdalix.stingray.options.GlobalOptions;
 import com.galdalix.stingray.options.GlobalOptions.PageDisplayUnit;
 import com.galdalix.stingray.options.OptionsManager;
 
-import de.obvara.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDDocument;
 
 import java.awt.Dimension;
 import java.io.ByteArrayInputStream;

@@ -10,10 +10,10 @@ import com.galdalix.stingray.docrender.CreatorInfo;
 import com.galdalix.stingray.docrender.DocumentRenderer;
 import com.galdalix.stingray.docrender.RenderFactory;
 
-import de.obvara.pdf.cos.COSInfoDict;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.cos.COSObject;
-import de.obvara.pdf.pd.PDDocument;
+import de.intarsys.pdf.cos.COSInfoDict;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.cos.COSObject;
+import de.intarsys.pdf.pd.PDDocument;
 
 import java.awt.Graphics2D;
 import java.io.IOException;

@@ -17,15 +17,15 @@ import com.sun.media.imageio.plugins.tiff.TIFFField;
 import com.sun.media.imageio.plugins.tiff.TIFFImageWriteParam;
 import com.sun.media.imageio.plugins.tiff.TIFFTag;
 
-import de.obvara.pdf.cds.CDSRectangle;
-import de.obvara.pdf.cos.COSObject;
-import de.obvara.pdf.parser.COSLoadException;
-import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.pd.PDPage;
-import de.obvara.pdf.pd.PDPageNode;
-import de.obvara.pdf.pd.PDPageTree;
-import de.obvara.pdf.pd.PDResources;
-import de.obvara.tools.locator.FileLocator;
+import de.intarsys.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.cos.COSObject;
+import de.intarsys.pdf.parser.COSLoadException;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDPage;
+import de.intarsys.pdf.pd.PDPageNode;
+import de.intarsys.pdf.pd.PDPageTree;
+import de.intarsys.pdf.pd.PDResources;
+import de.intarsys.tools.locator.FileLocator;
 
 import java.awt.image.BufferedImage;
 import java.io.File;

@@ -4,14 +4,14 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.common.util.FileUtils;
 import com.galdalix.common.util.Utils;
 
-import de.obvara.pdf.cds.CDSRectangle;
-import de.obvara.pdf.content.common.CSCreator;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.pd.PDDocument;
-import de.obvara.pdf.pd.PDImage;
-import de.obvara.pdf.pd.PDImageFactory;
-import de.obvara.pdf.pd.PDPage;
-import de.obvara.tools.locator.FileLocator;
+import de.intarsys.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.content.common.CSCreator;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDImage;
+import de.intarsys.pdf.pd.PDImageFactory;
+import de.intarsys.pdf.pd.PDPage;
+import de.intarsys.tools.locator.FileLocator;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;

@@ -3,17 +3,17 @@ package com.galdalix.stingray.ddpdf;
 import com.galdalix.stingray.geometry.GeometryUtil;
 import com.sun.media.imageioimpl.common.SimpleCMYKColorSpace;
 
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.pdf.cds.CDSRectangle;
-import de.obvara.pdf.cos.COSArray;
-import de.obvara.pdf.pd.IStylableAnnotation;
-import de.obvara.pdf.pd.PDAnnotation;
-import de.obvara.pdf.pd.PDBorderStyle;
-import de.obvara.pdf.pd.PDCircleAnnotation;
-import de.obvara.pdf.pd.PDGaldalixLineAnnotation;
-import de.obvara.pdf.pd.PDLineAnnotation;
-import de.obvara.pdf.pd.PDMarkupAnnotation;
-import de.obvara.pdf.pd.PDSquareAnnotation;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.cos.COSArray;
+import de.intarsys.pdf.pd.IStylableAnnotation;
+import de.intarsys.pdf.pd.PDAnnotation;
+import de.intarsys.pdf.pd.PDBorderStyle;
+import de.intarsys.pdf.pd.PDCircleAnnotation;
+import de.intarsys.pdf.pd.PDGaldalixLineAnnotation;
+import de.intarsys.pdf.pd.PDLineAnnotation;
+import de.intarsys.pdf.pd.PDMarkupAnnotation;
+import de.intarsys.pdf.pd.PDSquareAnnotation;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

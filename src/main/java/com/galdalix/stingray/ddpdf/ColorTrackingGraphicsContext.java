@@ -1,6 +1,6 @@
 package com.galdalix.stingray.ddpdf;
 
-import de.obvara.cwt.awt.environment.CwtAwtGraphicsContext;
+import de.intarsys.cwt.awt.environment.CwtAwtGraphicsContext;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

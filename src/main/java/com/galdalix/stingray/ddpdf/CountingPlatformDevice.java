@@ -1,12 +1,12 @@
 package com.galdalix.stingray.ddpdf;
 
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.cwt.image.ImageException;
-import de.obvara.pdf.content.CSError;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.font.PDGlyphs;
-import de.obvara.pdf.pd.PDImage;
-import de.obvara.pdf.platform.cwt.rendering.CSPlatformDevice;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.cwt.image.ImageException;
+import de.intarsys.pdf.content.CSError;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.font.PDGlyphs;
+import de.intarsys.pdf.pd.PDImage;
+import de.intarsys.pdf.platform.cwt.rendering.CSPlatformDevice;
 
 import com.galdalix.common.log.Logger;
 

@@ -3,11 +3,11 @@ package com.galdalix.stingray.ddpdf;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.TransformableGraphics;
 
-import de.obvara.cwt.common.IPaint;
-import de.obvara.cwt.common.ShapeWrapper;
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.cwt.environment.IGraphicsEnvironment;
-import de.obvara.cwt.image.IImage;
+import de.intarsys.cwt.common.IPaint;
+import de.intarsys.cwt.common.ShapeWrapper;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.cwt.environment.IGraphicsEnvironment;
+import de.intarsys.cwt.image.IImage;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,8 +1,8 @@
 package com.galdalix.stingray.ddpdf;
 
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.pdf.content.ICSDevice;
-import de.obvara.pdf.platform.cwt.rendering.CSPlatformRenderer;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.pdf.content.ICSDevice;
+import de.intarsys.pdf.platform.cwt.rendering.CSPlatformRenderer;
 
 import java.util.Map;
 

@@ -2,10 +2,10 @@ package com.galdalix.stingray.ddpdf;
 
 import com.galdalix.common.exception.DDException;
 
-import de.obvara.cwt.font.truetype.TrueTypeException;
-import de.obvara.pdf.font.PDFont;
-import de.obvara.pdf.font.PDFontTrueType;
-import de.obvara.pdf.platform.cwt.font.PDFontTrueTypeTools;
+import de.intarsys.cwt.font.truetype.TrueTypeException;
+import de.intarsys.pdf.font.PDFont;
+import de.intarsys.pdf.font.PDFontTrueType;
+import de.intarsys.pdf.platform.cwt.font.PDFontTrueTypeTools;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.galdalix.stingray.geometry;
 
-import de.obvara.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.cds.CDSRectangle;
 
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;

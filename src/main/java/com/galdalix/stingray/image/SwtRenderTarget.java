@@ -3,8 +3,8 @@ package com.galdalix.stingray.image;
 import com.galdalix.nativeimage.NativeImage;
 import com.galdalix.stingray.ddpdf.RenderSurface;
 
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.cwt.swt.environment.CwtSwtGraphicsContext;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.cwt.swt.environment.CwtSwtGraphicsContext;
 
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -1,6 +1,6 @@
 package com.galdalix.stingray.jpod;
 
-import de.obvara.cwt.swt.image.ImageConverterAwt2Swt;
+import de.intarsys.cwt.swt.image.ImageConverterAwt2Swt;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;

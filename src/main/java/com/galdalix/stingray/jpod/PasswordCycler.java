@@ -1,6 +1,6 @@
 package com.galdalix.stingray.jpod;
 
-import de.obvara.tools.authenticate.IPasswordProvider;
+import de.intarsys.tools.authenticate.IPasswordProvider;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,9 +2,9 @@ package com.galdalix.stingray.jpod;
 
 import com.galdalix.awt.image.ImageUtils;
 
-import de.obvara.pdf.pd.PDImage;
-import de.obvara.pdf.platform.cwt.adapter.awt.AwtGraphicsEnvironmentAdapter;
-import de.obvara.tools.attribute.Attribute;
+import de.intarsys.pdf.pd.PDImage;
+import de.intarsys.pdf.platform.cwt.adapter.awt.AwtGraphicsEnvironmentAdapter;
+import de.intarsys.tools.attribute.Attribute;
 
 import java.awt.Transparency;
 import java.awt.image.BufferedImage;

@@ -1,24 +1,24 @@
-package de.obvara.pdf.platform.cwt.adapter.awt;
+package de.intarsys.pdf.platform.cwt.adapter.awt;
 
 import com.galdalix.bufferedimage.DDBufferedImage;
 import com.galdalix.bufferedimage.ImageUtil;
 
-import de.obvara.cwt.awt.environment.CwtAwtGraphicsContext;
-import de.obvara.cwt.awt.environment.CwtAwtGraphicsEnvironment;
-import de.obvara.cwt.common.BlendMode;
-import de.obvara.cwt.environment.IGraphicsContext;
-import de.obvara.cwt.environment.IGraphicsEnvironment;
-import de.obvara.pdf.pd.PDAxialShading;
-import de.obvara.pdf.pd.PDFunction;
-import de.obvara.pdf.pd.PDImage;
-import de.obvara.pdf.platform.cwt.adapter.CommonGraphicsEnvironmentAdapter;
-import de.obvara.pdf.platform.cwt.color.awt.AwtColorSpace;
-import de.obvara.pdf.platform.cwt.color.awt.AwtColorSpaceFactory;
-import de.obvara.pdf.platform.cwt.image.awt.ImageConverterPdf2Awt;
-import de.obvara.pdf.platform.cwt.paint.ColorPaint;
-import de.obvara.pdf.platform.cwt.paint.PatternPaint;
-import de.obvara.pdf.platform.cwt.paint.ShadingPaint;
-import de.obvara.tools.attribute.Attribute;
+import de.intarsys.cwt.awt.environment.CwtAwtGraphicsContext;
+import de.intarsys.cwt.awt.environment.CwtAwtGraphicsEnvironment;
+import de.intarsys.cwt.common.BlendMode;
+import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.cwt.environment.IGraphicsEnvironment;
+import de.intarsys.pdf.pd.PDAxialShading;
+import de.intarsys.pdf.pd.PDFunction;
+import de.intarsys.pdf.pd.PDImage;
+import de.intarsys.pdf.platform.cwt.adapter.CommonGraphicsEnvironmentAdapter;
+import de.intarsys.pdf.platform.cwt.color.awt.AwtColorSpace;
+import de.intarsys.pdf.platform.cwt.color.awt.AwtColorSpaceFactory;
+import de.intarsys.pdf.platform.cwt.image.awt.ImageConverterPdf2Awt;
+import de.intarsys.pdf.platform.cwt.paint.ColorPaint;
+import de.intarsys.pdf.platform.cwt.paint.PatternPaint;
+import de.intarsys.pdf.platform.cwt.paint.ShadingPaint;
+import de.intarsys.tools.attribute.Attribute;
 
 import java.awt.Color;
 import java.awt.GradientPaint;

@@ -1,8 +1,8 @@
-package de.obvara.pdf.pd;
+package de.intarsys.pdf.pd;
 
-import de.obvara.pdf.cos.COSBasedObject;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.cos.COSObject;
+import de.intarsys.pdf.cos.COSBasedObject;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.cos.COSObject;
 
 /**
  * This class represents a free text annotation in a PDF document. An annotation

@@ -1,12 +1,12 @@
-package de.obvara.pdf.pd;
+package de.intarsys.pdf.pd;
 
-import de.obvara.pdf.cds.CDSRectangle;
-import de.obvara.pdf.cos.COSArray;
-import de.obvara.pdf.cos.COSBasedObject;
-import de.obvara.pdf.cos.COSFixed;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.cos.COSNumber;
-import de.obvara.pdf.cos.COSObject;
+import de.intarsys.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.cos.COSArray;
+import de.intarsys.pdf.cos.COSBasedObject;
+import de.intarsys.pdf.cos.COSFixed;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.cos.COSNumber;
+import de.intarsys.pdf.cos.COSObject;
 
 /**
  * This class represents a line annotation in a PDF document. An annotation may

@@ -1,10 +1,10 @@
-package de.obvara.pdf.pd;
+package de.intarsys.pdf.pd;
 
-import de.obvara.pdf.cos.COSDictionary;
-import de.obvara.pdf.cos.COSInteger;
-import de.obvara.pdf.cos.COSName;
-import de.obvara.pdf.cos.COSStream;
-import de.obvara.pdf.filter.Filter;
+import de.intarsys.pdf.cos.COSDictionary;
+import de.intarsys.pdf.cos.COSInteger;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.cos.COSStream;
+import de.intarsys.pdf.filter.Filter;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;

@@ -1,4 +1,4 @@
-package de.obvara.pdf.pd;
+package de.intarsys.pdf.pd;
 
 /**
  * Annotation with extended style management
