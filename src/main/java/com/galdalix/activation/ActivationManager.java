@@ -417,8 +417,8 @@ public class ActivationManager {
         }
 
         if (tokens[0].compareTo("error") == 0 && tokens[1] != null && tokens[1].indexOf("DNS") != -1) {
-            // Retry on the second server after a DNS error.
-            String buffer1 = client.post(AppInfo.title, pairs);
+            // Retry on the server's IP address after a DNS error.
+            String buffer1 = client.post(AppInfo.serverIp, pairs);
             if (debugEnabled) {
                 System.out.println(buffer1);
             }

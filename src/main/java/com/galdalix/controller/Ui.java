@@ -43,4 +43,9 @@ public interface Ui extends TaskScheduler, MessageDialog, FileChooser
 	
 	void exit(int exitCode);
 
+	/**
+	 * Starts the program again and ends this one.
+	 */
+	void restart();
+
 }

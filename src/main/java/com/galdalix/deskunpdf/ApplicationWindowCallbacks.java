@@ -105,16 +105,16 @@ class ApplicationWindowCallbacks implements GlobalOptionsModifier, DialogHandler
 		// The main window is disabled and the app enters modal mode before the scan engine is
 		// created.
 		modalWindow.setEnabled(false);
-        window.app.beginModal();
+        window.app.shutdown();
 		final ScanEngine scanEngine = ScanEngineFactory.create(new AlreadyOpenChecker(this), NativeServices.instance.createFileSelector(window));
 		// The engine runs in trial mode whenever the controller reports no registration.
-		scanEngine.setTrial(!window.controller.isRegistered());
+		scanEngine.setTrial(!window.controller.isActivated());
 		// A one-element array lets the listener change a flag this method shares.
 		final boolean[] flag = new boolean[1];
 		// This cast throws ClassCastException unless the engine is a JFrame.
 		final JFrame app = (JFrame) scanEngine;
-		app.addWindowListener(new ScanWindowListener(this, flag, modalWindow, scanEngine));
-		window.app.runTask(new ShowFrameTask(this, app));
+		app.addWindowListener(new SaveOnCloseListener(this, flag, modalWindow, scanEngine));
+		window.app.submit(new ShowFrameTask(this, app));
 	}
 	
 	///////////////////////////////////////////////////////////////////////////

@@ -8,10 +8,10 @@ final class BatchConvertTask implements Runnable {
     }
 
     /**
-     * Runs the batch converter's main entry with the arguments array given at construction.
+     * Parses the arguments array given at construction and starts the batch conversion they ask for.
      */
     @Override
     public final void run() {
-        BatchConverter.main(args);
+        BatchConverter.parseCommandLine(args);
     }
 }

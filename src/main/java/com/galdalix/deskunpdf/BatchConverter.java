@@ -32,6 +32,7 @@ import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.deskunpdf.modelfacade.RenderJob;
 import com.galdalix.deskunpdf.options.OCROptionsDialog;
 import com.galdalix.progress.ConvertibleDocument;
+import com.galdalix.progress.IndentedConsoleMonitor;
 import com.galdalix.progress.LockingTaskHost;
 import com.galdalix.progress.NullTaskListener;
 import com.galdalix.progress.PrefixedConsoleMonitor;
@@ -68,6 +69,7 @@ public class BatchConverter
    * choose which UI components get wired.
    */
   public static final int MODE_GUI      = 1;
+  public static final int MODE_CONSOLE  = 2;
   public static final int MODE_SILENT   = 3;
   public static final int MODE_MINIMAL  = 4;
   public static final int MODE_ACTIVATE = 5;
@@ -97,14 +99,14 @@ public class BatchConverter
   /**
    * The constructor overwrites this, so it always holds the most recently created converter.
    */
-  private static BatchConverter instance;
+  static BatchConverter instance;
 
   File[] inputFiles;
 
-  private PdfDocumentModel currentDocument;
+  PdfDocumentModel currentDocument;
   
 
-  private int pendingCount;
+  int pendingCount;
   
   private int mode;
 
@@ -113,8 +115,8 @@ public class BatchConverter
   // Options
   
   private String profileName;
-  private String outputDir;
-  private String outputFileName;
+  String outputDir;
+  String outputFileName;
   private OutputType outputType;
   private String autoLaunch;
   private String overwritePolicy;
@@ -164,7 +166,7 @@ public class BatchConverter
     controller.selectProfile(profileName);
 
     if (outputType != null)
-      controller.getConversionOptions().setOutputType(outputType);
+      controller.getCurrentParams().setOutputType(outputType);
 
     if (autoLaunch != null)
       DeskModel.getGlobalOptions2().setAutoLaunchAfterConversion
@@ -186,11 +188,11 @@ public class BatchConverter
 
     // Settings are refreshed after the profile and global options change, so the conversion below
     // sees them.
-    controller.refreshSettings();
+    controller.refreshUi();
 
     // Each file is opened, converted and closed before the next one, so at most one document is
     // open at a time.
-    if (hadTimedOut || controller.isBatchRestricted())
+    if (hadTimedOut || controller.isStandard())
     {
       for(int i = 0;
           i < inputFiles.length;
@@ -199,10 +201,10 @@ public class BatchConverter
         File file = inputFiles[i];
 
         PdfDocumentModel[] documents =
-	  controller.openFiles(new File[] {file},
+	  controller.openFilesInternal(new File[] {file},
                                0,
 			       true);
-        controller.convertDocuments(documents, outputDir, outputFileName,
+        controller.startConversion(documents, outputDir, outputFileName,
                                     hadTimedOut, null);
         // openFiles can return no document for a file, so close only when one was opened.
         if (documents.length > 0)
@@ -221,7 +223,7 @@ public class BatchConverter
           i++)
       {
         File file = inputFiles[i];
-        controller.openFiles(new File[]{file}, 0, false)[0].setPending(true);
+        controller.openFilesInternal(new File[]{file}, 0, false)[0].setPending(true);
         SwingUtilities.invokeLater(new RepaintTask(this));
       }
 
@@ -246,16 +248,20 @@ public class BatchConverter
                 ++fileCount;
         }
 
+        // Without any file (activate mode takes none) only the usage is printed.
+        if ((fileCount == 0) && !Arrays.asList(argv).contains("-activate"))
+            printUsage();
+
         // Headless runs execute the task directly on the calling thread; otherwise it is handed to
         // the event thread through ProfileTask.
         RunOnceHandler rtOnceTask = new RunOnceHandler(
                 new BatchConvertTask(argv));
 
-        if (Controller.isHeadless())
+        if (Controller.isConsoleMode())
         {
             rtOnceTask.runOnce();
             if (exitHandler != null)
-                exitHandler.exitLater(0);
+                finishConversion();
         }
         else
         {
@@ -440,7 +446,7 @@ public class BatchConverter
         if (OSNative.getOS() == 2)
           width += 100;
 
-        if (!Controller.isHeadless())
+        if (!Controller.isConsoleMode())
         {
           applicationWindow.setSize(width, 250);
         }
@@ -451,13 +457,17 @@ public class BatchConverter
 
         break;
 
+      case MODE_CONSOLE:
       case MODE_SILENT:
       case MODE_API:
 
-        // API mode reports progress through PrefixedConsoleMonitor and silent mode through
-        // LockingTaskHost; NullConversionPanel receives whichever host was chosen.
+        // API mode reports progress through PrefixedConsoleMonitor, console mode through
+        // IndentedConsoleMonitor and silent mode through LockingTaskHost; NullConversionPanel
+        // receives whichever host was chosen.
         if (mode == MODE_API)
           taskHost = new PrefixedConsoleMonitor();
+        if (mode == MODE_CONSOLE)
+          taskHost = new IndentedConsoleMonitor();
           
         exitHandler = new ConsoleUi(controller, new EmptyCallback());
 
@@ -472,7 +482,7 @@ public class BatchConverter
         dialogHost = new PasswordQueryFactory();
         fileView   = new NullConversionPanel(taskHost);
 
-      // SILENT and API fall through to here, which only breaks. Unlisted mode values leave every
+      // CONSOLE, SILENT and API fall through to here, which only breaks. Unlisted mode values leave every
       // component at its initial value.
       default:
 
@@ -484,9 +494,9 @@ public class BatchConverter
     if (applicationWindow != null)
       applicationWindow.init();
     
-    controller.prepare(true);
+    controller.setSaveSuspended(true);
 
-    controller.setComponents
+    controller.attach
     (
       new ControllerComponents(new NullActions(),
                                      exitHandler,
@@ -556,7 +566,7 @@ public class BatchConverter
     }
 
     File[] resolved = FileUtils.resolveFiles
-      (argsList, controller.allowsFolders());
+      (argsList, controller.isProfessional());
 
     // resolveFiles can drop entries, and the size difference is the number of invalid inputs. API
     // mode prints the "#IFE" marker, without a newline, instead of a message.
@@ -686,7 +696,7 @@ public class BatchConverter
   }
 
 
-    private static void parseCommandLine(String[] argv)
+    static void parseCommandLine(String[] argv)
     {
         // Parse options
         ArgumentList args = new ArgumentList(argv,
@@ -694,7 +704,7 @@ public class BatchConverter
                                "noSplash", "gui", "minimal", "word",
                                "console", "silent", "convert", "closeOnExit", "openPrompt",
                                "echoResults", "deleteOriginals", 
-                               "api",
+                               "api", "office",
                 },
                 new String[] { "outDir", "outFile", "outType", "outputType", "profile",
                         "autoLaunch", "overwrite"
@@ -725,11 +735,13 @@ public class BatchConverter
 
         boolean showWindow = true;
 
-        // The first matching flag wins, in this order: gui, api, silent, minimal or word,
+        // The first matching flag wins, in this order: gui, console, api, silent, minimal or word,
         // activate. The default is GUI. The api, silent and minimal modes force overwrite to
         // "Yes", overriding -overwrite.
         if (args.hasFlag("gui"))
             mode = MODE_GUI;
+        else if (args.hasFlag("console"))
+            mode = MODE_CONSOLE;
 	else if (args.hasFlag("api"))
 	{
 	  mode = MODE_API;
@@ -752,7 +764,7 @@ public class BatchConverter
 
         // This returns before the controller and exitHandler exist, so only the "#NOT_ACTIVATED"
         // marker is printed.
-        if (Controller.isHeadless() &&
+        if (Controller.isConsoleMode() &&
             (!ActivationManager.isActivated()) &&
             (mode == MODE_API))
 	{
@@ -762,7 +774,7 @@ public class BatchConverter
 	}
 	  
 	controller = new PermissiveController(true);
-        controller.setInteractive(false);
+        controller.setStandardOverride(false);
 
         actions = new Actions(controller);
 
@@ -770,7 +782,7 @@ public class BatchConverter
 
         // Minimal and activate modes bypass the batch restriction check.
         if ((mode == MODE_MINIMAL) || (mode == MODE_ACTIVATE) ||
-	    !controller.isBatchRestricted())
+	    !controller.isStandard())
         {
             OutputType type = null;
 
@@ -790,7 +802,7 @@ public class BatchConverter
             {
 		case MODE_MINIMAL:
 		showWindow = false;
-		controller.setMinimal(true);
+		controller.setStandardOverride(true);
 
 		closeOnExit = true;
 		break;
@@ -815,7 +827,7 @@ public class BatchConverter
 	    // If the product is neither activated nor unlocked, the conversion is gated behind a
 	    // password check.
 	    if ((!ActivationManager.isActivated()) &&
-                (!controller.isUnlocked()))
+                (!controller.isLimitedEntitlement()))
 	    {
 	      r = new PasswordCheckTask(r, mode);
 	    }
@@ -848,7 +860,7 @@ public class BatchConverter
         }
     }
 
-    private static void minimizeWindow(boolean showWindow)
+    static void minimizeWindow(boolean showWindow)
     {
         // This acts only when the window is to stay hidden.
         if (!showWindow)

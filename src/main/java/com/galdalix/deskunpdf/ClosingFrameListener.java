@@ -11,7 +11,7 @@ class ClosingFrameListener extends InternalFrameAdapter {
 		 public void internalFrameClosing(InternalFrameEvent e) {
              // Closing the frame is handed to the controller with argument 0 instead of being
              // handled here.
-             controller.requestClose(0);
+             controller.showView(0);
 	  	 }
 		 
 		 ClosingFrameListener(DetailView v,Controller c){

@@ -9,7 +9,7 @@ class ControllerRefreshAction implements Refreshable {
    public final void refresh(){
 		    try {
 	               // Any failure during the refresh is ignored.
-	               controller.refreshDocuments(true);
+	               controller.invalidatePreview();
 	           } catch (Exception ex) {}	
 	
 	}

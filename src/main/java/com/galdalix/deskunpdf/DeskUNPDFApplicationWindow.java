@@ -82,7 +82,6 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     this.args = args;
   }
 
-  @Override
   public void init() {
     // Actions must exist before buildWindow, because every menu item and toolbar button is looked
     // up by key in actions.
@@ -372,7 +371,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     } else {
       filesView = new FilesView(actions, controller);
     }
-    if (controller.hasProfiles()) {
+    if (!controller.isSingleDocumentMode()) {
       filesView = detailView.getFilesView();
     }
 
@@ -501,7 +500,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
         !controller.isSingleDocumentMode(), NativeServices.instance.createFileSelector(this));
 
     this.app = app;
-    controller.setComponents(new ControllerComponents(
+    controller.attach(new ControllerComponents(
         actions, app,
         documentsCollection, previewView,
         callbacks, callbacks,
@@ -522,7 +521,7 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
     ));
 
     // now complete the controller part
-    controller.completeSetup();
+    controller.showActivationDialog();
 
     setAppAndController(AppInfo.title, app, controller, actions);
   }

@@ -9,7 +9,7 @@ class DocumentLoadTask implements Runnable
     @Override
     public final void run()
     {
-        this.view.controller.loadDocument( this.view.document );
+        this.view.controller.preloadDocument( this.view.document );
 
         // Page sizes are loaded later on the event thread, except in document state 1.
         if ( this.view.document.getState() != 1 )

@@ -56,6 +56,6 @@ public class DocumentToolbar extends JPanel
   }
 
   final void refreshTool() {
-    this.controller.toolSelectionChanged();
+    this.controller.onToolbarChanged();
   }
 }

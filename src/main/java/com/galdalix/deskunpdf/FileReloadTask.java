@@ -18,10 +18,10 @@ class FileReloadTask implements Runnable
   {
     // The document is unloaded before being converted again. The result overwrites
     // conversionResult on the converter owned by the loop.
-    BatchConverter.controller.unload(new PdfDocumentModel[]{document});
+    BatchConverter.controller.selectDocuments(new PdfDocumentModel[]{document});
 
     owner.converter.conversionResult =
-      BatchConverter.controller.convertDocuments
+      BatchConverter.controller.startConversion
       (new PdfDocumentModel[]{document}, null, null, false, null);
   }
 }

@@ -18,7 +18,7 @@ class FilesViewDoubleClickListener extends MouseAdapter
     {
         // Only a count of exactly two activates. A fast third click reports 3 and is ignored.
         if ( e.getClickCount() == 2 )
-        { this.controller.activateSelection(); }
+        { this.controller.openConvertedFiles(); }
     }
     final FilesView view;
     final Controller controller;

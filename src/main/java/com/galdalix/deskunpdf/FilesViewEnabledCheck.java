@@ -16,7 +16,7 @@ class FilesViewEnabledCheck implements Validatable
 
     @Override
     public final boolean isValid()
-    { return this.controller.isFileListEnabled(); }
+    { return this.controller.isNotStandard(); }
     
     final FilesView view;
     final Controller controller;

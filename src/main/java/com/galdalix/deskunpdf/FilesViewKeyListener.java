@@ -19,7 +19,7 @@ class FilesViewKeyListener extends KeyAdapter
         // The Delete key removes the controller's selected files; nothing here asks for
         // confirmation.
         if ( e.getKeyCode() == KeyEvent.VK_DELETE )
-        { this.controller.removeSelectedFiles(); }
+        { this.controller.removeConvertedFiles(); }
     }
     final FilesView view;
     final Controller controller;

@@ -20,7 +20,7 @@ class FilesViewSelectionListener implements ListSelectionListener
         // first, then the view is refreshed.
         if ( !this.view.initiator )
         { 
-            this.controller.selectionChanged();
+            this.controller.refreshUi();
             this.view.refresh();
         }
     }

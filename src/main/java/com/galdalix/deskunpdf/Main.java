@@ -37,14 +37,14 @@ public class Main
 
 		try
 		{
-			String dprop =
-				RsaCipher.decrypt(new String(Utils.readAll(Main.class.getResourceAsStream("/app.properties"))),
-						"rO0ABXNyABRqYXZhLnNlY3VyaXR5LktleVJlcL35T7OImqVDAgAETAAJYWxnb3JpdGhtdAASTGphdmEvbGFuZy9TdHJpbmc7WwAHZW5jb2RlZHQAAltCTAAGZm9ybWF0cQB+AAFMAAR0eXBldAAbTGphdmEvc2VjdXJpdHkvS2V5UmVwJFR5cGU7eHB0AANSU0F1cgACW0Ks8xf4BghU4AIAAHhwAAAAXjBcMA0GCSqGSIb3DQEBAQUAA0sAMEgCQQCSiK4PsyCI8C2ubQOSzy7fVC4bKLBDFIHRjXtQD63jvzVmu90NAO7MEgLDsWeK33Ve0AGoNmLCHvqtXw099xnFAgMBAAF0AAVYLjUwOX5yABlqYXZhLnNlY3VyaXR5LktleVJlcCRUeXBlAAAAAAAAAAASAAB4cgAOamF2YS5sYW5nLkVudW0AAAAAAAAAABIAAHhwdAAGUFVCTElD");
 			Properties props = new Properties();
 			// Normally the encrypted resource is decrypted. In debug the plaintext copy is read
 			// instead, and both register under "/app.properties".
 			if (!isDebug)
 			{
+				String dprop =
+					RsaCipher.decrypt(new String(Utils.readAll(Main.class.getResourceAsStream("/app.properties"))),
+							"rO0ABXNyABRqYXZhLnNlY3VyaXR5LktleVJlcL35T7OImqVDAgAETAAJYWxnb3JpdGhtdAASTGphdmEvbGFuZy9TdHJpbmc7WwAHZW5jb2RlZHQAAltCTAAGZm9ybWF0cQB+AAFMAAR0eXBldAAbTGphdmEvc2VjdXJpdHkvS2V5UmVwJFR5cGU7eHB0AANSU0F1cgACW0Ks8xf4BghU4AIAAHhwAAAAXjBcMA0GCSqGSIb3DQEBAQUAA0sAMEgCQQCSiK4PsyCI8C2ubQOSzy7fVC4bKLBDFIHRjXtQD63jvzVmu90NAO7MEgLDsWeK33Ve0AGoNmLCHvqtXw099xnFAgMBAAF0AAVYLjUwOX5yABlqYXZhLnNlY3VyaXR5LktleVJlcCRUeXBlAAAAAAAAAAASAAB4cgAOamF2YS5sYW5nLkVudW0AAAAAAAAAABIAAHhwdAAGUFVCTElD");
 				props.load(new ByteArrayInputStream(dprop.getBytes()));
 			}
 			else
@@ -55,7 +55,6 @@ public class Main
 
 			// switch to the free OCR implementation unless OCR is both allowed and ready
 			if (!ActivationManager.isOcrAllowed() || !DeskModel.isOcrReady())
-			if (DeskModel.isOcrEnabled() && DeskModel.isOcrActive())
 			{
 				props.setProperty("app.stingray.ocrimpl", "com.galdalix.ocr.impl.OCRImplFree");
 			}
@@ -70,7 +69,7 @@ public class Main
 				System.setProperty("com.apple.mrj.application.apple.menu.about.name", "deskUNPDF");
 				System.setProperty("apple.awt.brushMetalLook", "true");
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
-				NativeServices.instance.initialize();
+				NativeServices.instance.init();
 				// Shrinks every default font of 12 pt or more by 2, for example 13 to 11. Smaller
 				// fonts keep their size.
 				for (Enumeration keys = UIManager.getDefaults().keys(); keys.hasMoreElements();)

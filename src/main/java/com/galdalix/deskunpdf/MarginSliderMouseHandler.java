@@ -21,7 +21,7 @@ class MarginSliderMouseHandler extends MouseInputAdapter {
 	 public final void mouseDragged(MouseEvent evt) {
 		 
 		 Controller controller = pageImage.getController();
-         ConversionParams params = controller.getConversionParams();
+         ConversionParams params = controller.getEffectiveParams();
        
 	        if (dragStartY != -1) {
 	            dragY = evt.getY();
@@ -47,7 +47,7 @@ class MarginSliderMouseHandler extends MouseInputAdapter {
                 	if(this == pageImage.topSlider)pageImage.setTopMargin(newHeight);
                 	else pageImage.setBottomMargin(newHeight);
                 	// Spinners are updated only when a margin actually changed.
-                	controller.postEvent("UpdateSpinners", null);
+                	controller.handleUiEvent("UpdateSpinners", null);
                 }
                     
 	        }
@@ -57,7 +57,7 @@ class MarginSliderMouseHandler extends MouseInputAdapter {
       
        @Override
        public final void mousePressed(MouseEvent evt){
-		 ConversionParams params = pageImage.getController().getConversionParams();
+		 ConversionParams params = pageImage.getController().getEffectiveParams();
 	        // A drag starts only with tool 1 active and when the press lands on the handle at the
 	        // current position.
 	        if (pageImage.isToolSelected(1)) {

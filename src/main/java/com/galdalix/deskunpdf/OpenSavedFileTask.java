@@ -21,7 +21,7 @@ class OpenSavedFileTask implements Runnable {
 	 public final void run(){
 		 
 		   // Re-enable the window before bringing it to front so it can take focus.
-		   listener.context.window.app.stopProgress();
+		   listener.context.window.app.init();
 		   // enable our container
 		    listener.window.setEnabled(true);
 		    UiUtil.bringToFront(listener.window);

@@ -88,7 +88,7 @@ public class PDFThumbnailsView extends JPanel
 		try
 		{
 			initiator = true;
-			if (com.galdalix.common.util.Utils.indexOf3(list.getSelectionIndices(), pageIndex) == -1)
+			if (com.galdalix.common.util.Utils.indexOf(list.getSelectionIndices(), pageIndex) == -1)
 				list.select(pageIndex);
 		}
 		finally
@@ -103,9 +103,9 @@ public class PDFThumbnailsView extends JPanel
 			imageGenerator = new PageImageCache(
 				new RenderJob(document,
 						null, null, "png",
-						controller.getConversionParams(),
+						controller.getEffectiveParams(),
 						new com.galdalix.stingray.options.PageSelection()),
-				controller.getRenderOptions());
+				controller.getWorkPool());
 			refreshImages(false);
 			// One item per page. Items are appended, so the list is expected to be empty
 			// beforehand.
@@ -121,7 +121,7 @@ public class PDFThumbnailsView extends JPanel
 				list.select(0);
 				// The first page is previewed only if no preview is showing yet.
 				if (!controller.isPreviewLoaded())
-					controller.showPreview(0);
+					controller.showPage(0);
 			}
 		}
 		catch (IOException ex)
@@ -147,10 +147,10 @@ public class PDFThumbnailsView extends JPanel
 		if (imageGenerator == null)
 			return;
 		if (refresh)
-			controller.refreshDocument(document);
-		imageGenerator.loadPages(
-				controller.getRenderSettings(), refresh, true);
-		controller.updateView();
+			controller.purgeDocumentImages(document);
+		imageGenerator.loadProfile(
+				controller.getCurrentProfile(), refresh, true);
+		controller.refreshUi();
 	}
 	public final PageImageCache getImageGenerator()
 	{

@@ -14,7 +14,7 @@ final class PasswordCheckTask implements Runnable {
 
     @Override
     public final void run() {
-        BatchConverter.controller.reset();
+        BatchConverter.controller.runSecondaryAction();
         boolean proceed = true;
 
         // The controller is reset before the limits load, whatever the outcome.

@@ -27,9 +27,9 @@ class PasswordQuery implements Prompt
 		ConsoleUi ui = (ConsoleUi) BatchConverter.exitHandler;
 		PdfDocumentModel file = PdfDocumentModel.current();
 		String password = ui.askText("Password Required",
-				file.getDisplayName()+" is password-protected. Please enter the password",
+				file.getPassword()+" is password-protected. Please enter the password",
 				"", "OK", "Cancel");
-		BatchConverter.controller.authenticate(file, password);
+		BatchConverter.controller.applyPassword(file, password);
 		// The outcome travels through controller.authenticate, so the return value is always null.
 		return null;
 	}

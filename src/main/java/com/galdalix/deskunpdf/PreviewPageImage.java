@@ -83,7 +83,7 @@ public class PreviewPageImage extends JPanel {
 		this.imageGenerator = imageGenerator;
 		this.pageNum= pageNum;
 		// Taken here so the next paint does not treat the freshly set image as out of date.
-		profileSnapshot = getController().getProfileSnapshot();
+		profileSnapshot = getController().getLastSnapshot();
 		// After dispose the panel only records the page and does not schedule paints.
 		if (!isDisposed()) {
 			repaint();
@@ -141,7 +141,7 @@ public class PreviewPageImage extends JPanel {
 	}
 	
 	private void putSetting(String propname, Object value) {
-		getController().putSetting(propname, value);
+		getController().setDocumentProperty(propname, value);
 	}
 	
  	private static final String TOP_MARGIN_KEY = "PPI_TopMargin"; 
@@ -183,7 +183,7 @@ public class PreviewPageImage extends JPanel {
 	}
 	
 	boolean isToolSelected(int tool) {
-		return getController().getToolSelection().getSelectedTool() == tool;
+		return getController().getDocumentToolbar().getSelectedTool() == tool;
 	}
 	
 	private SelectionOverlay getTableTool() {
@@ -200,9 +200,9 @@ public class PreviewPageImage extends JPanel {
 		mainPreviewScreen.setImagePainted(false);
 		final Controller c = getController();
 		// A profile change makes the cached scaled image and the thumbnails out of date.
-		if(!Utils.equalsNullSafe(profileSnapshot, c.getProfileSnapshot())) {
+		if(!Utils.equalsNullSafe(profileSnapshot, c.getLastSnapshot())) {
 			disposeImage(); // no image is shown while we wait for the new image
-			profileSnapshot = c.getProfileSnapshot();
+			profileSnapshot = c.getLastSnapshot();
 			mainPreviewScreen.invalidateThumbnails(false); // the thumbnails will need to regenerate
 		}
 		
@@ -264,7 +264,7 @@ public class PreviewPageImage extends JPanel {
 			refreshMainScreen();
 			return;
 		}
-		final Dimension scaledDims = currentScaledImage.getSize2();
+		final Dimension scaledDims = currentScaledImage.getDimension();
 
 		// draw borders around the image
 		final int startX = MARGIN + (r.width - scaledDims.width) >> 1;
@@ -272,7 +272,7 @@ public class PreviewPageImage extends JPanel {
 
 		currentScaledImage.draw(canvas, startX, startY);
 		
-		final ConversionParams params = getController().getConversionParams();
+		final ConversionParams params = getController().getEffectiveParams();
 
 		final int theight = scaledDims.height;
 		// Margins are converted from points to image pixels. A 36 pt margin on a 792 pt page drawn
@@ -366,7 +366,7 @@ public class PreviewPageImage extends JPanel {
     
 	private void syncTableTool(Rectangle2D.Float r) {
 		SelectionOverlay t = getTableTool();
-		Rectangle2D.Float bounds = getController().getConversionParams().getTableBounds();
+		Rectangle2D.Float bounds = getController().getEffectiveParams().getTableBounds();
 		// With no stored bounds, the default centred box is used and also saved.
 		if(bounds == null) {
 			bounds = getDefaultTableBounds();
@@ -419,7 +419,7 @@ public class PreviewPageImage extends JPanel {
 	
 	final Dimension getPageDimensions() {
 		final Controller c = getController();
-		return c.getPageGeometry().getPageSize(c.getSelectedPage());
+		return c.getActiveDocument().getPageSize(c.getCurrentPage());
 	}
 	
 	/**

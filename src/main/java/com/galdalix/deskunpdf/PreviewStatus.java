@@ -95,14 +95,14 @@ class PreviewStatus extends JPanel {
 		if(pageDimensions != null && pageDimensions != null) {
 			// Points are converted to the chosen unit. A 612 x 792 page shows as 8.5 x 11 in, or
 			// 21.59 x 27.94 cm.
-			float uc = controller.getUnits() == GlobalOptions.INCHES ? POINTS_PER_INCH : POINTS_PER_CM;
+			float uc = controller.getPageDisplayUnit() == GlobalOptions.INCHES ? POINTS_PER_INCH : POINTS_PER_CM;
 			float w = (float) pageDimensions.getWidth() / uc;
 			float h = (float) pageDimensions.getHeight() / uc;
 			StringBuilder dim = new StringBuilder();
 			appendDimension(dim, w); 
 			dim.append(" x ");
 			appendDimension(dim, h);
-			dim.append(" ").append(controller.getUnits() == GlobalOptions.INCHES ? "in" : "cm");
+			dim.append(" ").append(controller.getPageDisplayUnit() == GlobalOptions.INCHES ? "in" : "cm");
 			// Trailing spaces keep the text clear of the panel's right edge.
 			text = dim.toString() + "   ";
 		}

@@ -100,7 +100,7 @@ class PreviewView extends JPanel implements PromptDisplayer, DocumentView {
 		if(!document.isEmpty()) {
 			delayedUpdater.run();
 		} else {
-			this.controller.schedule(new SimpleTask(document.getTaskContext(), "Delayed Page Selector", new PreviewInvokeLater(this,
+			this.controller.addTask(new SimpleTask(document.getTaskContext(), "Delayed Page Selector", new PreviewInvokeLater(this,
 					delayedUpdater)));
 		}
 
@@ -185,7 +185,7 @@ class PreviewView extends JPanel implements PromptDisplayer, DocumentView {
 			if (pdfThumbnails.getDimensionFor(p) != null) {
 				previewStatus.setPageDisplayDimensions(pdfThumbnails.getDimensionFor(p));
 			} else {
-				controller.scheduleForDocument(document, "Dimensions Update", new PageDimensionUpdater(this, p));
+				controller.addDocumentTask(document, "Dimensions Update", new PageDimensionUpdater(this, p));
 			}
 		}
 	}

@@ -8,10 +8,11 @@ final class RefreshTask implements Runnable {
     }
 
     /**
-     * Defers convertFiles so it can be queued. The flag is fixed at construction.
+     * Queued after the window is shown: applies the hidden state again (minimal and activate
+     * modes), since showing the window undoes it. The flag is fixed at construction.
      */
     @Override
     public final void run() {
-        BatchConverter.convertFiles(this.flag);
+        BatchConverter.minimizeWindow(this.flag);
     }
 }

@@ -19,6 +19,6 @@ class RemoveConvertingFileTask implements Runnable {
     @Override
     public void run() {
         BatchConverter.fileView.getConvertingFiles().remove(new Credentials2[]{file.getDocument()});
-        BatchConverter.controller.documentConverted(file.getDocument());
+        BatchConverter.controller.closeDocument(file.getDocument());
     }
 }

@@ -20,7 +20,7 @@ class SaveOnCloseListener extends WindowAdapter {
    closedFlag[0] = true;
    // The follow-up work touches Swing components, so it goes through runOnUi rather than running
    // here.
-   context.window.app.runOnUi(new OpenSavedFileTask(this));
+   context.window.app.submit(new OpenSavedFileTask(this));
   }
   
   

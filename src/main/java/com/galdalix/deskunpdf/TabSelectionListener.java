@@ -38,10 +38,10 @@ class TabSelectionListener implements ChangeListener
     
                 // While the controller is stopping, there is no selection, activation or card
                 // change.
-                if ( !this.controller.isStopping() )
+                if ( !this.controller.isShuttingDown() )
                 { 
                     this.controller.selectDocuments( pdoc ); 
-                    this.view.getActiveView().onSelected();
+                    this.view.selectedView().onSelected();
                     this.view.showCard();
                 }
             }

@@ -253,7 +253,7 @@ class TabbedDocumentsView extends JPanel  implements PromptDisplayer,DocumentLis
         tabFolder.setVisible(true);
         cardPanel.add(tabFolder, CARD_PREVIEW);
         // Tab changes are reported to the controller through this listener.
-        tabFolder.addChangeListener(new PageSelectionAndTabListener(this, controller));
+        tabFolder.addChangeListener(new TabSelectionListener(this, controller));
         showCard();
     }
     

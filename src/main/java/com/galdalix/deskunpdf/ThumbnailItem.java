@@ -80,7 +80,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
         // A new page image is made only when the zoom size or the controller's render settings
         // change. renderedSize is null on the first paint, so an image is always made then.
         if ( !Utils.equalsNullSafe( this.renderedSize, sz )
-        ||   !Utils.equalsNullSafe( this.renderParams, this.view.controller.getRenderSettings() ) )
+        ||   !Utils.equalsNullSafe( this.renderParams, this.view.controller.getLastSnapshot() ) )
         {
             // When an earlier image is replaced, a NO_DIMENSION image for this page goes to the
             // controller first. This is skipped on the first paint.
@@ -89,15 +89,15 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
                 PdfPageImage unrenderedImage = new PdfPageImage( this.view.document,
                                                                  PdfPageImage.NO_DIMENSION,
                                                                  this.pageIndex );
-                this.view.controller.submitPageImage( unrenderedImage );
+                this.view.controller.purgePageImage( unrenderedImage );
             }
             this.image = new PdfPageImage( this.view.document, sz, this.pageIndex );
             this.renderedSize = sz;
-            this.renderParams = this.view.controller.getRenderSettings();
+            this.renderParams = this.view.controller.getLastSnapshot();
         }
         
         //  Draw the page image when it is available, else a labelled placeholder.
-        if ( !this.view.controller.isRenderingEnabled() || DeferredTasks.getInstance().isDeferring()
+        if ( !this.view.controller.isPreviewEnabled() || DeferredTasks.getInstance().isDeferring()
         || this.loadImage() == null )
         { this.paintPlaceholder( gc, bounds, zoom, render ); }
         else
@@ -122,7 +122,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
         // A disposed list or a cancelled generator makes the request unnecessary.
         if ( this.view.list.isDisposed() ) { return false; }
 
-        if ( this.view.imageGenerator.isCancelled() ) { return false; }
+        if ( this.view.imageGenerator.isFinished() ) { return false; }
 
         //  Needed only while the page is visible in the list.
         final boolean[] result = new boolean[ 1 ];
@@ -144,20 +144,20 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
             // Waits on the generator's monitor until it reports ready. The loop re-checks after
             // each wakeup, and an interrupt does not end the wait.
             synchronized ( this.view.imageGenerator ) 
-            { while ( !this.view.imageGenerator.isReady() ) 
+            { while ( !this.view.imageGenerator.hasSnapshot() ) 
             {
                 try { this.view.imageGenerator.wait(); }
                 catch ( InterruptedException ix ) { }
             } }
 
             // The load runs inside the try so the catch below can sort its failures.
-            this.view.imageGenerator.loadPage( this.pageIndex );
+            this.view.imageGenerator.convertPage( this.pageIndex );
         }
         catch ( Exception x ) 
         {
             // Failures during shutdown, in document state 5, or after the document has closed
             // return null, and the page is not marked failed.
-            if ( this.view.controller.isStopping() 
+            if ( this.view.controller.isShuttingDown() 
                  || this.view.document.getState() == 5
                  || this.view.document.isClosed() )
             {
@@ -185,11 +185,11 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
             if ( !( l.get( i ) instanceof ErrorRecord ) ) { continue; }
 
             ErrorRecord rec = (ErrorRecord)l.get( i );
-            this.view.controller.reportError( rec, this.view.document );
+            this.view.controller.showPromptFor( rec, this.view.document );
         }
         
         //  Get resulting thumbnail image.
-        CacheEntry thumbnail = this.view.imageGenerator.getPageImage( this.pageIndex, 
+        CacheEntry thumbnail = this.view.imageGenerator.getScaledImage( this.pageIndex, 
             this.bounds.width , this.bounds.height , 1 );
 
         // With no thumbnail, null is returned and the image's delegate stays as it was.
@@ -263,7 +263,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
         //  Request image to replace this placeholder.
         this.setImage( new PdfPageImage( this.view.document, bsz, this.pageIndex ) );
         // No deferred load is queued while rendering is disabled or a render is already pending.
-        if ( this.view.controller.isRenderingEnabled() && !this.pendingRender )
+        if ( this.view.controller.isPreviewEnabled() && !this.pendingRender )
         { DeferredTasks.getInstance().defer( this.pageKey( this.pageIndex ),
                                         new ThumbnailIconUpdateTask( this ) ); }
     }
@@ -350,7 +350,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
             this.image.setDelegate( ImageCache.EMPTY_ENTRY );
             
             // If the failed page is the selected one, it is shown again on the event thread.
-            if ( this.view.controller.getSelectedPage() == this.pageIndex )
+            if ( this.view.controller.getCurrentPage() == this.pageIndex )
             { SwingUtilities.invokeLater( new ThumbnailShowTask( this ) ); }
             
             return ImageCache.EMPTY_ENTRY;
@@ -358,7 +358,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
         
         // pendingRender, set below on a null result, stays true until ThumbnailRenderedTask clears
         // it. Until then paintPlaceholder queues no more loads.
-        CacheEntry clonedImage = this.view.controller.requestThumbnail( this );
+        CacheEntry clonedImage = this.view.controller.loadImage( this );
 
         //  Submitted a thumbnail render.
         if ( clonedImage == null )

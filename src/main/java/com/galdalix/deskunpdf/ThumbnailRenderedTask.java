@@ -12,7 +12,7 @@ class ThumbnailRenderedTask implements Runnable
         // is shown again.
         this.item.pendingRender = false;
         
-        if ( this.item.view.controller.getSelectedPage() == this.item.pageIndex )
+        if ( this.item.view.controller.getCurrentPage() == this.item.pageIndex )
         { this.item.view.controller.showPage( this.item.pageIndex ); }
         this.item.scheduleRepaint();
     }

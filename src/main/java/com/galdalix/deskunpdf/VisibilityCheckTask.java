@@ -17,7 +17,7 @@ class VisibilityCheckTask implements Runnable
     {
         boolean visible = false;
         
-        if ( this.item.view.controller.getSelectedDocument() == this.item.view.document
+        if ( this.item.view.controller.getActiveDocument() == this.item.view.document
         && !this.item.view.list.isDisposed() )
         {
             int[]  indices = this.item.view.list.getVisibleItems();

@@ -28,7 +28,7 @@ import org.eclipse.swt.program.Program;
 public class DesktopImageService implements NativeServices {
 
     @Override
-    public synchronized void initialize() {
+    public synchronized void init() {
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DesktopImageService implements NativeServices {
     }
 
     @Override
-    public final synchronized byte[] encodePng(BufferedImage image) {
+    public final synchronized byte[] resizeImageToPng(BufferedImage image) {
         return NativeImage.encodePNG(image);
     }
 

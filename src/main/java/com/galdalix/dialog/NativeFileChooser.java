@@ -44,21 +44,21 @@ public class NativeFileChooser implements FileChooser {
         List exts = new ArrayList(Arrays.asList(extensions));
         for(int i = 0; i < exts.size(); i++) {
             String ext = (String)exts.get(i);
-            if(ext.startsWith("")) {
+            if(ext.startsWith("*.")) {
                 exts.set(i, ext.substring(2));
             } else
-            if(ext.startsWith("")) {
+            if(ext.startsWith(".")) {
                 exts.set(i, ext.substring(1));
             }
         }
 
         // Lists containing jpg or pdf are handled as a whole.
         if(exts.contains("jpg")) {
-            extensionText = "";
+            extensionText = "Image Files (*.jpg, *.jpeg, *.tif, *.gif, *.png, *.bmp)\0*.jpg;*.jpeg;*.tif;*.gif;*.png;*.bmp\0\0";
             singleExt = "jpg";
         } else
         if(exts.contains("pdf")) {
-            extensionText = "";
+            extensionText = "PDF Files (*.pdf)\0*.pdf\0\0";
             singleExt = "pdf";
         // Otherwise collect every extension in upper and lower case; the first one is the default.
         } else {
@@ -66,13 +66,13 @@ public class NativeFileChooser implements FileChooser {
             for(int i = 0; i < exts.size(); i++) {
                 String ext = (String)exts.get(i);
                 extensionBuffer.append(ext.toUpperCase());
-                extensionBuffer.append("");
+                extensionBuffer.append(" Files (*.");
                 extensionBuffer.append(ext.toLowerCase());
-                extensionBuffer.append("");
+                extensionBuffer.append(")\0*.");
                 extensionBuffer.append(ext.toLowerCase());
-                extensionBuffer.append("");
+                extensionBuffer.append("\0");
             }
-            extensionBuffer.append("");
+            extensionBuffer.append("\0");
             extensionText = extensionBuffer.toString();
             singleExt = ((String)exts.get(0)).toLowerCase();
         }
@@ -89,7 +89,7 @@ public class NativeFileChooser implements FileChooser {
             return new File[0];
         }
 
-        String[] tokens = fullName.split("");
+        String[] tokens = fullName.split("\0");
         fullName = null;
         File[] fileNames;
 

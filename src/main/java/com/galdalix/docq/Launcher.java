@@ -1,11 +1,25 @@
 package com.galdalix.docq;
 
+import com.galdalix.common.util.AppSettings;
 import com.galdalix.scan2pdfimpl.Scan2PDFUI;
+import com.galdalix.scan2pdfimpl.controller.DocumentController;
 
 import java.io.File;
+import java.util.Properties;
 
 // implement swing app to upload files specified or run scan2pdfImpl
 public class Launcher {
+
+	/**
+	 * Starts the OnRamp variant: the scan tool tests productName and the app.type setting for it.
+	 */
+	public static void main(String[] args) {
+		DocumentController.productName = "OnRamp";
+		Properties app = new Properties();
+		app.setProperty("app.type", "onramp");
+		AppSettings.getInstance().registerProperties("/app.properties", app);
+		launch(args);
+	}
 
 	/**
 	 * An existing file as the first argument is uploaded, then the JVM exits. Any other arguments

@@ -1,7 +1,10 @@
 package com.galdalix.docq;
 
+import com.galdalix.java6compat.Java6Compat;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.net.URI;
 
 /**
  * Opens the pricing page in the browser on release of any mouse button over the account link.
@@ -14,7 +17,7 @@ class PricingLinkListener extends MouseAdapter {
 	}
 	
 	public void mouseReleased(MouseEvent e) {
-		Browser.open(UploadTask.BASE_URL + "/reg/pricing");
+		Java6Compat.browse(URI.create(UploadTask.BASE_URL + "/reg/pricing"));
 	}
 
 }

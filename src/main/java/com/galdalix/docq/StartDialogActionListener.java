@@ -1,9 +1,11 @@
 package com.galdalix.docq;
 
+import com.galdalix.java6compat.Java6Compat;
 import com.galdalix.scan2pdfimpl.Scan2PDFUI;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.net.URI;
 
 /**
  * One instance per button, each identifying its button by reference.
@@ -33,12 +35,12 @@ class StartDialogActionListener implements ActionListener {
 		}
 		else if (source == dialog.DocQButton) {
 			//open browser to DocQ Web
-			Browser.open("https://portal.example/app/mydocs");
+			Java6Compat.browse(URI.create("https://portal.example/app/mydocs"));
 			dialog.vAction = 3;
 		}
 		else if (source == dialog.HelpButton) {
 			// open browser to DocQ help
-			Browser.open("https://portal.example/help/guide.pdf");
+			Java6Compat.browse(URI.create("https://portal.example/help/guide.pdf"));
 			dialog.vAction = 4;
 		}
 	}

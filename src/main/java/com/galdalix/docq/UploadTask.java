@@ -7,6 +7,7 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.Reader;
+import java.net.URI;
 import java.net.URL;
 import java.nio.CharBuffer;
 import java.util.prefs.Preferences;
@@ -19,6 +20,7 @@ import javax.swing.JProgressBar;
 
 import org.json.JSONObject;
 
+import com.galdalix.java6compat.Java6Compat;
 import com.galdalix.scan2pdfimpl.controller.DocumentView;
 
 /**
@@ -26,7 +28,8 @@ import com.galdalix.scan2pdfimpl.controller.DocumentView;
  * starting a fresh task.
  */
 public class UploadTask extends Thread {
-    static final String BASE_URL = "https://docs-service.example";
+    /** The document service; the system property docq.base.url points runs and tests elsewhere. */
+    static final String BASE_URL = System.getProperty("docq.base.url", "https://docs-service.example");
 	/**
 	 * Used as a key prefix inside the user root preferences node, not as a child node path, e.g.
 	 * "org.galdalix.docq.uploadUrl".
@@ -202,7 +205,7 @@ public class UploadTask extends Thread {
 				// An empty oViewer means "Open in DocQ" is on. The 3000 ms pause keeps the wait
 				// dialog up while the browser starts.
 				if (oViewer.length() == 0) {
-					Browser.open(SharedLink + "&ra");
+					Java6Compat.browse(URI.create(SharedLink + "&ra"));
 					Thread.sleep(3000);
 				}
 				_wait.dispose();
@@ -226,7 +229,7 @@ public class UploadTask extends Thread {
 				
 				// A refresh failure still reports success because the upload already went through.
 				try {
-					scanJob.getController().refresh(false, true);	
+					scanJob.getController().refresh();	
 					return "";
 				} catch (Exception ex) {
 					return "";

@@ -1,7 +1,7 @@
 package com.galdalix.nativepdf;
 
 import com.galdalix.bufferedimage.DDBufferedImage;
-import com.galdalix.common.util.Util;
+import com.galdalix.common.util.Utils;
 
 import de.intarsys.tools.file.TempTools;
 import de.intarsys.tools.stream.StreamTools;
@@ -220,7 +220,7 @@ public class NativePDF
 					while (!this.parms.terminate)
 					{
 						long last = this.parms.lastSystemTimeOp;
-						Util.sleep(15000L);
+						Utils.sleep(15000L);
 
 						if (!this.parms.terminate && last == this.parms.lastSystemTimeOp && last != 0)
 						{

@@ -1,7 +1,7 @@
 package com.galdalix.scan2pdfimpl;
 
 import com.galdalix.java6compat.Java6Compat;
-import com.galdalix.swingapp.widget.Refreshable;
+import com.galdalix.swingapp.imaging.Refreshable;
 
 import java.net.URI;
 

@@ -2,17 +2,17 @@ package com.galdalix.scan2pdfimpl;
 
 /** Runs the import, then notifies the ui callback */
 class CompletionTask implements Runnable {
-    final Scan2PDFUI$2 owner;
+    final MyAction owner;
 
     public final void run() {
       try {
-        owner.ui.controller.importFiles(  );
+        owner.ui.controller.importImages(  );
       } finally {
-        owner.ui.uiCallback.onTaskFinished();
+        owner.ui.uiCallback.hideWaitCursor();
       }
     }
 
-    CompletionTask( final Scan2PDFUI$2 owner) {
+    CompletionTask( final MyAction owner) {
       this.owner = owner;
     }
 }

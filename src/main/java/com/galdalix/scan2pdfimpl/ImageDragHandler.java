@@ -1,14 +1,13 @@
 package com.galdalix.scan2pdfimpl;
 
-import com.galdalix.swingapp.event.MouseInputListenerAdapter;
-
 import java.awt.event.MouseEvent;
 
 import javax.swing.JComponent;
 import javax.swing.TransferHandler;
+import javax.swing.event.MouseInputAdapter;
 
-class ImageDragHandler extends MouseInputListenerAdapter {
-   final Scan2PDFUI$ImagePanel panel;
+class ImageDragHandler extends MouseInputAdapter {
+   final ImagePanel panel;
    final Scan2PDFUI ui;
 
     public void mouseDragged( MouseEvent e ) {
@@ -21,7 +20,7 @@ class ImageDragHandler extends MouseInputListenerAdapter {
       th.exportAsDrag(c, e, TransferHandler.MOVE);
     }
 
-    ImageDragHandler( Scan2PDFUI$ImagePanel panel, Scan2PDFUI ui) {
+    ImageDragHandler( ImagePanel panel, Scan2PDFUI ui) {
       super();
       this.panel = panel;
       this.ui = ui;

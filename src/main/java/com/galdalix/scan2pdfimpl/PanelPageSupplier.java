@@ -5,16 +5,16 @@ import com.galdalix.scan2pdfimpl.document.ScannedPage;
 class PanelPageSupplier implements PageSource {
 
   final Scan2PDFUI mainWindow;
-  final Scan2PDFUI.ImagePanel imagePanel;
+  final ImagePanel imagePanel;
 
-  PanelPageSupplier(Scan2PDFUI.ImagePanel imagePanel, Scan2PDFUI mainWindow) {
+  PanelPageSupplier(ImagePanel imagePanel, Scan2PDFUI mainWindow) {
     this.imagePanel = imagePanel;
     this.mainWindow = mainWindow;
   }
 
   @Override
   public final ScannedPage getPage() {
-    ScannedPage page = imagePanel.owner.controller.acquirePage();
+    ScannedPage page = imagePanel.ui.controller.acquirePage();
     page.setTargetSize(Scan2PDFUI.thumbnailSize);
     return page;
   }

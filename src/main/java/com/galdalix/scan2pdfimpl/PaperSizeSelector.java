@@ -1,6 +1,6 @@
 package com.galdalix.scan2pdfimpl;
 
-import com.galdalix.awt.combo.ComboBoxLoader;
+import com.galdalix.awt.util.Util;
 import com.galdalix.awt.widget.IComboLabel;
 import com.galdalix.scan2pdfimpl.document.PageSize;
 
@@ -10,7 +10,7 @@ import javax.swing.JComboBox;
 public class PaperSizeSelector extends JComboBox {
   public PaperSizeSelector() {
     // Each label is a '|' separated line with the display name first, then integer fields.
-    ComboBoxLoader.loadItems( this, "/paper_sizes.dat", new PaperSizeFactory( this ) );
+    Util.fillCombo( this, "/paper_sizes.dat", new PaperSizeFactory( this ) );
     for( int i=0; i<getItemCount(); i++ ) {
       // If no item reads US Letter, pageSize stays null until a selection event arrives.
       if(getItemAt(i).toString().equals("US Letter")) {

@@ -1,10 +1,10 @@
 package com.galdalix.scan2pdfimpl;
 
-import com.galdalix.awt.dimension.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.awt.widget.PopupMenuMouseListener;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.controller.FileChooser;
-import com.galdalix.docq.Browser;
+import com.galdalix.java6compat.Java6Compat;
 import com.galdalix.scan.FileNamer;
 import com.galdalix.scan.ScanEngine;
 import com.galdalix.scan2pdfimpl.controller.DocumentController;
@@ -23,6 +23,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 	static final String[] PDF_EXTENSIONS = { "pdf" };
 	static final String[] IMAGE_EXTENSIONS = { "jpg", "jpeg", "tif", "gif", "png", "bmp" };
 	
-	static final Dimension thumbnailSize = DimensionParser.parse("scan2pdf:thumbnail");
+	static final Dimension thumbnailSize = DimensionHelper.get("scan2pdf:thumbnail");
 	
 	private static final String appName = DocumentController.windowTitle;
 	static final String productName = DocumentController.productName;
@@ -159,7 +160,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 	
 	// . helpers
   
-  private Boolean askConfirm(String idPrefix, boolean includeCancel) {
+  Boolean askConfirm(String idPrefix, boolean includeCancel) {
 		// Returns null for Cancel, true for Yes and false otherwise.
 		int options = (includeCancel) ? JOptionPane.YES_NO_CANCEL_OPTION : JOptionPane.YES_NO_OPTION;
 		int rc = JOptionPane.showConfirmDialog(this, idPrefix, appName, options);
@@ -170,7 +171,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 		return (rc == JOptionPane.YES_OPTION) ? true : false;
   }
 
-  private void showInfo(String idPrefix) {
+  void showInfo(String idPrefix) {
 	JOptionPane.showMessageDialog(this, idPrefix, appName, JOptionPane.INFORMATION_MESSAGE);
   }
 
@@ -281,7 +282,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
   		actions.get("rotate270").putValue(Action.ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_2, InputEvent.CTRL_MASK));
   		
   		actions.put("freeAccount", new MyAction(this, "Signup for DocQ (free)", null) { public final void actionPerformed(ActionEvent e) {
-  			Browser.open("https://portal.example/signup");
+  			Java6Compat.browse(URI.create("https://portal.example/signup"));
   		}});
 	}
 	
@@ -303,7 +304,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 		buildMainPanel(contentPane);
 		
 		// . Finish set-up
-		Dimension size = DimensionParser.parse("scan2pdf:main");
+		Dimension size = DimensionHelper.get("scan2pdf:main");
 		// Minimum, preferred and actual size are all the configured size, so the window never
 		// shrinks below it.
 		setMinimumSize(size);
@@ -438,7 +439,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
        	// add toolbar
        	JToolBar toolBar = new JToolBar(appName);
        	buildToolBar(toolBar);
-       	panel.setPreferredSize(DimensionParser.parse("scan2pdf:mainpanel"));
+       	panel.setPreferredSize(DimensionHelper.get("scan2pdf:mainpanel"));
        	panel.add(toolBar, BorderLayout.PAGE_START);
 
 		// add center components
@@ -600,7 +601,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 		dialogPanel.add(buttonPanel, BorderLayout.SOUTH);
 
 		// Add in the Events
-		UiUtil.linkLabels(link, new BrowseLinkAction(this));
+		UiUtil.makeClickable(link, new BrowseLinkAction(this));
 
 		adialog.add(dialogPanel);
 		adialog.setTitle("About " + appName);
@@ -613,9 +614,8 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 
 	final void closeWindow() {
 		// For one product name, disposing skips the viewer launch. Otherwise the window closes
-		// only if launchViewer returns true.
+		// only if launchViewer returns true. The temp PDF handed on stays; the next start removes it.
 		if (productName == "OnRamp" ? true : controller.launchViewer()) {
-			controller.cleanupTempFiles();
 			dispose();
 		}
 	}

@@ -44,7 +44,7 @@ public class TwainSourceSelector extends JComboBox {
         addItem(source.toString());
       }
     } catch (TwainException te) {
-    } catch (Exception e) {
+    } catch (Throwable e) {
     } finally {
       try {
         // Morena is closed in every case, and a failure to close is ignored.

@@ -1,6 +1,6 @@
 package com.galdalix.awt.image;
 
-import com.galdalix.awt.geom.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.exception.DDException;
 import com.galdalix.common.util.Utils;
 
@@ -295,7 +295,7 @@ public class ImageUtils {
       final AffineTransform transform =
           AffineTransform.getRotateInstance(Math.toRadians(-rotationAmount));
       final Rectangle transformedBounds =
-          AwtGeometry.transformBounds(outRect, transform);
+          GeomUtil.transform(outRect, transform);
       // Only the swapped size is kept: for 90 degrees, a 400x300 output draws as 300 wide and 400
       // tall from the origin.
       transformedBounds.y = 0;

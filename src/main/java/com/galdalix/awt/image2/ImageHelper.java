@@ -3,7 +3,7 @@ package com.galdalix.awt.image2;
 import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.bufferedimage.DDBufferedImage;
 import com.galdalix.common.exception.DDException;
-import com.galdalix.common.util.Util;
+import com.galdalix.common.util.Utils;
 
 import java.awt.AlphaComposite;
 import java.awt.Composite;
@@ -45,7 +45,7 @@ public class ImageHelper {
 		if (image != null) {
 			image.flush();
 		}
-		if (gc) Util.gc();
+		if (gc) Utils.collectGarbage();
 	}
 
 	/**

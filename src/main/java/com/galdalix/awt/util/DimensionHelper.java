@@ -1,7 +1,7 @@
 package com.galdalix.awt.util;
 
 import com.galdalix.common.os.OSNative;
-import com.galdalix.common.util.PropertiesManager;
+import com.galdalix.common.util.AppSettings;
 
 import java.awt.Dimension;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class DimensionHelper {
 		Dimension result = (Dimension) DIMENSIONS.get(key);
 
 		if (result == null) {
-			String sdim = PropertiesManager.instance().getProperty(resource, key);
+			String sdim = AppSettings.getInstance().getRequiredProperty(resource, key);
 
 			// The value must be "width,height" in integers; spaces around each are trimmed.
 			fields = (String[]) sdim.split(",");
@@ -44,6 +44,18 @@ public class DimensionHelper {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Like {@link #get(String)}, but returns null when the spec has no colon, names no resource
+	 * or key, or the value is not "width,height".
+	 */
+	public static Dimension parse(String key) {
+		try {
+			return get(key);
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	private static Map DIMENSIONS = new HashMap();

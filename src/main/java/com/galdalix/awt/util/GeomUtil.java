@@ -1,7 +1,7 @@
 package com.galdalix.awt.util;
 
 import com.galdalix.awt.geom.IntLine;
-import com.galdalix.common.util.NumUtil;
+import com.galdalix.common.util.Rounding;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -49,6 +49,22 @@ public class GeomUtil {
 			return false;
 	}
 	
+	/** A line is empty when both ends are the same point. */
+	public static boolean isEmpty(IntLine l) {
+		return l.x1 == l.x2 && l.y1 == l.y2;
+	}
+
+	public static boolean overlaps(Rectangle r1, Rectangle r2) {
+		return r1.intersects(r2);
+	}
+
+	/** The union of two rectangles, either of which may be null (then the other is returned). */
+	public static Rectangle union(Rectangle r1, Rectangle r2) {
+		if (r1 == null) return r2;
+		if (r2 == null) return r1;
+		return r1.union(r2);
+	}
+
 	public static boolean isEqual(
 			Rectangle r1, Rectangle r2) {
 		if (r1.x == r2.x
@@ -66,13 +82,13 @@ public class GeomUtil {
 		if (src instanceof Rectangle) {
 			return (Rectangle) src;
 		} else {
-			// The origin is truncated toward zero by the cast; the size goes through NumUtil.round
+			// The origin is truncated toward zero by the cast; the size goes through Rounding.round
 			// instead.
 			return new Rectangle(
 				(int) src.getX(),
 				(int) src.getY(), 
-				NumUtil.round(src.getWidth()),
-				NumUtil.round(src.getHeight()));
+				Rounding.round(src.getWidth()),
+				Rounding.round(src.getHeight()));
 		}
 	}
 	
@@ -190,7 +206,7 @@ public class GeomUtil {
 		int degrees = 0;
 
 		if (radians != 0) {
-			degrees = NumUtil.round(Math.toDegrees(radians));
+			degrees = Rounding.round(Math.toDegrees(radians));
 		}
 		
 		return degrees;

@@ -1,6 +1,6 @@
 package com.galdalix.awt.util;
 
-import com.galdalix.awt.widget.IComboItemCreator;
+import com.galdalix.awt.widget.IComboLabelCreator;
 import com.galdalix.common.exception.DDException;
 
 import java.awt.Color;
@@ -67,7 +67,7 @@ public class Util {
 		fillCombo(combo, resourcePath, null);
 	}
 
-	public static void fillCombo(JComboBox combo, String resourcePath, IComboItemCreator cic) {
+	public static void fillCombo(JComboBox combo, String resourcePath, IComboLabelCreator cic) {
 		try {
 			// Reads with the platform default charset. A missing resource gives a null stream and
 			// a NullPointerException, not a DDException.
@@ -79,7 +79,7 @@ public class Util {
 				// one is given.
 				if (line.length() == 0) continue;
 				if (cic != null) {
-					combo.addItem(cic.wrap(line));
+					combo.addItem(cic.createLabel(line));
 				} else {
 					combo.addItem(line);
 				}

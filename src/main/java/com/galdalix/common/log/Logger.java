@@ -278,6 +278,13 @@ public class Logger {
 
 	
 	/**
+	 * Writes out any buffered text.
+	 */
+	public final synchronized void flush() {
+		writer.flush();
+	}
+
+	/**
 	 * Closes this log file and deletes it if it is empty.
 	 */
 	public final void close() {

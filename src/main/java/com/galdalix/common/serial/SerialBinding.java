@@ -6,6 +6,9 @@ import java.util.Map;
 
 import javolution.xml.XMLBinding;
 import javolution.xml.XMLFormat;
+import javolution.xml.stream.XMLStreamException;
+import javolution.xml.stream.XMLStreamReader;
+import javolution.xml.stream.XMLStreamWriter;
 
 /**
  * XML mapping base.<br>
@@ -32,6 +35,26 @@ final class SerialBinding extends XMLBinding {
       return persistableFormat;
     }
     return super.getFormat(type);
+  }
+
+  // javolution 5.3 names an aliased root element with a null namespace, which its own writer
+  // refuses, and reads it back under the empty namespace, which matches no alias. Aliases have no
+  // namespace, so the root element is written and looked up by its local name.
+
+  protected void writeClass(Class type, XMLStreamWriter writer, boolean useAttributes)
+      throws XMLStreamException {
+    String alias = XmlSerializer.aliasOf(type);
+    if (!useAttributes && alias != null) {
+      writer.writeStartElement(alias);
+    } else {
+      super.writeClass(type, writer, useAttributes);
+    }
+  }
+
+  protected Class readClass(XMLStreamReader reader, boolean useAttributes)
+      throws XMLStreamException {
+    Class type = useAttributes ? null : XmlSerializer.classForAlias(reader.getLocalName().toString());
+    return type != null ? type : super.readClass(reader, useAttributes);
   }
 
 }

@@ -5,6 +5,6 @@ package com.galdalix.common.serial;
  */
 public interface Snapshot {
 
-  public int getVersion();
+  public int getId();
   
 }

@@ -13,7 +13,7 @@ public class IntList
   
   public final int binarySearch(int value)
   {
-    return Utils.indexOf2(this.data, value, this.count);
+    return Utils.indexOf(this.data, value, this.count);
   }
   
   public final int[] toArray()

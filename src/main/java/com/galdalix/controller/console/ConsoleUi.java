@@ -225,4 +225,11 @@ public class ConsoleUi implements Ui
     System.exit(code);
   }
 
+  /**
+   * Nothing to restart on the console.
+   */
+  public final void restart()
+  {
+  }
+
 }

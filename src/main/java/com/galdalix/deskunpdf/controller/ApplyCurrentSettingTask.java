@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Sets the units to their current value, so that setUnits runs again without a change.
+ * Action "closeAll": closes all open documents.
  */
 class ApplyCurrentSettingTask implements Runnable {
    ApplyCurrentSettingTask(Controller controller) {
@@ -10,7 +10,7 @@ class ApplyCurrentSettingTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.setUnits(this.controller.getUnits());
+      this.controller.closeOpenDocuments();
    }
 
    final Controller controller;

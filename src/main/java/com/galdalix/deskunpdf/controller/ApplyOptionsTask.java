@@ -8,10 +8,10 @@ class ApplyOptionsTask implements Runnable {
     }
 
     /**
-     * Deferred applyOptions call. The task carries no options of its own.
+     * Action "viewFilesPane": toggles the files pane.
      */
     @Override
     public final void run() {
-        this.controller.applyOptions();
+        this.controller.toggleView();
     }
 }

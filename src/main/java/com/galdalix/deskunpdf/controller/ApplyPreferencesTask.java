@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper so applyPreferences can be queued rather than called directly.
+ * Action "onlineSupport": opens the online support page.
  */
 class ApplyPreferencesTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ApplyPreferencesTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.applyPreferences();
+        controller.openOnlineSupport();
 	}
 }

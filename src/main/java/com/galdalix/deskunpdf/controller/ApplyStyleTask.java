@@ -8,10 +8,10 @@ class ApplyStyleTask implements Runnable {
     }
 
     /**
-     * Deferred applyStyle call. The task carries no style of its own.
+     * Action "gettingStarted": shows the Getting Started page.
      */
     @Override
     public final void run() {
-        this.controller.applyStyle();
+        this.controller.showStartupPage();
     }
 }

@@ -15,7 +15,7 @@ class BuyOcrHelpListener implements Switchable {
     @Override
     public final void setActive(boolean active) {
         if (active) {
-            Controller.openHelpTopic(this.controller, "help.url.buyocr");
+            this.controller.openHelpUrl("help.url.buyocr");
         }
 
     }

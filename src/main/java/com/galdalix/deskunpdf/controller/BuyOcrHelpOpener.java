@@ -10,7 +10,7 @@ class BuyOcrHelpOpener implements Runnable {
 
    @Override
    public final void run() {
-      Controller.openHelpUrl(this.controller, "help.url.buyocr");
+      this.controller.openHelpUrl("help.url.buyocr");
    }
 
    final Controller controller;

@@ -10,7 +10,7 @@ class CloseCompleteTask implements Runnable {
 
    @Override
    public final void run() {
-      this.parent.controller.onCloseComplete();
+      this.parent.controller.getUi().exitLater(0);
       if(this.parent.onComplete != null) {
          this.parent.onComplete.run();
       }

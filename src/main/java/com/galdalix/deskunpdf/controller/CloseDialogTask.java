@@ -10,8 +10,8 @@ class CloseDialogTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.closeDialog();
+		controller.invalidatePreview();
 		// Reposts this same task after closing, so it runs again.
-		controller.getScheduler().postDelayed(-1, this);
+		controller.getUi().postDelayed(-1, this);
 	}
 }

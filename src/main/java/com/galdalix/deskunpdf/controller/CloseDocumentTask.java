@@ -8,10 +8,10 @@ class CloseDocumentTask implements Runnable {
     }
 
     /**
-     * Deferred closeDocument call. The controller decides which document is closed.
+     * Action "autorefresh": drops the cached page images when auto refresh is now on.
      */
     @Override
     public final void run() {
-        this.controller.closeDocument();
+        this.controller.refreshIfAuto();
     }
 }

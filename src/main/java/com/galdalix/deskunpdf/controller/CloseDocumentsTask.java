@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.closeDocuments when run.
+ * Action "resume": resumes the paused conversion queue.
  */
 class CloseDocumentsTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class CloseDocumentsTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.closeDocuments();
+        controller.resumeConversion();
 	}
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.closePanel when run.
+ * Action "remove": removes the selected converted files from the list.
  */
 class ClosePanelTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ClosePanelTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.closePanel();
+		controller.removeConvertedFiles();
 	}
 }

@@ -11,9 +11,9 @@ class ClosingTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.loader.release();
-      this.controller.settingsManager.flush();
-      this.controller.getUi().runOnUi(new CloseCompleteTask(this));
+      this.controller.imageCache.stop();
+      this.controller.saveSettings();
+      this.controller.getUi().post(new CloseCompleteTask(this));
    }
 
    final Controller controller;

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 import com.galdalix.activation.ActivationManager;
-import com.galdalix.common.ListItem;
+import com.galdalix.common.Credentials2;
 import com.galdalix.common.app.AppInfo;
 import com.galdalix.common.app.ErrorHandler;
 import com.galdalix.common.app.MessageDialog;
@@ -15,11 +15,14 @@ import com.galdalix.common.log.Logger;
 import com.galdalix.common.os.OSAppPreferences;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.serial.Snapshot;
+import com.galdalix.common.util.AppSettings;
 import com.galdalix.common.util.HttpPostClient;
+
 import com.galdalix.common.util.ThreadLists;
 import com.galdalix.common.util.Utils;
 import com.galdalix.controller.BaseController;
 import com.galdalix.controller.IActions;
+import com.galdalix.controller.StartupInvocable;
 import com.galdalix.controller.Ui;
 import com.galdalix.controller.filename.FilenameCallbackBase;
 import com.galdalix.deskunpdf.modelfacade.ConversionJob;
@@ -52,10 +55,11 @@ import com.galdalix.stingray.docrender.RenderOptions;
 import com.galdalix.stingray.options.Credentials;
 import com.galdalix.stingray.options.FileConversionLimits;
 import com.galdalix.stingray.options.GlobalOptions;
-import com.galdalix.stingray.options.GlobalOptions$PageDisplayUnit;
+import com.galdalix.stingray.options.GlobalOptions.PageDisplayUnit;
 import com.galdalix.stingray.options.ObjectCache;
 import com.galdalix.stingray.options.PageSelection;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -80,6 +84,10 @@ import javolution.context.LocalContext;
 public class Controller extends BaseController implements ErrorHandler {
  
 	boolean dirty = false;
+	/**
+	 * When set, ConversionCompletionTask opens a converted file even after a batch of several.
+	 */
+	boolean launchPending = false;
 	/**
 	 * Reported once for every file refused because fifty documents are already counted.
 	 */
@@ -106,18 +114,18 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Built once when the class is initialised, so the activation code and build values in this
 	 * query are the ones current at that moment; a later activation does not change it.
 	 */
-	private static final String VERSION_QUERY = "?DDMAJ=" + Utils.encode(String.valueOf(AppInfo.majorVersion))
-		+ "&DDMIN=" + Utils.encode(String.valueOf(AppInfo.minorVersion)) 
-		+ "&DDTYPE=" + Utils.encode(String.valueOf(AppInfo.productType))
-		+ "&ACT=" + Utils.encode(ActivationManager.getActivationCode())
-		+ "&BUILD=" + Utils.encode(AppInfo.build)
-		+ "&PARTNER=" + Utils.encode(String.valueOf(AppInfo.partnerId));
+	private static final String VERSION_QUERY = "?DDMAJ=" + Utils.urlEncode(String.valueOf(AppInfo.majorVersion))
+		+ "&DDMIN=" + Utils.urlEncode(String.valueOf(AppInfo.minorVersion)) 
+		+ "&DDTYPE=" + Utils.urlEncode(String.valueOf(AppInfo.buildType))
+		+ "&ACT=" + Utils.urlEncode(ActivationManager.getActivationText())
+		+ "&BUILD=" + Utils.urlEncode(AppInfo.build)
+		+ "&PARTNER=" + Utils.urlEncode(String.valueOf(AppInfo.partner));
 	
 	// Prompts which might be recorded in options
 	private PromptRegistry prompts = new PromptRegistry();
 	
 	// Whether we are running headless
-	private boolean headless;
+	boolean headless;
 
 	private boolean standardOverride = false;
 	
@@ -191,12 +199,12 @@ public class Controller extends BaseController implements ErrorHandler {
     public final void attach(ControllerComponents components1) {
         this.components = components1;
 
-        setMainWindow(components.getMainWindow());
+        setUi(components.getMainController());
         
-        conversionPanel = components.getConversionPanel();
+        conversionPanel = components.getConversionView();
         // Must run before selectProfile below, because refreshActions and the conversion code read
         // workQueue and conversionPanel.
-        workQueue = new WorkQueue(1, components.getScheduler());
+        workQueue = new WorkQueue(1, components.getNotifier());
         workPool = new WorkPool(this);
         
         components.getActions().setChecked("autorefresh", true);
@@ -209,7 +217,7 @@ public class Controller extends BaseController implements ErrorHandler {
         selectProfile(getGlobalOptions().getDefaultProfile());
         
         imageCache = new ImageCache(getGlobalOptions()
-			.getMaxInternalImageCacheSizeInBytes(), new ImageLoader(), components.getScheduler());
+			.getMaxInternalImageCacheSizeInBytes(), new PageImageMatcher(), components.getNotifier());
 
         OCRImagePagesQuery query = new OCRImagePagesQuery(this, components);
         prompts.register(query);
@@ -247,7 +255,7 @@ public class Controller extends BaseController implements ErrorHandler {
      * @return whether this user has a limited-entitlement license
      */
     final public boolean isLimitedEntitlement() {
-		return AppInfo.licenseType == 1;
+		return AppInfo.entitlement == 1;
 	}
     
 	/**
@@ -255,7 +263,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final boolean isBeta() {
 		// Bit 0x4000 of the activation feature flags marks a beta build.
-		return (ActivationManager.getFeatureFlags() & 0x4000) != 0;
+		return (ActivationManager.getProductType() & 0x4000) != 0;
 	}	
 
 	/**
@@ -269,7 +277,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		// say.
 		return standardOverride 
 			||
-			((ActivationManager.getFeatureFlags() & 0x2000) == 0);
+			((ActivationManager.getProductType() & 0x2000) == 0);
 	}
 	
 	/**
@@ -278,7 +286,7 @@ public class Controller extends BaseController implements ErrorHandler {
      * @return whether special feature 4096 is granted.
 	 */
 	static public boolean hasFeature4096() {
-		return (ActivationManager.getFeatureFlags() & 0x1000) != 0;
+		return (ActivationManager.getProductType() & 0x1000) != 0;
 	}
 	
 	/**
@@ -323,22 +331,22 @@ public class Controller extends BaseController implements ErrorHandler {
 		// With a limited-entitlement license, conversion also needs a licensed OCR module,
 		// whatever the other checks return.
 		if (isLimitedEntitlement()) {
-			if (!DeskModel.isOcrLicensed()) {
+			if (!DeskModel.isOcrActive()) {
 				return false;
 			}
 		}
 		
 		return conversionEnabled 
-			&& DeskModel.isOcrAvailable()
-			&& !DeskModel.isOcrDisabled();
+			&& DeskModel.isOcrEnabled()
+			&& !DeskModel.isOcrModuleDisabled();
 	}
 	
 	final public boolean isOcrActive() {
-		return DeskModel.isOcrLicensed();
+		return DeskModel.isOcrActive();
 	}
 	
 	final public boolean isOcrUsable() {
-		return DeskModel.isOcrUnlocked();
+		return DeskModel.isOcrUsable();
 	}
 	
 	final public boolean isOcrReady() {
@@ -349,18 +357,18 @@ public class Controller extends BaseController implements ErrorHandler {
 		if ((isLimitedEntitlement() 
 			|| 
 			hasFeature4096())
-			&& !DeskModel.isOcrLicensed()) {
+			&& !DeskModel.isOcrActive()) {
 			return false;
 		}
-		return DeskModel.isOcrAvailable();
+		return DeskModel.isOcrEnabled();
 	}
 	
 	final public boolean isOcrUnlocked() {
-		if (DeskModel.isOcrUnlocked()) {
+		if (DeskModel.isOcrUsable()) {
 			return true;
 		}
 		
-		return ActivationManager.isOcrPurchased();
+		return ActivationManager.isOcrAllowed();
 	}
 	
 	final public boolean canOpenUnlimitedFiles() {
@@ -368,9 +376,97 @@ public class Controller extends BaseController implements ErrorHandler {
 		// unlimited files.
 		return (!standardOverride
 			&&
-			(ActivationManager.getFeatureFlags() & 0x400) == 1024);
+			(ActivationManager.getProductType() & 0x400) == 1024);
 	}
 	
+	/**
+	 * Standard edition works on one document at a time, so the window shows a single document
+	 * and no files pane.
+	 */
+	public final boolean isSingleDocumentMode() {
+		return isStandard();
+	}
+
+	/**
+	 * Conversion profiles (the Profile menu and the profile combo) belong to Professional edition.
+	 */
+	public final boolean hasProfiles() {
+		return isProfessional();
+	}
+
+	/**
+	 * Whether the product is paid for; otherwise the toolbar offers the purchase button.
+	 */
+	public final boolean isPurchased() {
+		return isActivated();
+	}
+
+	/**
+	 * Beta builds offer the issue-report button on the toolbar.
+	 */
+	public final boolean isIssueReportingEnabled() {
+		return isBeta();
+	}
+
+	/**
+	 * Whether the program runs without a window system. Main then hands the command line to the
+	 * batch converter, which reports in the terminal.
+	 */
+	public static boolean isConsoleMode() {
+		return GraphicsEnvironment.isHeadless();
+	}
+
+	/**
+	 * Whether the frame icons are left out (system property app.skipFrameIcons=true).
+	 */
+	public static boolean skipFrameIcons() {
+		return Boolean.getBoolean("app.skipFrameIcons");
+	}
+
+	/**
+	 * Whether the viewer shows a page.
+	 */
+	public final boolean isPreviewLoaded() {
+		return getCurrentPage() >= 0;
+	}
+
+	@Override
+	public final boolean isPro() {
+		return isProfessional();
+	}
+
+	/**
+	 * Whether Professional-only output types are offered (not in Standard edition).
+	 */
+	@Override
+	public final boolean isTrialMode() {
+		return isNotStandard();
+	}
+
+	/**
+	 * Several files may be handed over at once only where more than one may be open.
+	 */
+	@Override
+	public final boolean isBusy() {
+		return isNotStandard();
+	}
+
+	/**
+	 * Folders may be opened (expanded to their PDF files) only in Professional edition.
+	 */
+	@Override
+	public final boolean isReady() {
+		return isProfessional();
+	}
+
+	/**
+	 * Runs r on the UI thread and returns when it has run.
+	 */
+	@Override
+	public final void runOnUi(Runnable r) {
+		getUi().post(r);
+	}
+
 	/**
 	 * Returns a value relating to the license type of this user.
 	 * 
@@ -397,28 +493,28 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Applies the given password to the given document.
 	 */
 	final public void applyPassword(PdfDocumentModel model, String password) {
-		if (model.isUnlocked()) {
+		if (!model.isLocked()) {
 			return;
 		}
 
 		// Read before setPassword, which may change the model's state, so the decision below
 		// depends on the state before the password was tried.
-		boolean wasPasswordRequired = model.isPasswordRequired(); 
+		boolean wasPasswordRequired = model.requiresPassword(); 
 		
-		if (!model.isUnlocked()) {
+		if (model.isLocked()) {
 			try {
 				model.setPassword(password);
 			} catch (IOException e) {
-				ThreadLists.report(new DDException(5, e));
+				ThreadLists.touch(new DDException(5, e));
 			}
 			
 			// The password opened a document that needed one, so initialize it now.
-			if (wasPasswordRequired && model.getStatus() == 3) {
+			if (wasPasswordRequired && model.getState() == 3) {
 				initDocumentAsync(model);
 			}
 			
-			components.getDocumentPanel().updateDocumentStatus();
-			components.getDocumentPanel().updatePasswordArea();
+			components.getDocumentView().updateDocumentStatus();
+			components.getDocumentView().updatePasswordArea();
 			refreshOcr();			
 		}
 
@@ -449,7 +545,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * @param doc
 	 */
 	public final void preloadDocument(final PdfDocumentModel doc) {
-		getUi().post(new PreloadTask(this, doc));
+		getUi().post(new RefreshPageTask(this, doc));
 		
 		// Blocks the calling thread, polling every 100 ms until the document is loaded and its OCR
 		// state is no longer 1, or until shutdown begins.
@@ -501,7 +597,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Opens the chooser dialog.
 	 */
 	public final void openFileFilterDialog() {
-		openFiles(getUi().showOpenDialog(DeskModel.pdfFileFilter));
+		openFiles(getUi().chooseFiles(DeskModel.pdfFileFilters));
 	}
 
 	/**
@@ -591,7 +687,7 @@ public class Controller extends BaseController implements ErrorHandler {
 										canOpenUnlimitedFiles()) {
 										openedDocuments.add(ppdm);
 									} else {
-										ThreadLists.report(FIFTY_DOCUMENT_LIMIT);						
+										ThreadLists.touch(FIFTY_DOCUMENT_LIMIT);						
 									}
 								} else {
 									// In Standard edition an already-open file returns at once,
@@ -612,7 +708,7 @@ public class Controller extends BaseController implements ErrorHandler {
 							if (openedDocuments.size() >= 50
 								&&
 								!canOpenUnlimitedFiles()) {
-								ThreadLists.report(FIFTY_DOCUMENT_LIMIT);						
+								ThreadLists.touch(FIFTY_DOCUMENT_LIMIT);						
 							} else {
 								PdfDocumentModel ppdm = null;
 								
@@ -638,11 +734,11 @@ public class Controller extends BaseController implements ErrorHandler {
 			while (passwordProtectedDocuments.size() > 0) {
 				PdfDocumentModel doc = (PdfDocumentModel) passwordProtectedDocuments.get(0);
 				for (int i = 0; i < suppliedCredentials.size(); i++) {
-					doc.setCredentials((Credentials) suppliedCredentials.get(i));
+					doc.applyCredentials((Credentials) suppliedCredentials.get(i));
 					
 					initDocument(doc, progressOnly);
 					
-					if (doc.getStatus() == 3) {
+					if (doc.getState() == 3) {
 						passwordProtectedDocuments.remove(0);
 						
 						if (openedDocuments.size() < 50
@@ -651,7 +747,7 @@ public class Controller extends BaseController implements ErrorHandler {
 							) {
 							openedDocuments.add(doc);
 						} else {
-							ThreadLists.report(FIFTY_DOCUMENT_LIMIT);
+							ThreadLists.touch(FIFTY_DOCUMENT_LIMIT);
 						}
 						
 						break;
@@ -690,9 +786,9 @@ public class Controller extends BaseController implements ErrorHandler {
 						) {
 						updated = true;
 						this.openDocuments.add(doc);
-						components.getFileList().open(doc);
+						components.getDocumentListener().open(doc);
 					} else {
-						ThreadLists.report(FIFTY_DOCUMENT_LIMIT);						
+						ThreadLists.touch(FIFTY_DOCUMENT_LIMIT);						
 					}
 				}		
 				
@@ -731,7 +827,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		{
 			// Runs on every exit path, including the early returns, so warnings collected during
 			// this call are always handed to the UI thread.
-			final List suppressedErrorsAndWarningsSnapshot = ThreadLists.collect();
+			final List suppressedErrorsAndWarningsSnapshot = ThreadLists.snapshot();
 			final SuppressedErrorAndWarnings seaw = getGlobalOptions()
 				.getSuppressedErrorsAndWarnings();
 			getUi().submit(new WarningsCheckTask(this, 
@@ -771,7 +867,7 @@ public class Controller extends BaseController implements ErrorHandler {
 				setActiveDocument(documents[0]);
 			}
 			
-			components.getFileList().select(documents);
+			components.getDocumentListener().select(documents);
 			
 			refreshActions();
 		} catch(RuntimeException re) {
@@ -829,8 +925,8 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final void updateSnapshot() {
 		Snapshot snapshot = getEffectiveParams().createSnapshot(
-			DeskModel.getDocumentInfo(getActiveDocument()));
-		if (!Utils.areEqual(lastSnapshot, snapshot)) {
+			DeskModel.getPreviewSettings(getActiveDocument()));
+		if (!Utils.equalsNullSafe(lastSnapshot, snapshot)) {
 			lastSnapshot = snapshot;
 			if (components.getActions().isChecked("autorefresh")) {
 				postDelayedRunnable(refreshRunnable, SHORT_DELAY);
@@ -838,7 +934,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		}
 		
 		refreshActions();
-		components.getControlPanel().refresh();
+		components.getDialogs().dismissDialog();
 	}
 	
 	/**
@@ -846,16 +942,16 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * and selects that profile.
 	 */
 	public final void applyStoredProfile() {
-		ProfileEntry pdns = components.getProfileManager().promptNewProfile();
+		SettingsEntry pdns = components.getPersistence().getSettingsEntry();
 		if (pdns == null) {
 			return;
 		}
 
 		try {
-			DeskModel.saveProfile(pdns.name,
+			DeskModel.addProfile(pdns.value,
 				getCurrentParams());	
-			components.getProfileManager().reload();
-			selectProfile(pdns.name);
+			components.getPersistence().save();
+			selectProfile(pdns.value);
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -867,13 +963,13 @@ public class Controller extends BaseController implements ErrorHandler {
 	public final void renameCurrentProfile() {
 		try {
 			
-			components.getControlPanel().commitEdits();
+			components.getDialogs().clearStatus();
 			
-			ProfileManager sm = components.getProfileManager();
+			SettingsStore sm = components.getPersistence();
 			
 			String currentProfileName = getCurrentProfile();
 			
-			String newProfileName = sm.promptRename(currentProfileName);
+			String newProfileName = sm.getSettingValue(currentProfileName);
 			
 			if (newProfileName == null) {
 				return;
@@ -888,7 +984,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			
 			currentProfile = actualProfileName;		
 			
-			sm.reload();
+			sm.save();
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -899,9 +995,9 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final void saveAllProfiles() {
 		try {		
-			components.getControlPanel().commitEdits();
+			components.getDialogs().clearStatus();
 			
-			DeskModel.saveAllProfiles();
+			DeskModel.saveProfiles();
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -923,10 +1019,10 @@ public class Controller extends BaseController implements ErrorHandler {
 			// current. The placeholder name is resolved by DeskModel.resolveProfileName.
 			selectProfile("<select profile>"); // make sure the current profile is not active
 			
-			DeskModel.deleteProfile(
+			DeskModel.removeProfile(
 				profileName);
 			
-			components.getProfileManager().reload();
+			components.getPersistence().save();
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -961,12 +1057,12 @@ public class Controller extends BaseController implements ErrorHandler {
 	}
 	
 	public final RenderOptions getRenderOptions() {
-		return DeskModel.getRenderOptions(
+		return DeskModel.createConverter(
 			getCurrentParams());
 	}
 	
 	public final DocumentToolbar getDocumentToolbar() {
-		return components.getDocumentPanel().getDocumentToolbar();
+		return components.getDocumentView().getDocumentToolbar();
 	}
 	
 	/**
@@ -974,7 +1070,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * the user.
 	 */
 	public final void onToolbarChanged() {
-		components.getDocumentPanel().onDocumentToolbarStateChanged();
+		components.getDocumentView().onDocumentToolbarStateChanged();
 		refreshActions();
 	}
 	
@@ -985,7 +1081,7 @@ public class Controller extends BaseController implements ErrorHandler {
  	 * @param name
 	 */
 	public final void selectProfile(String name) {
-		String newProfileName = DeskModel.resolveProfileName(name);
+		String newProfileName = DeskModel.validateProfileName(name);
 		// Compares the resolved name, so different spellings that resolve to the current profile
 		// do nothing.
 		if (currentProfile != null && currentProfile.equals(newProfileName)) {
@@ -997,7 +1093,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			DeskModel.commitProfileChanges();
 			currentProfile = newProfileName;
 			
-			components.getControlPanel().showProfile(newProfileName);
+			components.getDialogs().setStatusText(newProfileName);
 			
 			getGlobalOptions().setCurrentProfile(newProfileName);
 			DeskModel.saveGlobalOptions();
@@ -1011,6 +1107,21 @@ public class Controller extends BaseController implements ErrorHandler {
 		getUi().submit(new SelectionRefreshTask(this));
 
 		updateSnapshot();		
+	}
+	
+	/**
+	 * Shows the Getting Started page; the user's "show on startup" choice is stored when it
+	 * closes. Nothing is shown where no such page is given (batch converter).
+	 */
+	final void showStartupPage() {
+		StartupInvocable helper = components.getHelper();
+		if (helper == null) {
+			return;
+		}
+		GlobalOptions options = getGlobalOptions();
+		helper.setPro(isProfessional());
+		helper.setShowOnStartup(options.isShowStartupPage());
+		helper.invoke(new StartupPageListener(this, options, helper));
 	}
 	
 	/**
@@ -1048,7 +1159,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}
 			
 			// Make sure we're not canceling a conversion.
-			ListItem[] cfs = 
+			Credentials2[] cfs = 
 				conversionPanel.getConvertingFiles().getAllItems();
 			for (int i = 0; i < cfs.length; i++)
 			{										
@@ -1056,16 +1167,16 @@ public class Controller extends BaseController implements ErrorHandler {
 				// false and leaves the document open.
 				if (cfs[i] != null
 					&&
-					cfs[i].getId().equals(toClose.getId())) {
+					cfs[i].getUsername().equals(toClose.getUsername())) {
 					if (!askConfirmation("InterruptConversion", 
 						"Close anyway?",
-						"Conversion is currently in progress on " + toClose.getName() + ". Do you want to close anyway?")) {
+						"Conversion is currently in progress on " + toClose.getPassword() + ". Do you want to close anyway?")) {
 						return false;
 					}
 					
-					String dispositionId = cfs[i].getId();
+					String dispositionId = cfs[i].getUsername();
 
-					toClose.setStatus(5);
+					toClose.setState(5);
 					
 					workQueue.cancel(dispositionId);
 					break;
@@ -1073,7 +1184,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}					
 			
 			// Background tasks for the document are cancelled before it leaves the open set.
-			workPool.cancelTasks(toClose.getId());
+			workPool.cancelTasks(toClose.getUsername());
 						
 			openDocuments.remove(toClose);
 			selectedDocuments.remove(toClose);
@@ -1084,17 +1195,17 @@ public class Controller extends BaseController implements ErrorHandler {
 			} 
 			
 			// Notify the UI.
-			components.getFileList().select(getSelectedDocuments());
-			components.getFileList().close(toClose);
+			components.getDocumentListener().select(getSelectedDocuments());
+			components.getDocumentListener().close(toClose);
 			
 			// Free up memory held by the document's images.
-			PdfImageKey imagekey = 
-				new PdfImageKey(toClose.getFile());
+			PdfPageImage imagekey = 
+				new PdfPageImage(toClose.getFile());
 			// The key is built from the file, so cached images for that document are dropped
 			// before dispose.
-			imageCache.remove(imagekey);
+			imageCache.purgeMatching(imagekey);
 			
-			toClose.dispose();
+			toClose.closeDocuments();
 			
 			// Collect garbage.
 			Utils.collectGarbage();
@@ -1129,7 +1240,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	public final void invalidatePreview() {
 		reloadIfExternallyModified();
 		
-		components.getDocumentPanel().invalidate(false);
+		components.getDocumentView().invalidate(false);
 	}
 	
 	/**
@@ -1137,7 +1248,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final void refreshIfAuto() {
 		if (components.getActions().isChecked("autorefresh")) {
-			imageCache.clear();
+			imageCache.purgeAll();
 		}
 	}
 	
@@ -1146,7 +1257,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final int getCurrentPage() {
 		try {
-			return components.getDocumentPanel().getCurrentPage();
+			return components.getDocumentView().getCurrentPage();
 		} catch (RuntimeException re) {
 			handle(re);
 			return -1;
@@ -1158,7 +1269,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final int[] getSelectedPages() {
 		try {
-			return components.getDocumentPanel().getSelectedPages();
+			return components.getDocumentView().getSelectedPages();
 		} catch(RuntimeException re) {
 			handle(re);
 			return new int[0];
@@ -1170,7 +1281,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final void showPage(int i) {
 		try {
-			components.getDocumentPanel().showPage(i);
+			components.getDocumentView().showPage(i);
 		} catch (RuntimeException re) {
 			handle(re);
 		}		
@@ -1179,11 +1290,11 @@ public class Controller extends BaseController implements ErrorHandler {
 	/**
 	 * Returns the unit one wishes to see in the PDF viewer.
 	 */
-	public final GlobalOptions$PageDisplayUnit getPageDisplayUnit() {
+	public final GlobalOptions.PageDisplayUnit getPageDisplayUnit() {
 		return getGlobalOptions().getPageDisplayUnit();
 	}
 	
-	public final void setPageDisplayUnit(GlobalOptions$PageDisplayUnit pdu) {
+	public final void setPageDisplayUnit(GlobalOptions.PageDisplayUnit pdu) {
 		// When the unit is unchanged, only the menu check marks are synced and nothing is saved or
 		// redrawn.
 		if (getGlobalOptions().getPageDisplayUnit() == pdu) {
@@ -1197,7 +1308,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		
 		getGlobalOptions().setPageDisplayUnit(pdu);
 		DeskModel.saveGlobalOptions();
-		components.getDocumentPanel().invalidate(false);
+		components.getDocumentView().invalidate(false);
 		
 		refreshActions();
 	}
@@ -1206,7 +1317,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		GlobalOptions options = getGlobalOptions();
 		
 		// May return null if cancelled
-		GlobalOptions newOptions = components.getPreferencesDialog().edit(options);
+		GlobalOptions newOptions = components.getOptionsProvider().apply(options);
 		if (newOptions == null) {
 			return;
 		}
@@ -1218,13 +1329,13 @@ public class Controller extends BaseController implements ErrorHandler {
 		if (needsRestart) {
 			String restartMode = newOptions.isDisableOCRModuleIfPresent() ? 
 				"disable" : "reenable";
-			if (getUi().confirm("Preferences Change Requires Restart", 
+			if (getUi().askYesNo("Preferences Change Requires Restart", 
 				"Your request to " + restartMode + " OCR functionality requires restarting the application.\n\n" + 
 				"Do you want to restart the application?\n" + 
 				"If you choose [Yes], deskUNPDF will be restarted.\n" + 
 				"If you choose [No] your Preferences changes will be discarded.")) {
 				
-				DeskModel.setGlobalOptions(newOptions);
+				DeskModel.setGlobalOptions2(newOptions);
 				getUi().restart();
 			}
 			return;
@@ -1245,7 +1356,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		// Identity comparison: any options object the dialog returns that is not the same instance
 		// replaces the current options.
 		if (newOptions != options) {
-			DeskModel.setGlobalOptions(newOptions);
+			DeskModel.setGlobalOptions2(newOptions);
 		}
 		
 		if (needsRefresh) {
@@ -1264,8 +1375,8 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Shows a file dialog and starts conversion of the current document.
 	 */
 	public final void exportCurrentToFile() {
-		java.io.File f = getUi().showSaveDialog(
-				DeskModel.getDefaultOutputFile(currentProfile));
+		java.io.File f = getUi().chooseFile(
+				DeskModel.getProfileFileFilters(currentProfile));
 		
 		if (f == null) {
 			return;
@@ -1294,7 +1405,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		
 		final String title = "Enter destination folder";
 		
-		File dir = getUi().showFolderDialog(title, rootDir);
+		File dir = getUi().chooseSaveFile(title, rootDir);
 		
 		if (dir == null) {
 			return;
@@ -1360,7 +1471,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					File file = doc.getFile();
 					
 					FileConversionLimits icl = 
-						DeskModel.getConversionLimits();
+						DeskModel.loadFileConversionLimits();
 					if (!icl.canConvertFile(
 						file)) {
 						fifteenLimitationFailures++;
@@ -1371,7 +1482,7 @@ public class Controller extends BaseController implements ErrorHandler {
 						// conversion.
 						icl.incrementFileConversionCount(
 							file);
-						DeskModel.saveConversionLimits(icl);
+						DeskModel.saveFileConversionLimits(icl);
 					}
 				}
 			} else {
@@ -1382,7 +1493,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			for (Iterator it1 = models2.iterator(); it1.hasNext();) {
 				PdfDocumentModel doc = (PdfDocumentModel) it1.next();
 				// Locked or blocked documents are dropped without a message here.
-				if (!doc.isUnlocked()) {
+				if (doc.isLocked()) {
 					failures.add(doc);
 				} else if (doc.isConversionBlocked()) {
 					failures.add(doc);
@@ -1462,7 +1573,7 @@ public class Controller extends BaseController implements ErrorHandler {
 				}
 			}
 			
-			components.getControlPanel().commitEdits();
+			components.getDialogs().clearStatus();
 			
 			showView(1);
 			
@@ -1472,7 +1583,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					
 					if (dm == null
 						||
-						dm.getStatus() != 3) {
+						dm.getState() != 3) {
 						continue;
 					}
 					
@@ -1512,19 +1623,19 @@ public class Controller extends BaseController implements ErrorHandler {
 							outputDir, outputFilename, params.getDefaultExtension(),
 							params, ps1);
 					
-					out = RenderFactory.createStep(params);					
-					OutputSink output = result.getOutput();
-					output.setTargets(out.createOutputs(params));
+					out = RenderFactory.getInfo(params);					
+					OutputSink output = result.getRenderer();
+					output.setCompressed(out.accepts(params));
 					
 					// Skip outputs that are already being converted.
 					boolean outputAlreadyInQueue = false;
-					ListItem[] converting = conversionPanel.getConvertingFiles().getAllItems();
+					Credentials2[] converting = conversionPanel.getConvertingFiles().getAllItems();
 					// A conversion whose id is already in the converting list is skipped rather
 					// than queued twice.
 					for (int j = 0; j < converting.length; j++) {
 						if (converting[j] != null
 								&&
-								converting[j].getId().equals(result.getId())) {
+								converting[j].getUsername().equals(result.getUsername())) {
 							outputAlreadyInQueue = true;
 							break;
 						}
@@ -1536,14 +1647,14 @@ public class Controller extends BaseController implements ErrorHandler {
 					
 					// Earlier entries for the same conversion are removed from the converted list
 					// before it runs again.
-					ItemModels.removeMatching(conversionPanel.getConvertedFiles(), result);
+					ItemModels.removeItem(conversionPanel.getConvertedFiles(), result);
 
 					// When overwrite is declined, the listener is told with status 1 and the
 					// document is skipped.
 					if (!confirmOverwrite(output)) {
 						ConversionStatusListener fcsele 
 							= 
-							components.getConversionListener();
+							components.getProgressListener();
 						
 						if (fcsele != null) {
 							fcsele.onStatusChanged(result, 1);
@@ -1557,21 +1668,21 @@ public class Controller extends BaseController implements ErrorHandler {
 						
 						// A locked output is marked on the converting list, then a silent
 						// DDException is thrown so the catch below skips only this document.
-						if (result.getOutput().isLocked()) {
+						if (result.getRenderer().isOpen()) {
 							ifm.setStatus(dm, ConversionStatus.CONVERSION_NOT_POSSIBLE);
-							String errorMessage = "The file " + result.getOutput().getName()
+							String errorMessage = "The file " + result.getRenderer().getName()
 								+ " is in use and can not be written.";
 							ifm.setTooltipText(dm, errorMessage);
 							DDException ddhe = new DDException(
 								5, 	
-								"The file " + result.getOutput().getName()
+								"The file " + result.getRenderer().getName()
 								+ " is locked and in use by another application.", 
 								(String) null);
 							ddhe.setSilent(true);
 							throw ddhe;
 						}
 						
-						components.getDocumentPanel().updateDocumentStatus();
+						components.getDocumentView().updateDocumentStatus();
 					} catch(DDException ddhe) {
 						handle(ddhe);
 						
@@ -1580,7 +1691,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					}
 					
 					final PageConverter pdfController
-						= DeskModel.createConverter(result,
+						= DeskModel.createRenderTask(result,
 							params, documentLevel);
 					
 					pdfController.configure(
@@ -1589,9 +1700,9 @@ public class Controller extends BaseController implements ErrorHandler {
 					conversion = new ConversionJob(
 						pdfController, 
 						ps1, 
-						components.getMainWindow(),
+						components.getMainController(),
 						prompts, 
-						components.getProgressView(),
+						components.getMessenger(),
 						documentLevel != 1,
 						new LoadCallback(this, dm, pdfController));
 										
@@ -1606,9 +1717,9 @@ public class Controller extends BaseController implements ErrorHandler {
 					if (synchronous)
 					{
 						// Convert immediately.
-						conversion = binding.getJob();
+						conversion = binding.getTask();
 
-						Iterator commands = conversion.getCommands();
+						Iterator commands = conversion.pages();
 						while (commands.hasNext())
 						{
 							LabeledRunnable sdr = (LabeledRunnable) commands.next();
@@ -1625,20 +1736,20 @@ public class Controller extends BaseController implements ErrorHandler {
 						// Single mode is set only when exactly one document is being converted; a
 						// batch leaves the queue's mode as it was.
 						if (documents.length == 1) {
-							workQueue.setSingleMode(true);
+							workQueue.setPaused(true);
 						}
 						
-						workQueue.enqueue(binding);			
+						workQueue.add(binding);			
 						continue;
 					}
 					
 					// Standard edition always runs one conversion at a time, in a modal progress
 					// dialog.
-					workQueue.setSingleMode(true);
+					workQueue.setPaused(true);
 					
 					conversion = new ConversionEventHandler(this, conversion);
 					
-					components.getConversionPanel().runWorkModal(conversion, 1,
+					components.getConversionView().runWorkModal(conversion, 1,
                             "deskUNPDF Conversion in Progress", true);
 				} catch(IOException ioe) {
 					// Wrapped in an unchecked DDException, which the outer catch handles. The
@@ -1696,11 +1807,11 @@ public class Controller extends BaseController implements ErrorHandler {
 	public final void openOutputFiles(RenderJob[] selectedOutputs) {		
 		for (int i = 0; i < selectedOutputs.length; i++) {
 			File outputfile = 
-				getOutputFile(selectedOutputs[i].getOutput());
+				getOutputFile(selectedOutputs[i].getRenderer());
 			if (outputfile != null
 				&&
 				outputfile.exists()) { 
-				getUi().open(outputfile.getAbsolutePath());				
+				getUi().openUrl(outputfile.getAbsolutePath());				
 			}
 		}
 	}
@@ -1708,13 +1819,13 @@ public class Controller extends BaseController implements ErrorHandler {
 	public final void openOutputFolders(RenderJob[] selectedOutputs) {
 		for (int i = 0; i < selectedOutputs.length; i++) {
 			File outputfile = 
-				getOutputFile(selectedOutputs[i].getOutput());
+				getOutputFile(selectedOutputs[i].getRenderer());
 			if (outputfile != null
 				&&
 				outputfile.exists()) { 
 				String parentPath = 
 					outputfile.getParent();
-				getUi().open(parentPath);				
+				getUi().openUrl(parentPath);				
 			}
 		}
 	}
@@ -1728,26 +1839,26 @@ public class Controller extends BaseController implements ErrorHandler {
 	}
 	
 	public final void pauseConversion() {
-		workQueue.setCondition(workQueue.getCurrentJob(), 2);
+		workQueue.setState(workQueue.findActive(), 2);
 	}
 	
 	public final void resumeConversion() {
-		ConvertibleDocument cfi = workQueue.getCurrentJob();
+		ConvertibleDocument cfi = workQueue.findActive();
 		if (cfi != null
 			&&
-			cfi.getCondition() == 3) {
-			workQueue.setCondition(cfi, 0);
+			cfi.getState() == 3) {
+			workQueue.setState(cfi, 0);
 			return;
 		}
 	}
 
 	public final void stopConversion() {
-		workQueue.setCondition(workQueue.getCurrentJob(), 4);
+		workQueue.setState(workQueue.findActive(), 4);
 	}
 
 	public final void showConvertedTooltip() {
 		ItemModel cfm = conversionPanel.getConvertedFiles();
-		ListItem[] selectedItems = cfm.getSelectedItems();
+		Credentials2[] selectedItems = cfm.getSelectedItems();
 		if (selectedItems.length != 1) {
 			return;
 		}
@@ -1793,23 +1904,23 @@ public class Controller extends BaseController implements ErrorHandler {
 	
 	public final CacheEntry loadImage(
 		CacheRequest request) {
-		return imageCache.get(request);
+		return imageCache.lookup(request);
 	}
 	
 	public final void invalidatePageImage() {
-		components.getDocumentPanel().invalidatePageImage();
+		components.getDocumentView().invalidatePageImage();
 	}
 	
 	public final void purgeEmptyImages() {
-		imageCache.remove(PdfImageKey.EMPTY);
+		imageCache.purgeMatching(PdfPageImage.EMPTY_IMAGE);
 	}
 
 	public final void purgeDocumentImages(PdfDocumentModel doc) {
-		imageCache.remove(new PdfImageKey(doc));
+		imageCache.purgeMatching(new PdfPageImage(doc));
 	}
 	
-	public final void purgePageImage(PdfImageKey pageImage) {
-		imageCache.remove(pageImage);		
+	public final void purgePageImage(PdfPageImage pageImage) {
+		imageCache.purgeMatching(pageImage);		
 	}
 
 	/**
@@ -1838,7 +1949,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}
 		}
 		
-		components.getControlPanel().sendEvent(key, data);
+		components.getDialogs().putProperty(key, data);
 	}
 
 	/**
@@ -1888,7 +1999,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	
 	public final void showTooltip(String key) {
 		try {
-			getUi().browse(key);
+			getUi().setTooltip(key);
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -1918,7 +2029,7 @@ public class Controller extends BaseController implements ErrorHandler {
 
 			}
 			
-			File f = new File(getResourceString(key));
+			File f = new File(getHelpText(key));
 			if (!f.isAbsolute()) {
 				// The system property takes precedence over the environment variable. A relative
 				// path with neither set resolves against the working directory.
@@ -1939,9 +2050,9 @@ public class Controller extends BaseController implements ErrorHandler {
 				{
 					toOpen += sub;
 				}
-				getUi().browse(toOpen);
+				getUi().setTooltip(toOpen);
 			} else {
-				getUi().open(f.getAbsolutePath());
+				getUi().openUrl(f.getAbsolutePath());
 			}
 		} catch(RuntimeException re) {
 			handle(re);
@@ -1950,7 +2061,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	
 	public final void setDocumentLabel(String label) {
 		try {
-			components.getControlPanel().commitEdits();
+			components.getDialogs().clearStatus();
 			documentLabel = label;
 		} catch(RuntimeException re) {
 			handle(re);
@@ -1963,17 +2074,17 @@ public class Controller extends BaseController implements ErrorHandler {
 	
 	public final void openOnlineSupport() {
 		try {
-			getUi().open(getResourceString("help.url.onlinesupport"));
+			getUi().openUrl(getHelpText("help.url.onlinesupport"));
 		} catch(RuntimeException re) {
 			handle(re);
 		}
 	}
 	public final void runPrimaryAction() {
-		components.getPrimaryAction().invoke();
+		components.getPrimaryPanel().invoke();
 	}
 	
 	public final void runSecondaryAction() {
-		components.getSecondaryAction().invoke();
+		components.getSecondaryPanel().invoke();
 	}
 	
 	public final void resume() {
@@ -1982,7 +2093,7 @@ public class Controller extends BaseController implements ErrorHandler {
 
 	public final void showBetaDialog() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM-dd-yyyy"); 
-		String date = simpleDateFormat.format(ActivationManager.betaExpiration.getTime());
+		String date = simpleDateFormat.format(ActivationManager.expiryDate.getTime());
 
 		if (isBetaExpired()) {
 			getUi().showMessageDialog(
@@ -2008,12 +2119,12 @@ public class Controller extends BaseController implements ErrorHandler {
 	public final void openPurchase() {
 		// Unlike VERSION_QUERY, this query carries no version numbers or activation code.
 		final String version = "?" +
-			"DDTYPE=" + Utils.encode(String.valueOf(AppInfo.productType))   + "&" +
-			"BUILD=" + Utils.encode(AppInfo.build) + "&" +
-			"PARTNER=" + Utils.encode(String.valueOf(AppInfo.partnerId));
+			"DDTYPE=" + Utils.urlEncode(String.valueOf(AppInfo.buildType))   + "&" +
+			"BUILD=" + Utils.urlEncode(AppInfo.build) + "&" +
+			"PARTNER=" + Utils.urlEncode(String.valueOf(AppInfo.partner));
 		try {
 			openUrlWithParams(
-				getResourceString("help.url.purchase"), 
+				getHelpText("help.url.purchase"), 
 				version);
 		} catch(RuntimeException re) {
 			handle(re);
@@ -2032,9 +2143,9 @@ public class Controller extends BaseController implements ErrorHandler {
 		else
 		{
 			// Send the pending error report and clear it once it was accepted.
-			if (sendReport(Logger.getPendingReport()))
+			if (sendReport(Logger.readLogContents()))
 			{
-				Logger.clearPendingReport();
+				Logger.archiveLogs();
 			}
 		}
 	}
@@ -2075,7 +2186,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		// even when the prompt throws.
 		LocalContext.enter();
 		try {
-			pdf.bindContext();
+			pdf.bindToCurrentThread();
 			boolean result = runSuppressible(message, 
 				getGlobalOptions().getSuppressedErrorsAndWarnings());
 			// Options are saved only on a false result, where the prompt may have been marked
@@ -2107,7 +2218,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Adds a single task to the work pool.
 	 */
 	public final void addDocumentTask(PdfDocumentModel doc, String title, Runnable r) {
-		workPool.submit(new SimpleTask(doc.getId(),
+		workPool.addTask(new SimpleTask(doc.getUsername(),
 			title, r));
 	}
 	
@@ -2118,7 +2229,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	public final void addTask(WorkTask cft) {
 		if (cft != null) {
-			workPool.submit(cft);
+			workPool.addTask(cft);
 		}
 	}
 	
@@ -2173,7 +2284,7 @@ public class Controller extends BaseController implements ErrorHandler {
     		properCharacter = "?";
     	}
     	
-		getUi().open(url + properCharacter + params);
+		getUi().openUrl(url + properCharacter + params);
     }
     
     
@@ -2232,7 +2343,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	@Override
 	public final void handle(Throwable re) {
-		ConversionPanel panel = components.getConversionPanel();
+		ConversionPanel panel = components.getConversionView();
 		// Every DDException is marked silent before it is posted, so in reportError it ends in one
 		// of the two plain dialogs before the report question.
 		if (re instanceof DDException) {
@@ -2251,7 +2362,7 @@ public class Controller extends BaseController implements ErrorHandler {
     }
 	
 	public final void showDocumentPanel() {
-		getUi().runCommand(0);
+		components.getMainView().setMaximized(false);
 	}
 	
 	/**
@@ -2262,20 +2373,20 @@ public class Controller extends BaseController implements ErrorHandler {
 	protected final boolean runSuppressible(ProductInfo message,
 		SuppressedErrorAndWarnings suppressedErrorsAndWarnings) {
 		PdfDocumentModel doc = 
-			PdfDocumentModel.getCurrent();
+			PdfDocumentModel.current();
 		// A prompt already shown for the current document, or for the session when no document is
 		// current, returns true without being shown again.
 		if (doc != null) {
-			if (doc.getShownPrompts().contains(message.getId())) {
+			if (doc.getShownPrompts().contains(message.getLabel())) {
 				return true;
 			}
 			
-			doc.getShownPrompts().add(message.getId());
+			doc.getShownPrompts().add(message.getLabel());
 		} else {
-			if (sessionCache.contains(message.getId())) {
+			if (sessionCache.contains(message.getLabel())) {
 				return true;
 			}
-			sessionCache.add(message.getId());
+			sessionCache.mark(message.getLabel());
 		}
 		
 		return super.runSuppressible(message, suppressedErrorsAndWarnings);
@@ -2289,22 +2400,22 @@ public class Controller extends BaseController implements ErrorHandler {
 	}
 	
 	static GlobalOptions getGlobalOptions() {
-		return DeskModel.getGlobalOptions();		
+		return DeskModel.getGlobalOptions2();		
 	}
 	
 	/**
 	 * Opens help by key.
 	 */
-	private void openHelpUrl(String key) {
+	void openHelpUrl(String key) {
 		try {
-			openUrlWithParams(getResourceString(key),
+			openUrlWithParams(getHelpText(key),
 				VERSION_QUERY );
 		} catch(RuntimeException re) {
 			handle(re);
 		}				
 	}
 	
-	private String getRecentFile(int pos) {
+	String getRecentFile(int pos) {
 		List mru = getRecentFiles();
 		
 		// Positions past the end of the list return an empty string rather than throwing.
@@ -2322,11 +2433,11 @@ public class Controller extends BaseController implements ErrorHandler {
 			return;
 		}
 		
-		if (model.getStatus() != 3) {
+		if (model.getState() != 3) {
 			return;
 		}
 		
-		if (!model.isExternallyModified()) { // if no external modification occurred
+		if (!model.isModified()) { // if no external modification occurred
 			return;
 		}
 		
@@ -2376,9 +2487,9 @@ public class Controller extends BaseController implements ErrorHandler {
 		registerAction("convertAndSaveCurrent", new SaveDocumentTask2(this));
 		registerAction("convertAndSaveAll", new PrintTask2(this));
 
-		registerAction("selectAll", new SetUnitsInchesTask(this));
+		registerAction("selectAll", new SetNumberTask(this));
 			
-		registerAction("inches", new InchesTask(this));
+		registerAction("inches", new SetUnitsInchesTask(this));
 		registerAction("centimeters", new SetCentimetersTask(this));
 
 		registerAction("marginTool", new SetViewModeOneTask(this));
@@ -2405,7 +2516,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		registerAction("profileSave", new SaveDocumentTask(this));
 		registerAction("profileNew", new PrintTask(this));
 		registerAction("profileRename", new RedrawTask(this));
-		registerAction("profileDelete", new BuyOcrHelpListener2(this));
+		registerAction("profileDelete", new ToggleDisplayTask(this));
 		
 		registerAction("preferences", new PreferencesTask(this));
 		registerAction("gettingStarted", new ApplyStyleTask(this));
@@ -2468,19 +2579,12 @@ public class Controller extends BaseController implements ErrorHandler {
 		return binding;
 	}
 	
-	/**
-	 * Returns the UI service used to show dialogs and run work on the UI thread.
-	 */
-	final Ui getUi()
-	{
-		return getUiService();
-	}
-	
+
 	private void postDelayedRunnable(Runnable r, int delay) {
 		// The same runnable instance is scheduled twice, first with -1 and then with the delay, so
 		// callers pass the stored runnables rather than new ones.
-		getUi().schedule(-1, r);
-		getUi().schedule(delay, r);	
+		getUi().postDelayed(-1, r);
+		getUi().postDelayed(delay, r);	
 	}
 	
 	private void setParamsForDocument(
@@ -2498,7 +2602,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	}
 	
 	private RenderJob[] getSelectedOutputs(ItemModel pcfm) {
-		ListItem[] selected = pcfm.getSelectedItems();
+		Credentials2[] selected = pcfm.getSelectedItems();
 		RenderJob[] result = new RenderJob[selected.length];
 		// Every selected item must be a RenderJob, or System.arraycopy throws ArrayStoreException.
 		System.arraycopy(selected, 0, result, 0, selected.length);
@@ -2513,16 +2617,16 @@ public class Controller extends BaseController implements ErrorHandler {
 	private void setActiveDocument(PdfDocumentModel document) {
 		currentDocument = document;
 		if (document == null) {
-			getUi().setDocumentTitle(null);
+			getUi().setTitle(null);
 		} else {
-			getUi().setDocumentTitle(
-				document.getName());
+			getUi().setTitle(
+				document.getPassword());
 			// Making a document active moves its pending pool tasks up.
-			workPool.prioritize(document.getId());
+			workPool.prioritize(document.getUsername());
 		}
 	}
 	
-	private void updateStatus(PdfDocumentModel document) {
+	void updateStatus(PdfDocumentModel document) {
 		ItemModel cftm = conversionPanel.getConvertingFiles();
 		cftm.setStatus(document, document.getConversionStatus());		
 	}
@@ -2530,13 +2634,13 @@ public class Controller extends BaseController implements ErrorHandler {
 	private File getOutputFile(OutputSink od) {
 		if (od instanceof PageOutputFiles) {
 			PageOutputFiles fod = (PageOutputFiles) od;
-			return fod.getFile();
+			return fod.getOutputFile();
 		} else {
 			return null;
 		}
 	}
 	
-	private void toggleTool(int newToolState) {
+	void toggleTool(int newToolState) {
 		DocumentToolbar dt = getDocumentToolbar();
 		// Selecting the tool that is already selected clears it by setting tool 0.
 		if (dt.getSelectedTool() == newToolState) {
@@ -2558,19 +2662,19 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * @return
 	 */
 	private boolean confirmOverwrite(OutputSink od) {
-		if (!od.exists()) {
+		if (!od.isClosed()) {
 			return true;
 		}
 		
 		boolean overwrite = askConfirmation("OverwriteOutput", 
 			AppInfo.appName, 
-			"Output file " + (od.getFileCount() == 1 ? od.getName() + " " : "") +
+			"Output file " + (od.getMode() == 1 ? od.getName() + " " : "") +
 			"already exists.\nOverwrite it?");
 		return overwrite;
 	}
 	
 	private boolean isBetaExpired() {
-		return ActivationManager.isBetaExpired();
+		return ActivationManager.isTrialExpired();
 	}
 	
 	/**
@@ -2588,7 +2692,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			new PromptableAction(getUi(), showCommand, title, 
 				message, false);
 		// Unboxes the answer, so the query must return a non-null Boolean.
-		return (Boolean) dialog.query(false);
+		return (Boolean) dialog.query(false, new Object[0]);
 	}
 	
 	/**
@@ -2683,7 +2787,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		// margin tool is off.
 		notifyUi("UpdateSpinners", null);
 		
-		components.getControlPanel().sendEvent("VerifyMarginValues", null);
+		components.getDialogs().putProperty("VerifyMarginValues", null);
 		
 		PdfDocumentModel cdm = getActiveDocument();
 		if (cdm != null) {
@@ -2693,7 +2797,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		}
 	}
 
-	private void refreshView(boolean doRefresh) {
+	void refreshView(boolean doRefresh) {
 		// When the detail-pane action is unchecked, the view falls back to mode 0.
 		setViewMode(components.getActions().isChecked(detailPaneAction) ?
 			viewMode
@@ -2701,7 +2805,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			0, doRefresh);
 	}
 	
-	private void reportError(Throwable re, ModalRunner runner, 
+	void reportError(Throwable re, ModalRunner runner, 
 		MessageDialog dialog) {
 	
 		boolean sendReport = false;
@@ -2766,14 +2870,14 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Initializes a newly created document, either loading it right away
 	 * or as a background task.
 	 */
-	private void initDocument(PdfDocumentModel doc,
+	void initDocument(PdfDocumentModel doc,
 		boolean approach) {
 		// Only documents with source 0 are initialised here; any other source returns without
 		// loading. approach true loads through loadDocument, false queues AsyncInitTask.
 		if (doc.getSource() == 0) {
 			LocalContext.enter();
 			try {
-				doc.bindContext();
+				doc.bindToCurrentThread();
 				
 				if (approach) {
 					loadDocument(doc, true);
@@ -2789,14 +2893,14 @@ public class Controller extends BaseController implements ErrorHandler {
 
 	private void initDocumentAsync(final PdfDocumentModel pdm) {
 		addDocumentTask(pdm, "Async Init",
-			new AsyncInitTask(this, pdm));
+			new OpenDocumentTask(this, pdm));
 	}
 
 
 
 	private void preprocessDocument(PdfDocumentModel doc) {
 		WorkTask task = doc.createPreprocessTask(
-			getCurrentProfile(), prompts, components.getProgressView(), getUi(),
+			getCurrentProfile(), prompts, components.getMessenger(), getUi(),
 			new OcrResultHandler(this));
 		addTask(task);
 	}
@@ -2828,7 +2932,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		if (params.getOCRMode() != ConversionParams.NO_OCR)
 		{
 			WorkTask task = activeDocument.createOcrTask(
-				getCurrentProfile(), prompts, components.getProgressView(), getUi(), resultCallback);
+				getCurrentProfile(), prompts, components.getMessenger(), getUi(), resultCallback);
 			if (task != null) {
 				addTask(task);
 				updateStatus(activeDocument);
@@ -2857,7 +2961,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}
 		}
 		
-		components.getDocumentPanel().invalidate(true); 
+		components.getDocumentView().invalidate(true); 
 		
 		if (refreshSnapshot) {
 			refreshActions();
@@ -2888,7 +2992,7 @@ public class Controller extends BaseController implements ErrorHandler {
 				.get("FirstRun"));
 		
 		if (firstRun) {
-			getUi().showGettingStarted();
+			showStartupPage();
 			OSAppPreferences.set("FirstRun", "true");
 		}
 		
@@ -2918,7 +3022,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			
 		}
 		
-		getUi().runCommand(7);
+		getUi().quit();
 	}
 	
 	/**
@@ -2927,7 +3031,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	private void sendErrorReportTo(final String report, ModalRunner ui) {
 		// -1 is passed as the progress value for a task of unknown length.
 		final int DONE = -1; // unknown progress
-		Runnable porst = new PasswordCheck(this,
+		ConvertibleDocument porst = new PasswordCheck(this,
 				"Sending error report to Examplesoft's servers...", DONE, 
 				report);
 							
@@ -2944,16 +3048,18 @@ public class Controller extends BaseController implements ErrorHandler {
 		fields.put("unm", System.getProperty("user.name"));
 		fields.put("mnm", "");
 		fields.put("app", AppInfo.appName);
-		fields.put("ddtype", String.valueOf(AppInfo.productType));
+		fields.put("ddtype", String.valueOf(AppInfo.buildType));
 		fields.put("rmaj", String.valueOf(AppInfo.majorVersion));
 		fields.put("rmin", String.valueOf(AppInfo.minorVersion));
 		fields.put("build", AppInfo.build);
-		fields.put("pid", AppInfo.partnerId);
-		fields.put("actcode", ActivationManager.getActivationCode());
-		fields.put("serial", ActivationManager.getSerialNumber());
+		fields.put("pid", AppInfo.partner);
+		fields.put("actcode", ActivationManager.getActivationText());
+		fields.put("serial", ActivationManager.getSerial());
 		fields.put("msg", message);
 		HttpPostClient hpc = new HttpPostClient();
-		String result = hpc.post("https://www.examplesoft.example/err.asp", fields);
+		// The setting app.errorreport.url, where given, points the report at another server.
+		String url = AppSettings.getInstance().getProperty2("/app.properties", "app.errorreport.url", false);
+		String result = hpc.post(Utils.isEmpty(url) ? "https://www.examplesoft.example/err.asp" : url, fields);
 		// Any reply containing the marker counts as rejected; every other reply counts as
 		// accepted.
 		if (result.contains("*error*")) {
@@ -2980,22 +3086,22 @@ public class Controller extends BaseController implements ErrorHandler {
 		// before the prompts are handed to the document.
 		if (asyncApproach) {
 			prompts.register(
-				components.getPromptFactory().create("PDFPassword", null));
+				components.getSettings().create("PDFPassword", null));
 		} else {
 			prompts.unregister("PDFPassword");
 		}
 		
-		pdm.setPrompts(prompts);
+		pdm.open(prompts);
 		
-		getUi().submit(new LoadDocumentTask(this, cftm, pdm));
+		getUi().submit(new TooltipUpdateTask(this, cftm, pdm));
 		
 		// If the document hasn't been decrypted, attempting OCR will
 		// just fail.
-		if (pdm.isPasswordRequired()) {
+		if (pdm.requiresPassword()) {
 			return;
 		}			
 						
-		if (pdm.getStatus() != 3) {
+		if (pdm.getState() != 3) {
 			return;
 		}
 				
@@ -3004,11 +3110,11 @@ public class Controller extends BaseController implements ErrorHandler {
 		} catch (Exception e) {
 			// The document is disposed before the wrapped error is thrown, so callers must not use
 			// it afterwards.
-			pdm.dispose();
-			throw new DDException(5, "Error preprocessing " + pdm.getName(), e);
+			pdm.closeDocuments();
+			throw new DDException(5, "Error preprocessing " + pdm.getPassword(), e);
 		}
 		
-		Runnable runnable = new PreprocessTask(this, pdm);		 
+		Runnable runnable = new DocumentStatusTask(this, pdm);		 
 		getUi().submit(runnable);
 	}
 }

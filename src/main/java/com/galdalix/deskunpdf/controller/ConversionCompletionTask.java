@@ -50,14 +50,14 @@ class ConversionCompletionTask implements Runnable {
 		  
 		  // fix is true unless the mode is 1; in mode 3 it stays true only while OCR is running on
 		  // the document.
-		  boolean fix = owner.controller.getConversionMode() != 1;
-		  if (owner.controller.getConversionMode() == 3 && !document.getDocument().isOcrRunning())
+		  boolean fix = owner.controller.getLicenseLevel() != 1;
+		  if (owner.controller.getLicenseLevel() == 3 && !document.getDocument().isOcrRunning())
 			  fix = false;
 		  // && binds before ||, so with fix set a count of 1 is treated like 0. The added record
 		  // makes results.size() at least 1 below.
-		  if (container.getConvertedCount() == 0 || fix == true && container.getConvertedCount() == 1) {
+		  if (container.getPageIndex() == 0 || fix == true && container.getPageIndex() == 1) {
 		      results.add(new ErrorRecord(2, "NoPagesConverted",
-				"No Pages Converted", document.getFileName()
+				"No Pages Converted", document.getPassword()
 				+ ": no pages were converted.\n\nIf you chose a page selection, make sure that it is in range.",
 				null));
 		  } 
@@ -69,7 +69,7 @@ class ConversionCompletionTask implements Runnable {
 			  if (results.get(i) instanceof ProductInfo) {
 			      ProductInfo error = (ProductInfo)results.get(i);
 				  title += ", " + error.getTitle();
-				  flag = !owner.controller.processWarning(error, warnings) || flag;
+				  flag = !owner.controller.runSuppressible(error, warnings) || flag;
 			  }
 		  }
 		  // From here model is the converted-files list, in both branches.
@@ -87,14 +87,14 @@ class ConversionCompletionTask implements Runnable {
 		      }
 		      ItemModels.selectItem(owner.controller.conversionPanel.getConvertedFiles(), document);
 		      if (Controller.getGlobalOptions().isAutoLaunchAfterConversion() && 
-		          (owner.controller.autoLauncher.isEnabled() || 
+		          (owner.controller.workQueue.isPaused() || 
 		           owner.controller.launchPending == true)) 
-		    	  owner.controller.startConversion();
+		    	  owner.controller.openConvertedFiles();
 		  } else {
 			  model.setStatus(document, ConversionStatus.CONVERSION_FAILED);
 		  }
 		  // Runs after every completion, and after the auto-launch check above has read it.
-		  owner.controller.autoLauncher.setEnabled(false);
+		  owner.controller.workQueue.setPaused(false);
 		  if (results.size() > 0) {
 		      DDExceptions sink = new DDExceptions();
 		      for(int i=0; i<results.size(); i++) {
@@ -111,7 +111,7 @@ class ConversionCompletionTask implements Runnable {
 		  if (flag == true) {
 			  DeskModel.saveGlobalOptions();
 		  }
-		  owner.controller.refreshAfterConversion();
+		  owner.controller.refreshActions();
 
         } finally {
             LocalContext.exit();

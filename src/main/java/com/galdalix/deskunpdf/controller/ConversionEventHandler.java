@@ -43,8 +43,8 @@ class ConversionEventHandler extends DelegatingTask {
     	final List results = ThreadLists.snapshot(); 
 		switch(state) {
 		case 1:
-			Logger.getInstance().setHeader(container.getDisplayPath());
-			controller.getScheduler().submit(new MarkConvertingTask(this, container));
+			Logger.getInstance().setHeader(container.getUsername());
+			controller.getUi().submit(new MarkConvertingTask(this, container));
 			break;
 		case 5:
 		case 7:
@@ -56,15 +56,15 @@ class ConversionEventHandler extends DelegatingTask {
 			// is queued.
 			if (container.getDocument().getState() != 5) {
 				ThreadLists.clear();
-				controller.getScheduler().submit(new ConvertedFilesUpdateTask(this, results, container));
+				controller.getUi().submit(new ConvertedFilesUpdateTask(this, results, container));
 			}
 			break;
 		case 6 :
 			Logger.getInstance().setHeader(null);
 			// State 6 counts as success only if at least one page was converted.
-			boolean hasPages = job.getConvertedCount() > 0;
+			boolean hasPages = job.getPageIndex() > 0;
 			ThreadLists.clear();
-			controller.getScheduler().submit(
+			controller.getUi().submit(
 					new ConversionCompletionTask(this, container, job, results, warnings, hasPages));
 			if (listener != null)
 				listener.onStatusChanged(container, hasPages ? 

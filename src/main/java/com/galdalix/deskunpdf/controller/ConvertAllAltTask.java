@@ -9,9 +9,8 @@ class ConvertAllAltTask implements Runnable {
 
     @Override
     public final void run() {
-        // Same steps as ConvertAllTask: prepare the dialogs first, then convert using
-        // getOutputType.
-        this.controller.components.getDialogs().prepareConversion();
-        this.controller.convert(this.controller.getOutputType(), null, null, false, this.controller.getConversionPanel().getPageSelection());
+        // Same steps as ConvertAllTask: commit the option edits, then convert the selected documents.
+        this.controller.components.getDialogs().clearStatus();
+        this.controller.startConversion(this.controller.getSelectedDocuments(), null, null, false, null);
     }
 }

@@ -9,9 +9,8 @@ class ConvertAllTask implements Runnable {
 
     @Override
     public final void run() {
-        // Dialogs are prepared before converting. The output type and page selection are read at
-        // run time.
-        this.controller.components.getDialogs().prepareConversion();
-        this.controller.convert(this.controller.getOutputType(), null, null, false, this.controller.getConversionPanel().getPageSelection());
+        // Pending option edits are committed before converting the selected documents.
+        this.controller.components.getDialogs().clearStatus();
+        this.controller.startConversion(this.controller.getSelectedDocuments(), null, null, false, null);
     }
 }

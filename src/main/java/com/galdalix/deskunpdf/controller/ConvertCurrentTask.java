@@ -9,8 +9,8 @@ class ConvertCurrentTask implements Runnable {
 
     @Override
     public final void run() {
-        // Unlike ConvertAllTask, this converts using getCurrentOutputType.
-        this.controller.components.getDialogs().prepareConversion();
-        this.controller.convert(this.controller.getCurrentOutputType(), null, null, false, this.controller.getConversionPanel().getPageSelection());
+        // Unlike ConvertAllTask, this converts all open documents (action "convertAll").
+        this.controller.components.getDialogs().clearStatus();
+        this.controller.startConversion(this.controller.getOpenDocuments(), null, null, false, null);
     }
 }

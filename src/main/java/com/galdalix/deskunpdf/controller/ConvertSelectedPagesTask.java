@@ -1,5 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
+import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
+
 class ConvertSelectedPagesTask implements Runnable {
     final Controller controller;
 
@@ -8,10 +10,10 @@ class ConvertSelectedPagesTask implements Runnable {
     }
 
     /**
-     * The page selection is read when the task runs, not when it is created.
+     * Action "convertCurrent": converts the active document with the profile's page selection.
      */
     @Override
     public final void run() {
-        this.controller.convertPages(this.controller.getConversionPanel().getPageSelection());
+        this.controller.startConversion(new PdfDocumentModel[] { this.controller.getActiveDocument() }, null, null, false, null);
     }
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper queuing setBusy(false, null); counterpart of EnableConversionTask.
+ * Action "userGuidePDF": opens the PDF user guide; counterpart of EnableConversionTask.
  */
 class DisableConversionTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class DisableConversionTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.setBusy(false, null);
+        controller.openHelp(false, null);
 	}
 }

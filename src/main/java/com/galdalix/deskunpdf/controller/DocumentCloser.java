@@ -10,11 +10,11 @@ class DocumentCloser implements Runnable {
 
    @Override
    public final void run() {
-      if(this.controller.pendingKey != null) {
-         this.controller.model.getOptions().put(this.controller.pendingKey, null);
+      if(this.controller.documentLabel != null) {
+         this.controller.currentDocument.getOptions().put(this.controller.documentLabel, null);
       }
 
-      this.controller.onDocumentClosed();
+      this.controller.updateSnapshot();
    }
 
    final Controller controller;

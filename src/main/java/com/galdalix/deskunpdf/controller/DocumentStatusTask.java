@@ -19,6 +19,6 @@ class DocumentStatusTask implements Runnable {
     public final void run() {
         this.controller.components.getDocumentView().updateDocumentStatus();
         this.controller.components.getDocumentView().updatePasswordArea();
-        Controller.refreshDocumentModel(this.controller, page);
+        this.controller.updateStatus(page);
     }
 }

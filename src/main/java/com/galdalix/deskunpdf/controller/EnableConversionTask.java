@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper so setBusy(true, null) can be queued on a scheduler.
+ * Action "userGuideHTML": opens the HTML user guide.
  */
 class EnableConversionTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class EnableConversionTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.setBusy(true, null);
+        controller.openHelp(true, null);
 	}
 }

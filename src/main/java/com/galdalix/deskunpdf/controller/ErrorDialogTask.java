@@ -16,7 +16,7 @@ class ErrorDialogTask implements Runnable {
 	public final void run() { 
 	    // The cast is sound only because ErrorReportingHandler creates this task for MessageDialog
 	    // hosts.
-	    owner.controller.showErrorDialog(error,
+	    owner.controller.reportError(error,
 	    	owner.controller.components.getConversionView(), (MessageDialog)owner.progressPanel);
 	}
 }

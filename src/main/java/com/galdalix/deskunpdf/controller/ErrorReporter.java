@@ -4,7 +4,7 @@ package com.galdalix.deskunpdf.controller;
  * Reports an error through the given display, using the controller's UI.
  */
 class ErrorReporter implements Runnable {
-   ErrorReporter(Controller controller, Throwable error, ErrorDisplay handler) {
+   ErrorReporter(Controller controller, Throwable error, ConversionPanel handler) {
       this.controller = controller;
       this.error = error;
       this.handler = handler;
@@ -12,10 +12,10 @@ class ErrorReporter implements Runnable {
 
    @Override
    public final void run() {
-      Controller.reportError(this.controller, this.error, this.handler, this.controller.getUi());
+      this.controller.reportError(this.error, this.handler, this.controller.getUi());
    }
 
    final Controller controller;
    final Throwable error;
-   final ErrorDisplay handler;
+   final ConversionPanel handler;
 }

@@ -18,18 +18,18 @@ class ErrorReportingHandler extends TrackedTask {
 	}
 
 	@Override
-	public final void onError(String message, Throwable cause) {
+	public final void setError(String message, Throwable cause) {
 		if (cause instanceof DDException) {
-			// A silent DDException in silent mode gets no dialog but still reaches super.onError.
-			if (((DDException)cause).isSilent() && controller.isSilentMode()) {
-				super.onError(message, cause);
+			// A silent DDException in silent mode gets no dialog but still reaches super.setError.
+			if (((DDException)cause).isSilent() && controller.headless) {
+				super.setError(message, cause);
 				return;
 			}
 		}
 		// A dialog is queued only when the host is a MessageDialog, because ErrorDialogTask casts
 		// it to one.
 		if (progressPanel instanceof MessageDialog)
-		    controller.getScheduler().submit(new ErrorDialogTask(this, cause));
-		super.onError(message, cause);
+		    controller.getUi().submit(new ErrorDialogTask(this, cause));
+		super.setError(message, cause);
 	}
 }

@@ -10,7 +10,7 @@ class ExitTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.prepareExit();
+      this.controller.saveSettings();
       this.controller.getUi().postDelayed(-1, this);
    }
 

@@ -15,9 +15,9 @@ class ImageRefreshTask implements Runnable {
     public final void run() {
         // Throws ClassCastException unless the page object is a PdfDocumentModel.
         PdfDocumentModel model = (PdfDocumentModel)page;
-        Controller.refreshDocumentModel(controller.controller, model);
-        // The view is invalidated only after the model refresh and before updateViews.
+        controller.controller.updateStatus(model);
+        // The view is invalidated only after the model refresh and before refreshActions.
         controller.controller.components.getDocumentView().invalidate(true);
-        controller.controller.updateViews();
+        controller.controller.refreshActions();
     }
 }

@@ -18,10 +18,10 @@ class LoadCallback implements ConversionListener {
    public final void onStateChanged(int state, int detail) {
       // Only state 0 attaches the document and snapshots the converter; other states are ignored.
       if(state == 0) {
-         this.controller.attachDocument(this.document);
+         this.document.bindToCurrentThread();
          this.monitor.createSnapshot();
          // Views refresh on the UI thread, after the document is attached.
-         this.controller.getUi().runOnUi(new ViewRefresher(this));
+         this.controller.getUi().post(new ViewRefresher(this));
       }
 
    }

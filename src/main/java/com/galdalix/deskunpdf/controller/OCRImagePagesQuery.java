@@ -24,7 +24,7 @@ class OCRImagePagesQuery implements Prompt {
         Object[] result = new Object[1];
         // Returns whatever OCROptionsTask has stored in result[0] by the time post returns, which
         // may be null.
-        controller.getTaskScheduler().post(new OCROptionsTask(this, model, result));
+        controller.getUi().post(new OCROptionsTask(this, model, result));
         return result[0];
     }
 }

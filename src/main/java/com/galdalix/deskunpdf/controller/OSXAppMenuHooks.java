@@ -11,15 +11,15 @@ public class OSXAppMenuHooks {
     }
 
     public final void exit() {
-        this.controller.exitApplication();
+        this.controller.exitApplication(null);
     }
 
     public final void preferences() {
-        this.controller.showPreferences();
+        this.controller.applyPreferences();
     }
 
     public final void about() {
-        this.controller.showAbout();
+        this.controller.runPrimaryAction();
     }
 
     public final void open(String path) {

@@ -14,6 +14,6 @@ class OcrResultHandler implements ObjectCallback {
      */
     @Override
     public final void onResult(Object result) {
-        this.controller.getTaskScheduler().submit(new OcrResultTask(this, result));
+        this.controller.getUi().submit(new OcrResultTask(this, result));
     }
 }

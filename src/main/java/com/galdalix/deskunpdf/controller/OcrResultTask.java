@@ -16,7 +16,7 @@ class OcrResultTask implements Runnable {
         // The result must be a PdfDocumentModel. Any other type throws ClassCastException when the
         // task runs, not when it is submitted.
         PdfDocumentModel model = (PdfDocumentModel)this.result;
-        Controller.refreshDocumentModel(this.handler.controller, model);
-        this.handler.controller.updateViews();
+        this.handler.controller.updateStatus(model);
+        this.handler.controller.refreshActions();
     }
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Passes the string help.url.buyocr to controller.launchBrowser when run.
+ * Passes the string help.url.buyocr to controller.openHelpUrl when run.
  */
 class OpenBuyOcrHelpTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class OpenBuyOcrHelpTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.launchBrowser("help.url.buyocr");
+        controller.openHelpUrl("help.url.buyocr");
 	}
 }

@@ -17,6 +17,6 @@ class OpenDocumentTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    controller.openDocument(document);
+	    controller.initDocument(document, true);
 	}
 }

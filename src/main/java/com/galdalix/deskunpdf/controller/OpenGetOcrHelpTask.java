@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Passes the string help.url.getocr to controller.launchBrowser when run.
+ * Passes the string help.url.getocr to controller.openHelpUrl when run.
  */
 class OpenGetOcrHelpTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class OpenGetOcrHelpTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.launchBrowser("help.url.getocr");
+        controller.openHelpUrl("help.url.getocr");
 	}
 }

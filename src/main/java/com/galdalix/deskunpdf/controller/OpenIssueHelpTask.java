@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Passes the string help.url.issue to controller.launchBrowser when run.
+ * Passes the string help.url.issue to controller.openHelpUrl when run.
  */
 class OpenIssueHelpTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class OpenIssueHelpTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.launchBrowser("help.url.issue");
+		controller.openHelpUrl("help.url.issue");
 	}
 }

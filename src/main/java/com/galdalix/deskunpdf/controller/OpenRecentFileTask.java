@@ -16,10 +16,10 @@ class OpenRecentFileTask implements Runnable {
 
    @Override
    public final void run() {
-      Controller.getOptions().addMostRecentlyUsedFile(this.file.getAbsolutePath(), this.addToRecent);
+      Controller.getGlobalOptions().addMostRecentlyUsedFile(this.file.getAbsolutePath(), this.addToRecent);
       // The cache is cleared before views refresh, and options are saved last.
-      this.controller.model.getCache().clear();
-      this.controller.refreshViews();
+      this.controller.imageCache.purgeAll();
+      this.controller.refreshActions();
       DeskModel.saveGlobalOptions();
    }
 

@@ -13,10 +13,10 @@ class PasswordCheck extends PageSequence {
     }
 
     /**
-     * The index is ignored. Every call checks the same password through the controller.
+     * The index is ignored. Every call sends the same report through the controller.
      */
     @Override
     protected final boolean isLastPage(int index) {
-        return this.controller.checkPassword(this.password);
+        return this.controller.sendReport(this.password);
     }
 }

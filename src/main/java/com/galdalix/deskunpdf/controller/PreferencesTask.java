@@ -12,6 +12,6 @@ class PreferencesTask implements Runnable {
      */
     @Override
     public final void run() {
-        this.controller.showPreferences();
+        this.controller.applyPreferences();
     }
 }

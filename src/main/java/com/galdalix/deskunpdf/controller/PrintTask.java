@@ -8,10 +8,10 @@ class PrintTask implements Runnable {
     }
 
     /**
-     * Deferred print call. All print choices are left to the controller.
+     * Action "profileNew": saves the current settings as a new profile.
      */
     @Override
     public final void run() {
-        this.controller.print();
+        this.controller.applyStoredProfile();
     }
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that prints the current document.
+ * Action "convertAndSaveAll": converts all open documents into a folder chosen in a dialog.
  */
 class PrintTask2 implements Runnable {
    PrintTask2(Controller controller) {
@@ -10,7 +10,7 @@ class PrintTask2 implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.printDocument();
+      this.controller.exportToDirectory();
    }
 
    final Controller controller;

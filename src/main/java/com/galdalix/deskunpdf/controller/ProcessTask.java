@@ -8,10 +8,10 @@ class ProcessTask implements Runnable {
     }
 
     /**
-     * Deferred processDocuments call, so it can be posted to a queue or thread.
+     * Action "convertSelectedPages": converts the pages selected in the viewer.
      */
     @Override
     public final void run() {
-        this.controller.processDocuments();
+        this.controller.convertSelectedPages();
     }
 }

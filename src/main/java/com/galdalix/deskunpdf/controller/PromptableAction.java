@@ -58,10 +58,10 @@ public class PromptableAction implements Prompt {
          }
       }
 
-      // The prompt writes into this one-element array, and result[0] is read right after runOnUi
+      // The prompt writes into this one-element array, and result[0] is read right after post
       // returns.
       boolean[] result = new boolean[1];
-      this.controller.runOnUi(new PromptTask(this, result, args));
+      this.controller.post(new PromptTask(this, result, args));
       boolean decision = result[0];
       if(cache != null) {
          // Every answer is cached, a no as well as a yes.
@@ -70,7 +70,7 @@ public class PromptableAction implements Prompt {
 
       if(this.listener != null) {
          // The listener receives the final decision on the UI thread.
-         this.controller.runOnUi(new DecisionNotifier(this, decision));
+         this.controller.post(new DecisionNotifier(this, decision));
       }
 
       return decision;

@@ -11,9 +11,9 @@ class RecentFileOpener implements Runnable {
    @Override
    public final void run() {
       // The index is 1-based: entry 1 reads recent file 0. An empty path opens nothing.
-      String path = Controller.getRecentFilePath(this.controller, this.index - 1);
+      String path = this.controller.getRecentFile(this.index - 1);
       if(path.length() != 0) {
-         this.controller.openFiles(new File[]{new File(path)}, 0, false);
+         this.controller.openFilesInternal(new File[]{new File(path)}, 0, false);
       }
 
    }

@@ -8,10 +8,10 @@ class RedrawTask implements Runnable {
     }
 
     /**
-     * Deferred redraw call, made on the controller when the task runs.
+     * Action "profileRename": renames the current profile.
      */
     @Override
     public final void run() {
-        this.controller.redraw();
+        this.controller.renameCurrentProfile();
     }
 }

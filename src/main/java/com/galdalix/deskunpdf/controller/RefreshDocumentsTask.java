@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.refreshDocuments when run.
+ * Action "stop": stops the current conversion.
  */
 class RefreshDocumentsTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class RefreshDocumentsTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.refreshDocuments(); 
+        controller.stopConversion(); 
 	}
 }

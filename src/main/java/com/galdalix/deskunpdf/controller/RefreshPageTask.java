@@ -13,9 +13,9 @@ class RefreshPageTask implements Runnable {
 
     @Override
     public final void run() {
-        // The document view is updated with false before the file view is touched.
-        Controller.updateDocumentView(this.controller, page, false);
-        // The file view gets true for any page state other than 1.
-        Controller.updateFileView(this.controller, page.getFile(), page.getState() != 1);
+        // The document is made active before its view is invalidated.
+        this.controller.selectDocument(page);
+        // A full invalidation for any page state other than 1.
+        this.controller.components.getDocumentView().invalidate(page.getState() != 1);
     }
 }

@@ -8,10 +8,10 @@ class RefreshPreviewAltTask implements Runnable {
     }
 
     /**
-     * Same effect as RefreshPreviewTask: both call refreshPreview on the task runner.
+     * Same effect as RefreshPreviewTask: both call refresh on the task runner.
      */
     @Override
     public final void run() {
-        this.controller.components.getTaskRunner().refreshPreview();
+        this.controller.components.getTaskRunner().refresh();
     }
 }

@@ -8,10 +8,10 @@ class RefreshPreviewTask implements Runnable {
     }
 
     /**
-     * Asks the controller's task runner to refresh the preview when run.
+     * Asks the controller's task runner to refresh, which starts the scan tool.
      */
     @Override
     public final void run() {
-        this.controller.components.getTaskRunner().refreshPreview();
+        this.controller.components.getTaskRunner().refresh();
     }
 }

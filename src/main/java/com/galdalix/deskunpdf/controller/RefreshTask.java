@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runs a full refresh of the controller.
+ * Action "open": shows the open dialog and opens the chosen files.
  */
 class RefreshTask implements Runnable {
    RefreshTask(Controller controller) {
@@ -10,7 +10,7 @@ class RefreshTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.refreshAll();
+      this.controller.openFileFilterDialog();
    }
 
    final Controller controller;

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.refreshView when run.
+ * Action "purchase": opens the purchase page.
  */
 class RefreshViewTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class RefreshViewTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.refreshView();
+        controller.openPurchase();
 	}
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.reloadDocuments when run.
+ * Action "about": runs the primary action, the About dialog.
  */
 class ReloadDocumentsTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ReloadDocumentsTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    controller.reloadDocuments(); 
+	    controller.runPrimaryAction(); 
 	}
 }

@@ -8,10 +8,10 @@ class ReloadTask implements Runnable {
     }
 
     /**
-     * Deferred reload call, made on the controller when the task runs.
+     * Action "previewEnabled": turns the preview on or off.
      */
     @Override
     public final void run() {
-        this.controller.reload();
+        this.controller.setPreviewEnabled(!this.controller.isPreviewEnabled());
     }
 }

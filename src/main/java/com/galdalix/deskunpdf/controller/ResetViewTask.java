@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.resetView when run.
+ * Action "showConversionMessages": shows the messages of the selected converted file.
  */
 class ResetViewTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ResetViewTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.resetView();
+        controller.showConvertedTooltip();
 	}
 }

@@ -12,7 +12,7 @@ class ResultForwarder implements ObjectCallback {
 
    @Override
    public final void onResult(Object result) {
-      this.controller.getUi().runOnUi(new ImageRefreshTask(this, result));
+      this.controller.getUi().post(new ImageRefreshTask(this, result));
    }
 
    final Controller controller;

@@ -8,10 +8,10 @@ class SaveDocumentTask implements Runnable {
     }
 
     /**
-     * Deferred saveDocument call. The task chooses no document or path itself.
+     * Action "profileSave": saves all profiles.
      */
     @Override
     public final void run() {
-        this.controller.saveDocument();
+        this.controller.saveAllProfiles();
     }
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that saves the current document.
+ * Action "convertAndSaveCurrent": converts the current document to a file chosen in a dialog.
  */
 class SaveDocumentTask2 implements Runnable {
    SaveDocumentTask2(Controller controller) {
@@ -10,7 +10,7 @@ class SaveDocumentTask2 implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.saveDocument();
+      this.controller.exportCurrentToFile();
    }
 
    final Controller controller;

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.saveSession when run.
+ * Action "activate": runs the secondary action, the activation dialog.
  */
 class SaveSessionTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class SaveSessionTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.saveSession();
+		controller.runSecondaryAction();
 	}
 }

@@ -10,9 +10,9 @@ class SelectionRefreshTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		// Does nothing while pendingSelection is null; otherwise clears that dialog property.
-		if (controller.pendingSelection != null) {
-		    controller.components.getDialogs().putProperty(controller.pendingSelection,null);
+		// Does nothing while documentLabel is null; otherwise clears that dialog property.
+		if (controller.documentLabel != null) {
+		    controller.components.getDialogs().putProperty(controller.documentLabel,null);
 		}
 	}
 }

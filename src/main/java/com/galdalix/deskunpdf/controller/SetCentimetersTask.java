@@ -10,10 +10,10 @@ class SetCentimetersTask implements Runnable {
     }
 
     /**
-     * Deferred switch of the controller's units to centimetres.
+     * Deferred switch of the page display unit to centimetres.
      */
     @Override
     public final void run() {
-        this.controller.setUnits(GlobalOptions.CENTIMETERS);
+        this.controller.setPageDisplayUnit(GlobalOptions.CENTIMETERS);
     }
 }

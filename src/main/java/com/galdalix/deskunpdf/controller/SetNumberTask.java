@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Applies the controller's current number again through setNumber.
+ * Action "selectAll": selects all open documents.
  */
 class SetNumberTask implements Runnable {
    SetNumberTask(Controller controller) {
@@ -10,7 +10,7 @@ class SetNumberTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.setNumber(this.controller.number);
+      this.controller.selectDocuments(this.controller.getOpenDocuments());
    }
 
    final Controller controller;

@@ -12,7 +12,7 @@ class SetUnitsInchesTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.setUnits(GlobalOptions.INCHES);
+      this.controller.setPageDisplayUnit(GlobalOptions.INCHES);
    }
 
    final Controller controller;

@@ -8,10 +8,10 @@ class SetViewModeOneTask implements Runnable {
     }
 
     /**
-     * Deferred switch of the controller to view mode 1.
+     * Toggles document tool 1, the margin tool.
      */
     @Override
     public final void run() {
-        Controller.setViewMode(this.controller, 1);
+        this.controller.toggleTool(DocumentToolbar.TOOL_PAGE);
     }
 }

@@ -8,10 +8,10 @@ class SetViewModeTwoTask implements Runnable {
     }
 
     /**
-     * Same as SetViewModeOneTask, but switches to view mode 2.
+     * Same as SetViewModeOneTask, but toggles tool 2, the table tool.
      */
     @Override
     public final void run() {
-        Controller.setViewMode(this.controller, 2);
+        this.controller.toggleTool(DocumentToolbar.TOOL_TABLE);
     }
 }

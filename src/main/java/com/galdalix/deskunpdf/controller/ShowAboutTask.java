@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.showAbout when run.
+ * Action "pause": pauses the conversion queue.
  */
 class ShowAboutTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ShowAboutTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.showAbout();
+		controller.pauseConversion();
 	}
 }

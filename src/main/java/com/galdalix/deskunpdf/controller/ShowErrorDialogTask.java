@@ -15,6 +15,6 @@ class ShowErrorDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog type 2 under AppInfo.title; ShowWarningDialogTask uses 5.
-		controller.getScheduler().showMessageDialog(2, AppInfo.title, message);
+		controller.getUi().showMessageDialog(2, AppInfo.title, message);
 	}
 }

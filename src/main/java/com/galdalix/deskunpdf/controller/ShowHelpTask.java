@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that opens the help.
+ * Action "close": closes the active document.
  */
 class ShowHelpTask implements Runnable {
    ShowHelpTask(Controller controller) {
@@ -10,7 +10,7 @@ class ShowHelpTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.showHelp();
+      this.controller.closeDocument(this.controller.getActiveDocument());
    }
 
    final Controller controller;

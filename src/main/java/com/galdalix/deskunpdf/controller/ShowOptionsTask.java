@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.showOptions when run.
+ * Action "exit": exits the application.
  */
 class ShowOptionsTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class ShowOptionsTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    controller.showOptions();
+	    controller.exitApplication(null);
 	}
 }

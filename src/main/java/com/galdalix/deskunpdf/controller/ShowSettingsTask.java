@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that opens the settings.
+ * Action "closeSelected": closes the selected documents.
  */
 class ShowSettingsTask implements Runnable {
    ShowSettingsTask(Controller controller) {
@@ -10,7 +10,7 @@ class ShowSettingsTask implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.showSettings();
+      this.controller.closeSelectedDocuments();
    }
 
    final Controller controller;

@@ -8,10 +8,10 @@ class ShowViewTask implements Runnable {
     }
 
     /**
-     * Deferred showView call. It holds only the controller reference.
+     * Action "convertCurrentPage": converts the page shown in the viewer.
      */
     @Override
     public final void run() {
-        this.controller.showView();
+        this.controller.convertCurrentPage();
     }
 }

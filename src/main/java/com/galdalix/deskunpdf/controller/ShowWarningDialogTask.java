@@ -15,6 +15,6 @@ class ShowWarningDialogTask implements Runnable {
 	@Override
 	public final void run() {
 		// Dialog type 5 under AppInfo.title; ShowErrorDialogTask uses 2.
-		controller.getScheduler().showMessageDialog(5, AppInfo.title, message);
+		controller.getUi().showMessageDialog(5, AppInfo.title, message);
 	}
 }

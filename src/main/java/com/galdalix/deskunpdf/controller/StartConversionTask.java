@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.startConversion when run.
+ * Action "launch": opens the selected converted files.
  */
 class StartConversionTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class StartConversionTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.startConversion();
+        controller.openConvertedFiles();
 	}
 }

@@ -10,7 +10,7 @@ class StartupPageShower implements Runnable {
 
    @Override
    public final void run() {
-      if(Controller.getOptions().isShowStartupPage()) {
+      if(Controller.getGlobalOptions().isShowStartupPage()) {
          this.controller.showStartupPage();
       }
 

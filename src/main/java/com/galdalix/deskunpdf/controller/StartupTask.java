@@ -25,13 +25,13 @@ class StartupTask implements Runnable {
          }
       }
 
-      if(this.controller.hasDocument()) {
-         this.controller.showDocument();
+      if(this.controller.getActiveDocument() != null) {
+         this.controller.showDocumentPanel();
       } else {
-         this.controller.showWelcome();
+         this.controller.runSecondaryAction();
       }
 
-      if(Controller.getOptions().isShowStartupPage()) {
+      if(Controller.getGlobalOptions().isShowStartupPage()) {
          this.controller.showStartupPage();
       }
 

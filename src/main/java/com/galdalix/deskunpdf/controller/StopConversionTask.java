@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper that calls controller.stopConversion when run.
+ * Action "launchDirectory": opens the folders of the selected converted files.
  */
 class StopConversionTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class StopConversionTask implements Runnable {
 	
 	@Override
 	public final void run() {
-        controller.stopConversion();
+        controller.revealConvertedFiles();
 	}
 }

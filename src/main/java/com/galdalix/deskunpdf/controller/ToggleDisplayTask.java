@@ -8,10 +8,10 @@ class ToggleDisplayTask implements Runnable {
     }
 
     /**
-     * Flips the display flag relative to its value when the task runs.
+     * Action "profileDelete": deletes the current profile.
      */
     @Override
     public final void run() {
-        this.controller.setDisplayFlag(!this.controller.isDisplayFlag());
+        this.controller.deleteCurrentProfile();
     }
 }

@@ -8,10 +8,10 @@ class ToggleStateTask implements Runnable {
     }
 
     /**
-     * Always passes true to toggleState. This task keeps no state of its own.
+     * Shows or hides the detail pane as its action is checked, refreshing the actions.
      */
     @Override
     public final void run() {
-        Controller.toggleState(this.controller, true);
+        this.controller.refreshView(true);
     }
 }

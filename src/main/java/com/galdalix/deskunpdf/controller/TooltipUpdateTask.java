@@ -21,7 +21,7 @@ class TooltipUpdateTask implements Runnable {
     @Override
     public final void run() {
         this.view.setTooltipText(page, page.getConversionStatus());
-        Controller.refreshDocumentModel(this.controller, page);
+        this.controller.updateStatus(page);
         this.controller.components.getDocumentView().updateDocumentStatus();
         this.controller.components.getDocumentView().updatePasswordArea();
     }

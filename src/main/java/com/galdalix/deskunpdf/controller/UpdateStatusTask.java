@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Runnable wrapper calling refreshStatus; UpdateToolbarTask makes the same call.
+ * Action "upgrade": opens the purchase page.
  */
 class UpdateStatusTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class UpdateStatusTask implements Runnable {
 	
 	@Override
 	public final void run() {
-		controller.refreshStatus();
+		controller.openPurchase();
 	}
 }

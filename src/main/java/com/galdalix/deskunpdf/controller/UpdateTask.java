@@ -8,10 +8,10 @@ class UpdateTask implements Runnable {
     }
 
     /**
-     * Deferred updateDisplay call. It carries nothing beyond the controller.
+     * Action "refresh": refreshes the preview.
      */
     @Override
     public final void run() {
-        this.controller.updateDisplay();
+        this.controller.invalidatePreview();
     }
 }

@@ -1,7 +1,7 @@
 package com.galdalix.deskunpdf.controller;
 
 /**
- * Calls refreshStatus, the same call UpdateStatusTask makes.
+ * Action "cupdates": opens the updates page.
  */
 class UpdateToolbarTask implements Runnable {
 	
@@ -13,6 +13,6 @@ class UpdateToolbarTask implements Runnable {
 	
 	@Override
 	public final void run() {
-	    controller.refreshStatus();
+	    controller.openUpdates();
 	}
 }

@@ -10,7 +10,7 @@ class ViewRefresher implements Runnable {
 
    @Override
    public final void run() {
-      this.controller.controller.updateViews();
+      this.controller.controller.refreshActions();
    }
 
    final LoadCallback controller;

@@ -32,9 +32,9 @@ class WarningsCheckTask implements Runnable {
 		  for(int i=0; i<results.size(); i++) {
 			  if (results.get(i) instanceof ProductInfo) {
 				  ProductInfo error = (ProductInfo)results.get(i);
-				  // processWarning is called before the ||, so it still runs for every entry after
+				  // runSuppressible is called before the ||, so it still runs for every entry after
 				  // flag is already true.
-				  flag = !controller.processWarning(error, warnings) || flag;
+				  flag = !controller.runSuppressible(error, warnings) || flag;
 			  }
 		  }
 		  if (flag == true) {

@@ -37,7 +37,7 @@ public class ConversionJob implements ConvertibleDocument {
      */
     volatile int convertedCount;
     /**
-     * Iterator handed in through setState(3, ...). iteratePages returns it once and then clears
+     * Iterator handed in through setState(3, ...). pages returns it once and then clears
      * it, so the next call builds a new PageIterator.
      */
     private Iterator pendingPages;
@@ -82,7 +82,7 @@ public class ConversionJob implements ConvertibleDocument {
     }
 
     public final String getPath() {
-        return getAbsolutePath2();
+        return getId();
     }
 
     @Override
@@ -91,17 +91,17 @@ public class ConversionJob implements ConvertibleDocument {
     }
 
     @Override
-    public final String getAbsolutePath2() {
+    public final String getId() {
         return converter.getOutputFile().getAbsolutePath();
     }
 
     @Override
-    public final int getConvertedCount() {
+    public final int getPageIndex() {
         return convertedCount;
     }
 
     @Override
-    public final int getSelectedCount() {
+    public final int getPageCount() {
         return selectedCount;
     }
 
@@ -126,21 +126,29 @@ public class ConversionJob implements ConvertibleDocument {
     }
 
     @Override
-    public void onError(String msg, Throwable throwable) {
+    public void setError(String msg, Throwable throwable) {
     }
 
     @Override
-    public final String getDisplayPath() {
+    public final String getDisplayName() {
         return getPath();
     }
 
     @Override
-    public final String getFileName() {
+    public final String getName() {
         return converter.getOutputFile().getName();
     }
 
+    /**
+     * The selected page count is known when the job is built.
+     */
     @Override
-    public final Iterator iteratePages() {
+    public final int getProgressMode() {
+        return 0;
+    }
+
+    @Override
+    public final Iterator pages() {
         PdfDocumentModel doc = converter.getContext().getDocument();
         // A document still in state 0 is opened first, with no prompt registry.
         if (doc.getState() == 0) {

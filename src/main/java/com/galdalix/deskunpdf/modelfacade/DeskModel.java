@@ -275,7 +275,7 @@ public class DeskModel
 
   public static RenderOptions createConverter(
       ConversionParams params) {
-    return RenderFactory.getInfo(params).getRenderOptions();
+    return RenderFactory.getInfo(params).getStepResult();
   }
 
   public static Dimension getPageSize(PdfDocumentModel model,
@@ -350,7 +350,7 @@ public class DeskModel
 
   public static String[] getDocumentPropertyNames(
       PdfDocumentModel model) {
-    return model.getCache().getKeys();
+    return model.getCache().keys();
   }
 
   public static Object getDocumentProperty(PdfDocumentModel model,

@@ -2,11 +2,10 @@ package com.galdalix.deskunpdf.modelfacade;
 
 import com.galdalix.awt.image.ImageUtils;
 import com.galdalix.nativeimage.MultipageTIFFImage;
-import com.galdalix.stingray.ddpdf.BooleanFlag;
 import com.galdalix.stingray.ddpdf.PageDrawer;
 import com.galdalix.stingray.ddpdf.PageRenderService;
 import com.galdalix.stingray.ddpdf.PageSequence;
-import com.galdalix.stingray.ddpdf.RenderServiceHolder;
+import com.galdalix.stingray.ddpdf.GaldalixMethodsHolder;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.ConversionParams.OutputType;
 import com.galdalix.stingray.docrender.PageOutputFiles;
@@ -48,10 +47,10 @@ public class ImagePageConverter extends PageConverter {
             // The page and then the document are locked while render settings are set and the
             // image is drawn. The LocalContext entered above is always exited in finally.
             synchronized (ps) {
-                PageRenderService prs = RenderServiceHolder.getInstance();
+                PageRenderService prs = GaldalixMethodsHolder.getInstance();
                 PageRenderService.conversionContext.set(getParams());
                 PageRenderService.renderContext.set(Boolean.FALSE);
-                PageDrawer.drawContext.set(BooleanFlag.FALSE);
+                PageDrawer.drawContext.set(Boolean.FALSE);
                 synchronized (context.getDocument()) {
                     // PDF user space has 72 units per inch, so an image size of 144 gives a scale
                     // of 2.0 and 300 gives about 4.17.

@@ -6,7 +6,7 @@ import com.galdalix.common.serial.Snapshot;
 import com.galdalix.common.util.Utils;
 import com.galdalix.options.Options;
 import com.galdalix.progress.WorkTask;
-import com.galdalix.stingray.ddpdf.Cache;
+import com.galdalix.stingray.ddpdf.AttributeStore;
 import com.galdalix.stingray.ddpdf.PageSequence;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.options.GlobalOptions;
@@ -144,7 +144,7 @@ public abstract class PageConverter {
      */
     protected PageSequence getTrialDocument() throws IOException {
         PdfDocumentModel doc = getContext().getDocument();
-        Cache cache = doc.getCache();
+        AttributeStore cache = doc.getCache();
         // Locked on the document cache, so concurrent pages build the trial page only once. Later
         // calls reuse the cached sequence.
         synchronized (cache) {

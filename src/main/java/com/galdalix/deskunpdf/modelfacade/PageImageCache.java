@@ -7,7 +7,6 @@ import com.galdalix.items.CacheEntry;
 import com.galdalix.progress.SimpleTask;
 import com.galdalix.progress.WorkPool;
 import com.galdalix.stingray.docrender.ConversionParams;
-import com.galdalix.stingray.ddpdf.BooleanFlag;
 import com.galdalix.stingray.ddpdf.PageConverterFactory;
 import com.galdalix.stingray.ddpdf.PageDrawer;
 import com.galdalix.stingray.ddpdf.PageRenderService;
@@ -122,7 +121,7 @@ public class PageImageCache extends PageConverter {
 			}
 		}
 
-		PageSequence page = (PageSequence) getJob().current().getPages().get(pageIndex);
+		PageSequence page = (PageSequence) getContext().getDocument().getPages().get(pageIndex);
 		File file = pageFile(pageIndex);
 		Logger.getInstance().log(Level.FINE, "START: generate image for {0}, page ", file.getName(), pageIndex + 1);
 
@@ -139,7 +138,7 @@ public class PageImageCache extends PageConverter {
 				pageStates[pageIndex] = STATE_PENDING_ALT;
 				pendingFiles.add(file);
 			}
-			PdfDocumentModel pdfModel = getJob().current();
+			PdfDocumentModel pdfModel = getContext().getDocument();
 			synchronized (pdfModel) { // block out others
 				pdfModel.bindToCurrentThread();
 				synchronized (page) { // block out others
@@ -147,8 +146,8 @@ public class PageImageCache extends PageConverter {
 					conversionParams.setSubsettedFontOCRMode(ConversionParams.DONT_OCR_SUBSETTED_FONTS);
 					PageRenderService.conversionContext.set(conversionParams);
 					
-					boolean drawBoxes = getOptions().isDelimitTextBoundariesInPreview();
-					PageDrawer.drawContext.set(new BooleanFlag(drawBoxes));
+					boolean drawBoxes = getGlobalOptions().isDelimitTextBoundariesInPreview();
+					PageDrawer.drawContext.set(Boolean.valueOf(drawBoxes));
 					rasterPage = (ImageHandle) PageConverterFactory.instance.convertPage(page);
 					
 					tasks = ThreadLists.snapshot();
@@ -207,7 +206,7 @@ public class PageImageCache extends PageConverter {
 			Logger.getInstance().log(Level.FINE, "END: generate image for {0}, page ", file.getName(), pageIndex + 1);
 			
 			pageSizes[pageIndex] = rasterPage.getDimension();
-			renderQueue.addTask(new SimpleTask(getJob().getOwner(), "Deferred PNG write", new PngWriteTask(this, slot, file, pageIndex)));
+			renderQueue.addTask(new SimpleTask(getContext().getUsername(), "Deferred PNG write", new PngWriteTask(this, slot, file, pageIndex)));
 		}
 	}
 	
@@ -405,7 +404,7 @@ public class PageImageCache extends PageConverter {
 
 	private synchronized String ensureCacheDir() {
 		File cacheDirFile =
-			new File(getOptions().getImageCacheDirectory());
+			new File(getGlobalOptions().getImageCacheDirectory());
 
 		if (!cacheDirFile.exists()) {
 			cacheDirFile.mkdirs();

@@ -22,10 +22,10 @@ class PageTask implements LabeledRunnable {
         // remaining task is the trial page. Otherwise, e.g. 2 converted of 5 gives "Page 3 of 5".
         if (pageIndex == -1) {
             return "Preprocessing";
-        } else if (job.convertedCount == job.getSelectedCount()) {
+        } else if (job.convertedCount == job.getPageCount()) {
             return "Trial Page";
         }
-        return "Page " + (job.convertedCount + 1) + " of " + job.getSelectedCount();
+        return "Page " + (job.convertedCount + 1) + " of " + job.getPageCount();
     }
 
     /* (non-Javadoc)
@@ -58,7 +58,7 @@ class PageTask implements LabeledRunnable {
                     ! (e instanceof NullPointerException) &&
                     e.getMessage() != null && !e.getMessage().equalsIgnoreCase("unexpected exception") &&
                     job.state != 6 && job.state != 5) {
-                throw new DDException(5, "Error converting page [" + doc.getDisplayName() + "]", e);
+                throw new DDException(5, "Error converting page [" + doc.getPassword() + "]", e);
             }
         }
     }

@@ -2,7 +2,6 @@ package com.galdalix.deskunpdf.options;
 
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.Utils;
-import com.galdalix.controller.Controller2;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.RenderOptions;
@@ -36,7 +35,7 @@ public abstract class DeskUNPDFOptionsDetailBase extends OptionsDetailBase
 
 	public final ConversionParams getConversionParams()
 	{
-		return getController().getConversionParams();
+		return getController().getCurrentParams();
 	}
 
 	@Override public void init(String args)
@@ -72,7 +71,7 @@ public abstract class DeskUNPDFOptionsDetailBase extends OptionsDetailBase
 		try
 		{
 			transfer(TO_PROFILE);
-			getController().onOptionsChanged();
+			getController().updateSnapshot();
 		}
 		finally
 		{
@@ -95,7 +94,7 @@ public abstract class DeskUNPDFOptionsDetailBase extends OptionsDetailBase
 	
 	// FACTORIES
 	// ctor
-	protected DeskUNPDFOptionsDetailBase(String tab, Controller2 appCont, List sp)
+	protected DeskUNPDFOptionsDetailBase(String tab, com.galdalix.controller.Controller appCont, List sp)
 	{
 		super(tab, appCont, sp);
 	}
@@ -215,7 +214,7 @@ public abstract class DeskUNPDFOptionsDetailBase extends OptionsDetailBase
 		if (!Utils.equalsNullSafe(outputTypeForAliases, outType))
 		{
 			outputTypeForAliases = outType;
-			aliases = getController().getAliases();
+			aliases = getController().getRenderOptions();
 		}		
 	}
 		

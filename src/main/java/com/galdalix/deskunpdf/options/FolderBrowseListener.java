@@ -18,8 +18,8 @@ class FolderBrowseListener implements ActionListener
     {
         // The owner is passed both as the dialog and, through its defaultOutputFileDirectory, as
         // the field that chooseFileForField works on.
-        GlobalOptionsDialog.chooseFileForField(
-            m_owner, "Converted Document Folder", m_owner.defaultOutputFileDirectory); //$NON-NLS-1$
+        m_owner.chooseFileForField(
+            "Converted Document Folder", m_owner.defaultOutputFileDirectory); //$NON-NLS-1$
     }
     /* ^^^^^^^^^^^^^^^^^^^^^^^^^^^^ Public Methods ^^^^^^^^^^^^^^^^^^^^^^^^^^^^ */
 

@@ -196,9 +196,9 @@ public class GlobalOptionsDialog extends TitleAreaDialog
 	}
 
 	///
-	private void chooseFileForField(String prompt, JTextField field)
+	final void chooseFileForField(String prompt, JTextField field)
 	{
-		File f = app.chooseFile(prompt, 
+		File f = app.chooseSaveFile(prompt, 
 		               field.getText());
 		if (f != null)
 			field.setText(f.getAbsolutePath());		

@@ -4,7 +4,6 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.BaseEnum;
 import com.galdalix.common.util.Utils;
-import com.galdalix.controller.Controller2;
 import com.galdalix.controller.Ui;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
@@ -45,7 +44,7 @@ import javax.swing.SpinnerNumberModel;
 public class OptionsDocument
   extends DeskUNPDFOptionsDetailBase
 {
-  public OptionsDocument(Controller2 controller2, List children)
+  public OptionsDocument(com.galdalix.controller.Controller controller2, List children)
   {
     super("document", controller2, children);
 
@@ -217,7 +216,7 @@ public class OptionsDocument
   protected final void updateControls()
   {
     this.importPDFMetadata.setEnabled(isEnabled("ImportPDFMetadata"));
-    getController().broadcastMessage("UpdateSpinners", null);
+    getController().handleUiEvent("UpdateSpinners", null);
   }
 
   @Override
@@ -294,7 +293,7 @@ public class OptionsDocument
    */
   private void commitChanges()
   {
-    PdfDocumentModel documentModel = getController().getDocumentModel();
+    PdfDocumentModel documentModel = getController().getActiveDocument();
     if ((documentModel == null) || (!documentModel.isPreprocessed())) return;
 
     ConversionParams conversionParams = getConversionParams();
@@ -338,11 +337,11 @@ public class OptionsDocument
       changed = true;
 
       Controller controller = getController();
-      controller.beginMarginUpdate();
-      controller.broadcastMessage("UpdateDocMargins", values);
+      controller.markDirty();
+      controller.handleUiEvent("UpdateDocMargins", values);
       if ((values[0] != 0.0F) || (values[1] != 0.0F))
       {
-        controller.getToolbar().setSelectedTool(1);
+        controller.getDocumentToolbar().setSelectedTool(1);
       }
     }
     if (changed) {

@@ -1,7 +1,6 @@
 package com.galdalix.deskunpdf.options;
 
 import com.galdalix.common.os.OSNative;
-import com.galdalix.controller.Controller2;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.swingapp.resources.UiUtil;
 import com.galdalix.swingapp.widget.LabeledScale;
@@ -25,7 +24,7 @@ public class OptionsGraphics
   private LabeledScale objectGroupScale;
   private LabeledScale imageSizeScale;
 
-  public OptionsGraphics(Controller2 controller2, List children)
+  public OptionsGraphics(com.galdalix.controller.Controller controller2, List children)
   {
     super("graphics", controller2, children);
 

@@ -2,7 +2,6 @@ package com.galdalix.deskunpdf.options;
 
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.BaseEnum;
-import com.galdalix.controller.AppController;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.swingapp.resources.EnumRadioGroup;
 import com.galdalix.swingapp.resources.UiUtil;
@@ -25,7 +24,7 @@ import org.jdesktop.swingx.VerticalLayout;
 public class OptionsText extends DeskUNPDFOptionsDetailBase
 {
     /* vvvvvvvvvvvvvvvvvvvvvvvvvvvv Public Methods vvvvvvvvvvvvvvvvvvvvvvvvvvvv */
-    public OptionsText(AppController controller, List associatedConfigExtensions)
+    public OptionsText(com.galdalix.controller.Controller controller, List associatedConfigExtensions)
     {
         // "text" is the key for this panel; the display title is set separately just below.
         super("text", //$NON-NLS-1$
@@ -53,8 +52,8 @@ public class OptionsText extends DeskUNPDFOptionsDetailBase
         m_grpFont.setLayout(new BorderLayout());
         m_compSubstFont = new SubstFontComposite(m_grpFont);
         // The OCR controls exist only when OCR is enabled at construction. Every later use checks
-        // isOcrEnabled() again, so that answer must not change over the panel's life.
-        if (getController().isOcrEnabled()) {
+        // isOcrEnabledForUser() again, so that answer must not change over the panel's life.
+        if (getController().isOcrEnabledForUser()) {
             final JPanel grpOCR = createGroup("OCR"); //$NON-NLS-1$
             grpOCR.setLayout(new VerticalLayout(5));
             m_ocrMode = createComboBox(grpOCR);
@@ -92,7 +91,7 @@ public class OptionsText extends DeskUNPDFOptionsDetailBase
         final ConversionParams cp = getConversionParams(); 
     	// This must give the same answer as in the constructor. Otherwise the OCR fields read
     	// below are null.
-    	final boolean ocr = getController().isOcrEnabled();
+    	final boolean ocr = getController().isOcrEnabledForUser();
         switch (direction) {
         case 0:
             // The cast holds only because every button in m_textMode was built from a TextMode
@@ -117,7 +116,7 @@ public class OptionsText extends DeskUNPDFOptionsDetailBase
                 invalidateOcrTxtMap |= oldForce != cp.isForceOCR();
                 // Invalidated at most once per collect, however many of the three settings
                 // changed.
-                if (invalidateOcrTxtMap) getController().invalidateOcrTextMap();
+                if (invalidateOcrTxtMap) getController().refreshOcr();
             	cp.setOCRLanguageType(ConversionParams.OCRLanguageType.fromString(WidgetBinding.getSelectedKey(m_ocrLanguage)));
             }
             // The panel edits only the "default" entry. Other font substitution keys are left as
@@ -158,7 +157,7 @@ public class OptionsText extends DeskUNPDFOptionsDetailBase
     protected final void updateControls()
     {
         m_compSubstFont.setEnabled(isEnabled("TextOptions")); //$NON-NLS-1$
-        if (getController().isOcrEnabled()) {
+        if (getController().isOcrEnabledForUser()) {
             // The manual threshold is editable only while automatic detection is off.
             m_whiteBlackThreshhold.setEnabled(!m_ocrAutoBW.isSelected());
             ConversionParams.OCRMode ocrMode =  ConversionParams.OCRMode.fromString(WidgetBinding.getSelectedKey(m_ocrMode));

@@ -187,7 +187,7 @@ public abstract class ProfileDialog extends TitleAreaDialog
     /**
      * The name of the existing profile, if any.
      */
-    private String m_originalName;
+    String m_originalName;
     /**
      * Profile name.
      */

@@ -48,7 +48,9 @@ public class RenameProfileDialog extends ProfileDialog
     {
         // The comparison is exact and case-sensitive. "Report" renamed to "report" reaches the
         // inherited check.
-        if (m_original.equals(value)) return "New name must differ from original"; //$NON-NLS-1$
+        // m_originalName is set before the base constructor validates the starting text; m_original
+        // is not assigned until that constructor has returned.
+        if (m_originalName.equals(value)) return "New name must differ from original"; //$NON-NLS-1$
         return super.validateName(value);
     }
     /* ^^^^^^^^^^^^^^^^^^^^^^^^^ Protected Methods ^^^^^^^^^^^^^^^^^^^^^^^^^^^ */

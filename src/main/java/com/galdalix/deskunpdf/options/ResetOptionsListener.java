@@ -19,9 +19,9 @@ class ResetOptionsListener implements ActionListener
     @Override
     public final void actionPerformed(final ActionEvent e)
     {
-        // in must be replaced before loadOptions, which fills the controls from it.
+        // in must be replaced before applyIcon, which fills the controls from it.
         m_owner.in = new GlobalOptions();
-        m_owner.loadOptions();
+        m_owner.applyIcon();
         // If the defaults leave no output folder, it falls back to saving beside the input file
         // and refreshes which controls are enabled.
         if (Utils.isBlank(m_owner.defaultOutputFileDirectory.getText())) {

@@ -1,6 +1,6 @@
 package com.galdalix.deskunpdf.widgets;
 
-import com.galdalix.awt.dimension.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.deskunpdf.ProfileNameHolder;
 import com.galdalix.deskunpdf.controller.Controller;
@@ -64,8 +64,8 @@ public class CurrentProfilePanel extends JXPanel implements ProfileNameHolder {
         profilesComboHelper.addSelectionListener(new ProfileActionListener(this, controller));
 
         // ensuring a sensible width
-        optionsCombo.setPreferredSize(DimensionParser.getDimension("deskunpdf:optionscombo"));
-        setMaximumSize(DimensionParser.getDimension("deskunpdf:currentprofilepanel"));
+        optionsCombo.setPreferredSize(DimensionHelper.get("deskunpdf:optionscombo"));
+        setMaximumSize(DimensionHelper.get("deskunpdf:currentprofilepanel"));
     }
 
     public final boolean isInitiator() {

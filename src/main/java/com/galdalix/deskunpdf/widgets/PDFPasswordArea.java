@@ -1,9 +1,9 @@
 package com.galdalix.deskunpdf.widgets;
 
-import com.galdalix.awt.dimension.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.common.app.ObjectCallback;
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.deskunpdf.modelfacade.PdfDocumentFacade;
+import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.swingapp.resources.UiUtil;
 
 import java.awt.BorderLayout;
@@ -28,7 +28,7 @@ import org.jdesktop.swingx.VerticalLayout;
  * message line reports a rejected password.
  */
 public class PDFPasswordArea extends JPanel {
-    private PdfDocumentFacade document;
+    private PdfDocumentModel document;
     private Controller controller;
     private ObjectCallback onAfterSubmit;
 
@@ -37,7 +37,7 @@ public class PDFPasswordArea extends JPanel {
     private JTextField passwordText;
     private JButton submitPassword;
 
-    public PDFPasswordArea(PdfDocumentFacade document, Controller controller, ObjectCallback onAfterSubmit) {
+    public PDFPasswordArea(PdfDocumentModel document, Controller controller, ObjectCallback onAfterSubmit) {
         this.document = document;
         this.controller = controller;
         this.onAfterSubmit = onAfterSubmit;
@@ -94,7 +94,7 @@ public class PDFPasswordArea extends JPanel {
         // document is null.
         updateControls();
 
-        Dimension areaSize = DimensionParser.getDimension("deskunpdf:passwordarea");
+        Dimension areaSize = DimensionHelper.get("deskunpdf:passwordarea");
         panel.setMinimumSize(areaSize);
         panel.setMaximumSize(areaSize);
         panel.setPreferredSize(areaSize);
@@ -102,7 +102,7 @@ public class PDFPasswordArea extends JPanel {
         panel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.RAISED));
     }
 
-    public final void setDocument(PdfDocumentFacade document) {
+    public final void setDocument(PdfDocumentModel document) {
         this.document = document;
         updateControls();
     }
@@ -120,9 +120,9 @@ public class PDFPasswordArea extends JPanel {
         // requiresPassword true means viewing is blocked as well; otherwise only conversion is
         // restricted.
         if (document.requiresPassword()) {
-            prompt.setText("<html><body>Viewing and conversion of " + document.getFileName() + " are password protected by its author (" + document.getAuthor() + ").<p>Enter a password to continue.</body></html>");
+            prompt.setText("<html><body>Viewing and conversion of " + document.getFile().getName() + " are password protected by its author (" + document.getAuthor() + ").<p>Enter a password to continue.</body></html>");
         } else {
-            prompt.setText("<html><body>Conversion of " + document.getFileName() + " is password protected by its author (" + document.getAuthor() + ").<p>Enter a password to continue.</body></html>");
+            prompt.setText("<html><body>Conversion of " + document.getFile().getName() + " is password protected by its author (" + document.getAuthor() + ").<p>Enter a password to continue.</body></html>");
         }
     }
 

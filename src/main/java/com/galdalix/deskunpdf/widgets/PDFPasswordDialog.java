@@ -2,7 +2,7 @@ package com.galdalix.deskunpdf.widgets;
 
 import com.galdalix.common.app.Prompt;
 import com.galdalix.deskunpdf.controller.Controller;
-import com.galdalix.deskunpdf.modelfacade.PdfDocumentFacade;
+import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.swingapp.widget.TitleAreaDialog;
 
 import java.awt.BorderLayout;
@@ -40,7 +40,7 @@ public class PDFPasswordDialog extends TitleAreaDialog implements Prompt {
         PDFPasswordArea pdfPasswordArea;
         panel.setLayout(new BorderLayout());
         // Bound to whichever document is current when the dialog area is built.
-        pdfPasswordArea = new PDFPasswordArea(PdfDocumentFacade.current(), controller, new PasswordAcceptListener(this));
+        pdfPasswordArea = new PDFPasswordArea(PdfDocumentModel.current(), controller, new PasswordAcceptListener(this));
         panel.add(pdfPasswordArea, BorderLayout.CENTER);
 
         ActionListener guardedCancelListener = new PasswordCancelListener(this);

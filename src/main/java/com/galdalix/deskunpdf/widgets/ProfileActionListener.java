@@ -18,7 +18,7 @@ class ProfileActionListener implements ActionListener {
         try {
             // the last entry is the "<create profile>" item
             if (panel.profilesComboHelper.getSelectedIndex() == panel.profilesComboHelper.getItemCount() - 1) {
-                controller.createProfile();
+                controller.applyStoredProfile();
             } else {
                 // While updating is set, a selection pushed back during selectProfile is ignored,
                 // which stops re-entry. The finally clears the flag on both branches, even when a

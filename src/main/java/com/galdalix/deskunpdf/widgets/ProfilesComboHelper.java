@@ -60,7 +60,7 @@ public class ProfilesComboHelper {
             // recognises it by index.
             model.addElement("<create profile>");
 
-            if (controller.getActiveProfileName() != null) setSelectedProfileName(controller.getActiveProfileName());
+            if (controller.getCurrentProfile() != null) setSelectedProfileName(controller.getCurrentProfile());
         }
         finally {
             updating = false;

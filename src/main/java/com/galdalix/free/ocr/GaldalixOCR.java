@@ -67,7 +67,7 @@ public class GaldalixOCR {
                 File exePath = new File(file.getParent());
                 Process p;
                 if (OSNative.getOS() != 1) {
-                    ProcessBuilder pb = new ProcessBuilder(tesseract, inputPath + slash + inputFileName, inputPath + slash + fileName, "-l", lang, "-psm", "3", "hocr");
+                    ProcessBuilder pb = new ProcessBuilder(tesseract, inputPath + slash + inputFileName, inputPath + slash + fileName, "-l", lang, "--psm", "3", "hocr");
                     Map<String, String> env = pb.environment();
                     // Language data and shared libraries are looked up in the executable's own
                     // directory.
@@ -77,7 +77,7 @@ public class GaldalixOCR {
                     p = pb.start();
                 }
                 else {
-                    String[] command = {tesseract, "-l", lang, "-psm", "3", inputPath + slash + inputFileName, inputPath + slash + fileName, "hocr"};
+                    String[] command = {tesseract, "-l", lang, "--psm", "3", inputPath + slash + inputFileName, inputPath + slash + fileName, "hocr"};
                     p = Runtime.getRuntime().exec(command, null, exePath);
                 }
                 // Pages run one at a time, and a failure on one page is only printed before the

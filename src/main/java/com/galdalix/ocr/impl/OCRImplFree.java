@@ -6,7 +6,6 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.common.util.FileUtils;
 import com.galdalix.free.ocr.GaldalixOCR;
 import com.galdalix.ocr.OcrEngine;
-import com.galdalix.stingray.ddpdf.BooleanFlag;
 import com.galdalix.stingray.ddpdf.GaldalixMethodsHolder;
 import com.galdalix.stingray.ddpdf.PageDrawer;
 import com.galdalix.stingray.ddpdf.PageRenderService;
@@ -69,7 +68,7 @@ public class OCRImplFree implements OcrEngine {
     public OCRImplFree() {
         // Sets PageDrawer.drawContext to FALSE when the engine is built, before addPage renders
         // any page.
-        PageDrawer.drawContext.set(BooleanFlag.FALSE);
+        PageDrawer.drawContext.set(Boolean.FALSE);
         // Each instance works in its own temp directory. commit deletes its files and the
         // directory once the PDF is written.
         baseTempDir = FileUtils.createTempDirectory("ddocr", ".tmp");
@@ -113,7 +112,7 @@ public class OCRImplFree implements OcrEngine {
             // the PDF page is sized in those same units.
             image = printerSvc.convertToImage(seq, 2.0f);
             // nbPages++ numbers files in add order from zero, e.g. the thirteenth page becomes
-            // "page-000012.tif". commit reads page-NNNNNN.html with the same numbering.
+            // "page-000012.tif". commit reads page-NNNNNN.hocr with the same numbering.
             saveTiff(new File(baseTempDir, "page-" + getNumberString(nbPages++)
                     + ".tif"), image);
         } catch (IOException e) {
@@ -167,7 +166,7 @@ public class OCRImplFree implements OcrEngine {
 
                 try {
                     html = new File(baseTempDir + "/" + "page-"
-                            + getNumberString(pageRef) + ".html");
+                            + getNumberString(pageRef) + ".hocr");
                 } catch (Exception e) {
                     // page failed to OCR, make dummy page
                     document.addPageNode(page);

@@ -6,7 +6,6 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.common.util.FileUtils;
 import com.galdalix.ocr.GaldalixOCR;
 import com.galdalix.ocr.OcrEngine;
-import com.galdalix.stingray.ddpdf.BooleanFlag;
 import com.galdalix.stingray.ddpdf.GaldalixMethodsHolder;
 import com.galdalix.stingray.ddpdf.PageDrawer;
 import com.galdalix.stingray.ddpdf.PageRenderService;
@@ -59,7 +58,7 @@ public class OCRImplStingray implements OcrEngine {
     private File baseTempDir;
 
     public OCRImplStingray() {
-        PageDrawer.drawContext.set(BooleanFlag.FALSE);
+        PageDrawer.drawContext.set(Boolean.FALSE);
         baseTempDir = FileUtils.createTempDirectory("ddocr", ".tmp");
     }
 

@@ -74,6 +74,7 @@ public class Document2
         final ScannedPage tempPage = (ScannedPage) pages.get (p1);
         pages.set (p1, pages.get (p2));
         pages.set (p2, tempPage);
+        setDirty (true);
     }
     public final void clear()    {
         pages.clear ();

@@ -24,7 +24,7 @@ import javax.media.jai.JAI;
 import sun.awt.image.ToolkitImage;
 
 /**
- * A single scanned page, kept as a JPEG file in the document's temp directory,
+ * A single scanned page, kept as an image file (JPEG for scans) in the document's temp directory,
  * with a thumbnail drawn at the current target size.
  */
 public class ScannedPage
@@ -98,7 +98,10 @@ public class ScannedPage
             // directory. No thumbnail is drawn yet because targetSize is still null.
             this.rotation = rotation;
             this.document = document;
-            initTempFile ();
+            // The copy keeps the file's own type in its name, so a PNG, TIFF... page is not taken
+            // for JPEG data when the PDF is written.
+            final String name = file.getName ();
+            initTempFile (name.indexOf ('.') < 0 ? "" : name.substring (name.lastIndexOf ('.')));
             FileUtils.copyFile (this.file, file);
             shrinkTempFile ();
         }
@@ -119,7 +122,7 @@ public class ScannedPage
         {
             this.rotation = rotation;
             this.document = document;
-            initTempFile ();
+            initTempFile (".jpg");
             ImageIO.write (image, "jpg", this.file);
             shrinkTempFile ();
         }
@@ -132,15 +135,15 @@ public class ScannedPage
     }
     // /////////////////////////////////////
     /**
-     * Initialize the temp file to a JPEG named file in the document directory.
+     * Initialize the temp file to a file named with the given suffix in the document directory.
      */
-    private void initTempFile()  throws IOException
+    private void initTempFile(final String suffix)  throws IOException
     {
         // createTempFile only supplies a unique name; the page file itself lives in the document's
         // temp directory.
         this.file = new File (
                 this.document.getTempFile (),
-                File.createTempFile ("ddimg", ".jpg").getName ());
+                File.createTempFile ("ddimg", suffix).getName ());
     }
     // Scales the file down in place if the image is too large.
     private void shrinkTempFile()

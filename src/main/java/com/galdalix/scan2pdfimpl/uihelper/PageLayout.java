@@ -1,6 +1,6 @@
 package com.galdalix.scan2pdfimpl.uihelper;
 
-import com.galdalix.awt.geom.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
@@ -79,7 +79,7 @@ public class PageLayout {
         {
             // Only quarter turns are rotated here, around the center of the area; callers turn the
             // drawing back.
-            rects[1] = AwtGeometry.transformRect (
+            rects[1] = GeomUtil.transform (
                     new Rectangle (pX, pY, pWidth, pHeight),
                     AffineTransform.getRotateInstance (Math.toRadians (rotation), area.width >> 1, area.height >> 1));
         }

@@ -25,8 +25,8 @@ public class PageImageSource implements PageConverterFactory {
     catch (Exception e) {
       // reset the surface before falling back to direct conversion
       if (dsbi != null) try {
-        // Errors during the restore are swallowed so that the fallback still runs.
-        dsbi.restoreState();
+        // Errors during the dispose are swallowed so that the fallback still runs.
+        dsbi.dispose();
       }
       catch (Exception ignored) {}
       try {

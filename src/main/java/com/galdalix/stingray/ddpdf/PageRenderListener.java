@@ -1,6 +1,6 @@
 package com.galdalix.stingray.ddpdf;
 
-import com.galdalix.awt.transform.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.FontWithMetrics;
@@ -28,10 +28,10 @@ class PageRenderListener implements RenderTarget {
 
     @Override
     public float measureText(Rectangle rectangle, ConversionParams ruleset) {
-        // This opens a layout on the document renderer, which beginPage() closes. The method
+        // This opens a canvas on the document renderer, which beginPage() closes. The method
         // always returns 1.
         if (owner.docRenderer != null)
-            owner.docRenderer.beginLayout();
+            owner.docRenderer.beginCanvas();
         clipArea = rectangle;
         // Once set, inline is never cleared for this listener.
         if (ruleset.getTextMode() == ConversionParams.INLINE)
@@ -46,7 +46,7 @@ class PageRenderListener implements RenderTarget {
     @Override
     public void beginPage() {
         if (owner.docRenderer != null)
-            owner.docRenderer.endLayout();
+            owner.docRenderer.endCanvas();
     }
 
     /**
@@ -81,7 +81,7 @@ class PageRenderListener implements RenderTarget {
 
             // The rectangle is mapped through the inverse transform and drawn under the base
             // transform with no clip. The prior render state is restored afterwards.
-            Rectangle dst = AwtGeometry.transformRectangle(src, owner.inverseTransform);
+            Rectangle dst = GeomUtil.transform(src, owner.inverseTransform);
             TransformSource state = owner.getRenderState();
 
             try {

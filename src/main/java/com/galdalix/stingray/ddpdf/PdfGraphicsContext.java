@@ -393,7 +393,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
         if((shape instanceof Rectangle2D) && (isFill || aStroke == null || aStroke.getDashArray() == null))
         {
             rect = (Rectangle2D)shape;
-            Rectangle2D bounds = com.galdalix.awt.geometry.AwtGeometry.transformRect(rect, getTransform());
+            Rectangle2D bounds = com.galdalix.awt.util.GeomUtil.transform(rect, getTransform());
             // The thinness test uses the transformed bounds, where 2.01 or less in either
             // direction counts as thin. The line runs along the longer side of the untransformed
             // rectangle, starting at its top-left corner.
@@ -409,7 +409,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
         // A line becomes a candidate only while extraction is unfinished, output is not vector,
         // underline or table detection is on, it is horizontal or vertical, and the stroke is at
         // most 2 wide.
-        boolean underline = !owner.finished && !owner.isVectorOutput() && (owner.params.getUnderlineMode() == ConversionParams.DETECT_UNDERLINES || owner.params.getTableMode() == ConversionParams.DETECT_TABLES) && line != null && (com.galdalix.awt.geometry.AwtGeometry.isHorizontal(line) || com.galdalix.awt.geometry.AwtGeometry.isVertical(line)) && strokeWidth <= 2.0F;
+        boolean underline = !owner.finished && !owner.isVectorOutput() && (owner.params.getUnderlineMode() == ConversionParams.DETECT_UNDERLINES || owner.params.getTableMode() == ConversionParams.DETECT_TABLES) && line != null && (com.galdalix.awt.util.GeomUtil.isHorizontal(line) || com.galdalix.awt.util.GeomUtil.isVertical(line)) && strokeWidth <= 2.0F;
         if(underline)
         {
             // Under a clip given as a GeneralPath or Area, the line is handled as an ordinary

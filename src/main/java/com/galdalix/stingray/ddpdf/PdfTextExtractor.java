@@ -1,7 +1,7 @@
 package com.galdalix.stingray.ddpdf;
 
 import com.galdalix.awt.geom.IntLine;
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.awt.image.ImageUtils;
 import com.galdalix.common.log.Logger;
 import com.galdalix.common.os.OSNative;
@@ -26,6 +26,7 @@ import com.galdalix.stingray.styledtext.StyledTextFactory;
 import de.intarsys.cwt.environment.IGraphicsContext;
 import de.intarsys.pdf.cds.CDSRectangle;
 import de.intarsys.pdf.content.CSContent;
+import de.intarsys.pdf.content.CSDeviceBasedInterpreter;
 import de.intarsys.pdf.content.GraphicsState;
 import de.intarsys.pdf.content.ICSInterpreter;
 import de.intarsys.pdf.content.TextState;
@@ -106,7 +107,7 @@ public class PdfTextExtractor implements PageDrawer {
 
 	ConversionParams params;
 
-	private BooleanFlag nativeRenderer;
+	private Boolean nativeRenderer;
 
 	boolean nativeRenderingEnabled;
 
@@ -124,7 +125,7 @@ public class PdfTextExtractor implements PageDrawer {
 
 	AffineTransform baseTransform;
 
-	private AffineTransform lastTransform;
+	AffineTransform lastTransform;
 
 	AffineTransform inverseTransform;
 
@@ -137,6 +138,14 @@ public class PdfTextExtractor implements PageDrawer {
 	private float pageScaleY;
 
 	GraphicsState graphicsState;
+
+	Color backgroundColor;
+
+	boolean painting;
+
+	boolean renderVectors;
+
+	int textShowCount;
 
 	TextState textState;
 
@@ -172,8 +181,8 @@ public class PdfTextExtractor implements PageDrawer {
 		if (params == null) {
 			params = defaultParams;
 		}
-		this.params = RenderFactory.getInfo(params).prepare(params);
-		this.nativeRenderer = (BooleanFlag) PageDrawer.drawContext.get();
+		this.params = RenderFactory.getInfo(params).convert(params);
+		this.nativeRenderer = (Boolean) PageDrawer.drawContext.get();
 	}
 
 	public void setStartPage(int start) {
@@ -185,11 +194,11 @@ public class PdfTextExtractor implements PageDrawer {
 	 * Graphics2D is null.
 	 */
 	public void renderPages(RenderSurface rs, PageSequence doc, Dimension clip, AffineTransform transform, float zoom) {
-		Graphics2D output = rs.getGraphics();
+		Graphics2D output = rs.getGraphics2D();
 		if (output != null) {
 			draw(output, doc, clip, transform, zoom);
 		} else {
-			draw(rs.getContext(), doc, clip, transform, zoom);
+			renderDocument(rs.getContext(), doc, clip, transform, zoom);
 		}
 	}
 
@@ -219,7 +228,7 @@ public class PdfTextExtractor implements PageDrawer {
 		this.nativeRenderingEnabled = isVectorOutput();
 		// Native rendering needs vector output plus a present BooleanFlag that is true.
 		this.nativeRenderingEnabled = this.nativeRenderingEnabled && (nativeRenderer != null)
-				&& nativeRenderer.getValue();
+				&& nativeRenderer.booleanValue();
 		// A 5x5 RGB image supplies a Graphics2D for font metrics when the caller gave none.
 		if (this.graphics == null) {
 			Image i = ImageUtils.createImage(5, 5, BufferedImage.TYPE_INT_RGB);
@@ -268,7 +277,7 @@ public class PdfTextExtractor implements PageDrawer {
 		if (this.bounds != null) {
 			this.bounds.setLocation(0, 0);
 		}
-		Rectangle commonBox = AwtGeometry.unionOf(b, this.bounds);
+		Rectangle commonBox = GeomUtil.union(b, this.bounds);
 		this.output.drawRect(commonBox);
 
 		emitStyledRuns();
@@ -314,11 +323,11 @@ public class PdfTextExtractor implements PageDrawer {
 		return Math.max(Math.max(a, b), Math.max(c, d));
 	}
 
-	static private int toPixels(double value) {
+	static int toPixels(double value) {
 		return GeometryUtil.roundToInt(value);
 	}
 
-	private static Anchor.AnchorType toAnchorType(AnchorType type) {
+	static Anchor.AnchorType toAnchorType(AnchorType type) {
 		if (type == AnchorType.HREF)
 			return Anchor.LINK_REFERENCE;
 		if (type == AnchorType.NAME)
@@ -367,13 +376,12 @@ public class PdfTextExtractor implements PageDrawer {
 
 	}
 
-	private CSPlatformRenderer createRenderer() {
-		CSPlatformRenderer ret;
+	private CSDeviceBasedInterpreter createRenderer() {
+		CSDeviceBasedInterpreter ret;
 		// Canvas or native output goes through PlatformRenderer with a counting device; plain
 		// vector output uses a bare CSPlatformRenderer.
 		if (!isVectorOutput() || this.nativeRenderingEnabled) {
-			PlatformRenderer mine = new PlatformRenderer(this, null, this.context);
-			mine.setDevice(new CountingPlatformDevice(this, this.context));
+			PlatformRenderer mine = new PlatformRenderer(this, null, new CountingPlatformDevice(this, this.context));
 			ret = mine;
 		} else {
 			ret = new CSPlatformRenderer(null, this.context);
@@ -430,7 +438,7 @@ public class PdfTextExtractor implements PageDrawer {
 
 			Color saveFg = this.context.getForegroundColor();
 			Color saveBg = this.context.getBackgroundColor();
-			Stroke saveStroke = this.context.getCurrentStroke();
+			Stroke saveStroke = this.context.getStroke();
 			boolean handled = border.draw(this.context);
 			// Restore default context, whatever happened
 			this.context.setStroke(saveStroke);
@@ -459,7 +467,7 @@ public class PdfTextExtractor implements PageDrawer {
 			float yScale = r1.getHeight() / r2.getHeight();
 
 			AffineTransform saveTransform = this.context.getTransform();
-			Stroke drawStroke = this.context.getCurrentStroke();
+			Stroke drawStroke = this.context.getStroke();
 			Color drawFg = this.context.getForegroundColor();
 			Color drawBg = this.context.getBackgroundColor();
 			try {
@@ -493,8 +501,8 @@ public class PdfTextExtractor implements PageDrawer {
 		// Separate horizontal and vertical lines
 		for (int i = 0; i < lines.size(); ++i) {
 			StrokedLine line = (StrokedLine) lines.get(i);
-			IntLine intLine = line.getIntLine();
-			if (AwtGeometry.isHorizontal(intLine)) {
+			IntLine intLine = line.getTopEdge();
+			if (GeomUtil.isHorizontal(intLine)) {
 				horizLines.add(line);
 			} else {
 				vertLines.add(line);
@@ -517,7 +525,7 @@ public class PdfTextExtractor implements PageDrawer {
 				working.clear();
 				for (int i = 0; i < cur.size(); ++i) {
 					StrokedLine line = (StrokedLine) cur.get(i);
-					IntLine il = line.getIntLine();
+					IntLine il = line.getTopEdge();
 					// A line joins the current group only when it shares the first line's y
 					// (horizontal) or x (vertical). This depends on the sort above placing such
 					// lines next to each other.
@@ -568,7 +576,7 @@ public class PdfTextExtractor implements PageDrawer {
 				if (line == null) {
 					continue;
 				}
-				IntLine il = line.getIntLine();
+				IntLine il = line.getTopEdge();
 				int lx1 = il.x1;
 				int ly1 = il.y1;
 				for (int j = 0; j < cur.size(); ++j) {
@@ -586,7 +594,7 @@ public class PdfTextExtractor implements PageDrawer {
 						continue;
 					}
 
-					IntLine il2 = line2.getIntLine();
+					IntLine il2 = line2.getTopEdge();
 					int start1 = 0;
 					int end1 = 0;
 					int start2 = 0;
@@ -641,7 +649,7 @@ public class PdfTextExtractor implements PageDrawer {
 					cur.set(i, newLine);
 					cur.set(j, null);
 					line = newLine;
-					il = line.getIntLine();
+					il = line.getTopEdge();
 					lx1 = il.x1;
 					ly1 = il.y1;
 					oneless = true;
@@ -662,7 +670,7 @@ public class PdfTextExtractor implements PageDrawer {
 	 * Converts the glyph box to unzoomed device space and derives the font size, space width and
 	 * rotation. It picks a platform font and records a PdfGlyph.
 	 */
-	private void addGlyph(PDGlyphs glyph, Rectangle2D b, float offset) {
+	void addGlyph(PDGlyphs glyph, Rectangle2D b, float offset) {
 
 		AffineTransform newTransform = context.getTransform();
 		// Glyph width is in thousandths of a text-space unit. For example, width 500 at size 10
@@ -672,7 +680,7 @@ public class PdfTextExtractor implements PageDrawer {
 					(float) (b.getMinX() + glyph.getWidth() / 1000.0f), (float) b.getMaxY());
 		}
 		newTransform.preConcatenate(AffineTransform.getScaleInstance(1.0 / zoom, 1.0 / zoomY));
-		Rectangle2D deviceBounds = AwtGeometry.transformBounds(b, newTransform);
+		Rectangle2D deviceBounds = GeomUtil.transform(b, newTransform);
 		float x = (float) deviceBounds.getX();
 		float y = (float) deviceBounds.getY();
 		float w = (float) deviceBounds.getWidth();
@@ -703,7 +711,7 @@ public class PdfTextExtractor implements PageDrawer {
 			}
 		}
 		width1 *= fontSize;
-		double tmp1 = AwtGeometry.getRotation(textState.transform);
+		double tmp1 = GeomUtil.getAngle(textState.transform);
 		double tmpRot = tmp1 + rotationOffset;
 		int angle = 0;
 		// Rotations within 4 degrees count as unrotated; any other angle is rounded to whole
@@ -779,7 +787,7 @@ public class PdfTextExtractor implements PageDrawer {
 		if (this.docRenderer != null) {
 			clipBounds = ((Graphics2D) docRenderer).getClipBounds();
 		} else {
-			clipBounds = AwtGeometry.transformRect(context.getClipBounds(), context.getTransform());
+			clipBounds = GeomUtil.transform(context.getClipBounds(), context.getTransform());
 		}
 
 		String simpleString = drawUnicode;
@@ -860,7 +868,7 @@ public class PdfTextExtractor implements PageDrawer {
 		// nextIndex is pre-incremented, so glyph indices start at 1 and keep growing across pages.
 		PdfGlyph g = new PdfGlyph(x, toPixels(y + layoutRect.getHeight()), w, h, width1, fontSize, angle, point,
 				advance, isFixedPitch, charToDraw, drawUnicode, f, simpleString, c, clipBounds, absoluteBounds,
-				AwtGeometry.toRectangle(layoutRect), pageNumber, ++nextIndex);
+				GeomUtil.toIntRect(layoutRect), pageNumber, ++nextIndex);
 
 		textRuns.add(g);
 	}
@@ -921,7 +929,7 @@ public class PdfTextExtractor implements PageDrawer {
 				AffineTransform rotationXform = AffineTransform.getRotateInstance(-rotationAngle);
 
 				rotationXform.translate(-x, -y);
-				pageBounds = AwtGeometry.transformRect(pageBounds, rotationXform);
+				pageBounds = GeomUtil.transform(pageBounds, rotationXform);
 			} else {
 				rotationAngle = 0.0;
 				context.setTransform(baseTransform);
@@ -940,25 +948,25 @@ public class PdfTextExtractor implements PageDrawer {
 			}
 
 			if (!isVectorOutput()) {
-				Rectangle untxBounds = AwtGeometry.transformRect(pageBounds, lastTransform);
+				Rectangle untxBounds = GeomUtil.transform(pageBounds, lastTransform);
 
 				// Table bounds replace the clip rectangle entirely. Otherwise the margins, in
 				// points, are cut from the unzoomed page box.
 				if (params.isUseTableBounds()) {
-					untxBounds = AwtGeometry.toRectangle(params.getTableBounds());
+					untxBounds = GeomUtil.toIntRect(params.getTableBounds());
 				} else {
 					// apply the top and bottom margins
 					untxBounds.height = (int) (untxBounds.height - (params.getTopMarginInPoints() + params
 							.getBottomMarginInPoints()));
 					untxBounds.y = (int) (untxBounds.y + params.getTopMarginInPoints());
 				}
-				pageBounds = AwtGeometry.transformRect(untxBounds, inverseTransform);
+				pageBounds = GeomUtil.transform(untxBounds, inverseTransform);
 			}
 
 			context.clip(pageBounds);
 			collectLinks();
 
-			CSPlatformRenderer ext = createRenderer();
+			CSDeviceBasedInterpreter ext = createRenderer();
 			PDPage page = pages[i];
 			CSContent contentStream = page.getContentStream();
 			if (contentStream != null) {
@@ -990,7 +998,7 @@ public class PdfTextExtractor implements PageDrawer {
 
 		// Emit a sorted copy of the lines.
 		List sorted = new ArrayList(lines);
-		Collections.sort(sorted, new TextPositionComparator(this));
+		Collections.sort(sorted, Bounded.BOUNDS_ORDER);
 		for (Iterator itr = sorted.iterator(); itr.hasNext();) {
 			Bounded order = (Bounded) itr.next();
 			this.output.visitElement(order);
@@ -1138,7 +1146,7 @@ public class PdfTextExtractor implements PageDrawer {
 		return state;
 	}
 
-	private void setRenderState(TransformSource state) {
+	void setRenderState(TransformSource state) {
 		TransformableGraphics tg = this.context;
 		if (this.docRenderer != null) {
 			tg = this.docRenderer;
@@ -1236,11 +1244,11 @@ public class PdfTextExtractor implements PageDrawer {
 	 * Glyphs are sorted and each is compared with its predecessor, using the current run's first
 	 * glyph as the rotation pivot. An empty list draws nothing, and a single glyph is drawn alone.
 	 */
-	private void mergeRuns(List runs) {
+	void mergeRuns(List runs) {
 		if (runs.size() == 0) {
 			return;
 		}
-		Collections.sort(runs, new TextOrderComparator(this));
+		Collections.sort(runs, new GlyphOrderComparator(this));
 
 		int runStart = 0;
 		int lastRot = -1;

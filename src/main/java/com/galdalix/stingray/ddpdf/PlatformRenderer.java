@@ -1,23 +1,18 @@
 package com.galdalix.stingray.ddpdf;
 
-import de.intarsys.cwt.environment.IGraphicsContext;
+import de.intarsys.pdf.content.CSDeviceBasedInterpreter;
 import de.intarsys.pdf.content.ICSDevice;
-import de.intarsys.pdf.platform.cwt.rendering.CSPlatformRenderer;
 
 import java.util.Map;
 
-class PlatformRenderer extends CSPlatformRenderer {
-    public PlatformRenderer(PdfTextExtractor owner, Map resources, IGraphicsContext gc) {
-        super(resources, gc);
-        this.owner = owner;
-    }
-
+class PlatformRenderer extends CSDeviceBasedInterpreter {
     /**
-     * Lets the owner install its own device after construction, because the base constructor takes
-     * only resources and a context.
+     * The owner hands in its own device, which the base interpreter keeps for the whole run.
      */
-    final void setDevice(ICSDevice device) {
-        this.device = device;
+    public PlatformRenderer(PdfTextExtractor owner, Map resources, ICSDevice device) {
+        super(resources, device);
+        setInterruptible(true);
+        this.owner = owner;
     }
 
     final PdfTextExtractor owner;

@@ -1,6 +1,6 @@
 package com.galdalix.stingray.ddpdf;
 
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.Credentials2;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.app.PromptRegistry;
@@ -10,7 +10,6 @@ import com.galdalix.ocr.OcrAvailability;
 import com.galdalix.ocr.OcrEngine;
 import com.galdalix.progress.ErrorRecord;
 import com.galdalix.stingray.docrender.ConversionParams;
-import com.galdalix.stingray.docrender.GraphicsSurface;
 
 import de.intarsys.pdf.cds.CDSNameTreeNode;
 import de.intarsys.pdf.cds.CDSRectangle;
@@ -54,7 +53,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
 
   @Override
   public BufferedImage convertToImage(final PageSequence page, final float scale) {
-    final BitmapSurface surface = new BitmapSurface();
+    final BufferedSurface surface = new BufferedSurface();
     renderPage(surface, page, scale);
     return surface.getImage();
   }
@@ -66,7 +65,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
   }
 
   @Override
-  public void renderPage(final GraphicsSurface surface, final PageSequence page) {
+  public void renderPage(final RenderSurface surface, final PageSequence page) {
     renderPage(surface, page, 0);
   }
   
@@ -74,7 +73,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
    * A _scale of 0 picks 2 when both sides of the first viewport are under 1000, and 1 otherwise.
    * For example, a 612 x 792 page renders at 2, which gives 1224 x 1584.
    */
-  public void renderPage(final GraphicsSurface surface, final PageSequence page, 
+  public void renderPage(final RenderSurface surface, final PageSequence page, 
       final float _scale) {
     final PageViewport viewport = page.getPageInfo(0);
     float scale = _scale;
@@ -86,11 +85,10 @@ public class StingrayGaldalixMethods implements PageRenderService {
     }
     Dimension size = new Dimension(viewport.bounds.width,
         viewport.bounds.height);
-    // The translation uses the scaled page size, while size keeps the unscaled one.
-    surface.translate((int) ((float) viewport.bounds.width * scale),
+    // The surface gets the scaled page size, while size keeps the unscaled one.
+    surface.createSurface((int) ((float) viewport.bounds.width * scale),
         (int) ((float) viewport.bounds.height * scale));
-    // The surface must also be a RenderSurface, or this cast throws ClassCastException.
-    new PdfTextExtractor(getConversionParams()).renderPages((RenderSurface) surface, page,
+    new PdfTextExtractor(getConversionParams()).renderPages(surface, page,
         size, viewport.transform, scale);
     surface.saveState();
   }
@@ -200,7 +198,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
     if (regions == null) return null;
     for (int i = 0; i < regions.size(); i++) {
       AnchoredRegion reg = (AnchoredRegion) regions.get(i);
-      if (value == null || reg.getContents().equals(value)) if (AwtGeometry.overlaps(reg
+      if (value == null || reg.getContents().equals(value)) if (GeomUtil.overlaps(reg
           .getBounds(), bounds)) return reg;
     }
     return null;
@@ -237,7 +235,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
         prompts.ask("OCRBuyAddOn", true);
         return;
       }
-      com.galdalix.stingray.docrender.ConversionParams$OCRMode mode = 
+      com.galdalix.stingray.docrender.ConversionParams.OCRMode mode = 
           getConversionParams().getOCRMode();
       Object[] pv = { page.getOptions() };
       // result[0] says whether to OCR, and result[1] whether to discard the page image.
@@ -426,7 +424,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
     }
   }
 
-  private void doOCR(PDDocument document, int index, com.galdalix.stingray.docrender.ConversionParams$OCRMode mode, 
+  private void doOCR(PDDocument document, int index, com.galdalix.stingray.docrender.ConversionParams.OCRMode mode, 
       PageSequence page, TaskScheduler conversion, PageDataStore pind, 
       String path, PromptDisplayer progress) {
     // One engine per PageDataStore, kept under this key. It is created and initialised on the

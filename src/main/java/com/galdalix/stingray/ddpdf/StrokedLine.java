@@ -1,6 +1,6 @@
 package com.galdalix.stingray.ddpdf;
 
-import com.galdalix.awt.transform.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.awt.geom.IntLine;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.TransformSource;
@@ -63,7 +63,7 @@ class StrokedLine implements EdgeSource {
         sourceLine = new IntLine(line);
         // The device line uses the transform captured at construction; later changes to the state
         // are not reflected.
-        Line2D line2 = AwtGeometry.transformLine(line, state.getTransform());
+        Line2D line2 = GeomUtil.transform(line, state.getTransform());
         deviceLine = new IntLine(line2);
         this.filled = filled;
         this.color = color;

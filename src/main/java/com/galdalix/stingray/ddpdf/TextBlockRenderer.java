@@ -1,6 +1,6 @@
 package com.galdalix.stingray.ddpdf;
 
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.AnchoredBounds;
 import com.galdalix.stingray.docrender.FontWithMetrics;
@@ -90,7 +90,7 @@ class TextBlockRenderer implements TextVisitor {
             Color bg = renderer.context.getBackgroundColor();
             renderer.context.setBackgroundColor(Color.WHITE);
 
-            rclip = AwtGeometry.transform(bounds, renderer.inverseTransform);
+            rclip = GeomUtil.transform(bounds, renderer.inverseTransform);
             // Pads by 2 on every side: x - 2 with width + 4 gives 2 units beyond each edge.
             rclip.x -= 2;
             rclip.y -= 2;
@@ -164,7 +164,7 @@ class TextBlockRenderer implements TextVisitor {
                     continue;
 
                 glyphPaintBounds = glyph.getPaintBounds();
-                glyphPaintBounds.x = PdfTextExtractor.computeLeft(glyph.getAscent());
+                glyphPaintBounds.x = PdfTextExtractor.toPixels(glyph.getAscent());
                 // A glyph ending at 116 against a first-segment bottom of 120 gives offset -4.
                 offset = glyphPaintBounds.y + glyphPaintBounds.height - paintBottom;
 
@@ -246,7 +246,7 @@ class TextBlockRenderer implements TextVisitor {
             renderer.output.reset();
 
         // Restores the state captured at the start of the visit.
-        renderer.applyRenderState(state); /* Restore graphics settings */
+        renderer.setRenderState(state); /* Restore graphics settings */
     }
 
     TextBlockRenderer(PdfTextExtractor renderer) {
@@ -296,23 +296,23 @@ class TextBlockRenderer implements TextVisitor {
             for (Iterator r = renderer.textRuns.iterator(); r.hasNext();) {
                 Glyph glyph = (Glyph) (r.next());
 
-                if (glyph.getRotation() != 0) {
+                if (glyph.getIndex() != 0) {
                     r.remove();
                     rotatedGlyphs.add(glyph);
                 }
             }
         }
 
-        renderer.output.setTextVisitor(this);
+        renderer.output.visitText(this);
 
         // Rotated glyphs are emitted separately only for non-vector output.
         if (!renderer.isVectorOutput())
-            renderer.emitRotated(rotatedGlyphs);
+            renderer.mergeRuns(rotatedGlyphs);
 
         textLayoutAttrs = new StyledAttributes(joinOpts, lineLayoutAttrs,
                 renderer.lines, renderer.links);
         lines = renderer.rootBlock.layout(renderer.textRuns, textLayoutAttrs, 1.2f).
-                getLines();
+                getItems();
     }
 
     final List getLines() {

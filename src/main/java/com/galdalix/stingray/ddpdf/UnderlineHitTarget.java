@@ -34,7 +34,7 @@ class UnderlineHitTarget implements SegmentContainer
     public final boolean containsSegment(TextChunk seg)
     {
         OverlapCheck check = new OverlapCheck(owner, seg, this);
-        float gap = underline.deviceLine.y1 - check.chunk.getPayload();
+        float gap = underline.deviceLine.y1 - check.chunk.getDescent();
         // A hit needs a non-empty overlap and a gap from payload to line between -1 and the
         // check's tolerance, inclusive, before isCovered is consulted.
         boolean hit = !check.overlap.isEmpty() && !(gap < -1F) && !(gap > check.tolerance) && check.isCovered();

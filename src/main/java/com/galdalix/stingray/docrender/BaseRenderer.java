@@ -37,12 +37,12 @@ public abstract class BaseRenderer
     }
 
     @Override
-    public void drawString(String s, float x, float y) {
+    public void drawText(String s, float x, float y) {
         // graphics is set only by visitText; before that, the overload receives null.
-        drawString(graphics, s, x, y);
+        drawText(graphics, s, x, y);
     }
 
-    protected void drawString(Graphics2D graphics2d, String s, float x, float y) {
+    protected void drawText(Graphics2D graphics2d, String s, float x, float y) {
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class BaseRenderer
 
     @Override
     public final void visitText(TextVisitor textvisitor) {
-        // The graphics must be read before the sink is installed, because drawString uses it to
+        // The graphics must be read before the sink is installed, because drawText uses it to
         // draw text for this visitor.
         graphics = context.getGraphics();
         context.setSink(textvisitor);

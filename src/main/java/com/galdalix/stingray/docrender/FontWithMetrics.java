@@ -1,10 +1,11 @@
 package com.galdalix.stingray.docrender;
 
-import com.galdalix.awt.util.CompareUtils;
+import com.galdalix.awt.util.Util;
 import com.galdalix.stingray.styledtext.Glyph;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.font.FontRenderContext;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -30,7 +31,7 @@ public class FontWithMetrics
     {
         // A run is rejected if its char count differs from style, or its font or color differ from
         // the first run's. A null color on the new run throws NullPointerException.
-        if (nextRun.getCharCount() != style || !CompareUtils.areEqual(nextRun.getFont(), baseFont)
+        if (nextRun.getCharCount() != style || !Util.equals(nextRun.getFont(), baseFont)
                 || !nextRun.getColor().equals(color))
             throw new IllegalArgumentException(
                     "FontWithMetrics() cannot accept differing properties");
@@ -42,7 +43,7 @@ public class FontWithMetrics
         FontWithMetrics other=(FontWithMetrics)obj;
         // Compares the same fields the constructor hashes, plus trailingSpace. font and baseFont
         // are one object, so equal objects always get equal hashes.
-        return style == other.style && color.equals(other.color) && CompareUtils.areEqual(getBaseFont(),
+        return style == other.style && color.equals(other.color) && Util.equals(getBaseFont(),
                                                                 other.getBaseFont
                 ()) && isTrailingSpace() == other.isTrailingSpace();
     }
@@ -104,6 +105,15 @@ public class FontWithMetrics
     public boolean hasUnderlineBit()
     {
         return (style & 8) != 0;
+    }
+
+    /**
+     * @return Whether the font gives a narrow and a wide letter the same advance.
+     */
+    public boolean isMonospaced()
+    {
+        FontRenderContext frc = new FontRenderContext(null, false, false);
+        return font.getStringBounds("i", frc).getWidth() == font.getStringBounds("W", frc).getWidth();
     }
 
     /**

@@ -64,7 +64,7 @@ class ImageElement extends PaintOperation {
     }
 
     ImageElement(PageRenderer pagerenderer, RefCountedImage refcountedimage, AffineTransform affinetransform, Color color, int order) {
-        super(pagerenderer, PageRenderer.access$3900(refcountedimage.getImage()), affinetransform, color, order);
+        super(pagerenderer, PageRenderer.boundsOf(refcountedimage.getImage()), affinetransform, color, order);
         released = false;
         imageRenderer = pagerenderer;
         imageSource = refcountedimage;

@@ -11,7 +11,7 @@ class LineElement extends ShapeElement {
     @Override
     public final void emit() {
         Line2D line2d = (Line2D) super.shape;
-        Rectangle rectangle = PageRenderer.access$4100(PageRenderer.access$4000(PageRenderer.access$3700(line2d), super.combinedTransform), PageRenderer.access$4000(PageRenderer.access$3700(super.clip), super.combinedTransform));
+        Rectangle rectangle = PageRenderer.unionRect(PageRenderer.transformRect(PageRenderer.shapeBounds(line2d), super.combinedTransform), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
         // A one-pixel extent is collapsed to zero so that a horizontal or vertical line gets equal
         // start and end coordinates; for x=10, width 1, both ends come from 10 rather than 10 and
         // 11.
@@ -19,10 +19,10 @@ class LineElement extends ShapeElement {
             rectangle.height = 0;
         if (rectangle.width == 1)
             rectangle.width = 0;
-        int x1 = PageRenderer.access$4200(lineRenderer, rectangle.x);
-        int y1 = PageRenderer.access$4200(lineRenderer, rectangle.y);
-        int x2 = PageRenderer.access$4200(lineRenderer, rectangle.x + rectangle.width);
-        int y2 = PageRenderer.access$4200(lineRenderer, rectangle.y + rectangle.height);
+        int x1 = lineRenderer.toDevice(rectangle.x);
+        int y1 = lineRenderer.toDevice(rectangle.y);
+        int x2 = lineRenderer.toDevice(rectangle.x + rectangle.width);
+        int y2 = lineRenderer.toDevice(rectangle.y + rectangle.height);
         // Keep the direction of the original line.
         if (line2d.getX1() > line2d.getX2()) {
             int tmp = x1;

@@ -85,7 +85,7 @@ public class PageOutputFiles implements OutputSink {
    }
 
    @Override
-   public final String getName2() {
+   public final String getName() {
       return this.getOutputFile().getName();
    }
 

@@ -35,7 +35,7 @@ import javolution.util.FastMap;
 
 import com.galdalix.awt.image.ImageEncoder;
 import com.galdalix.awt.image.ImageUtils;
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.log.Logger;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.common.util.StringFilter;
@@ -62,10 +62,10 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
 
    public ConversionParams conversionParams;
 
-   public int resolution;
+   public int pageIndex;
 
-   public int scaledWidth;
-   public int scaledHeight;
+   public int pageWidth;
+   public int pageHeight;
 
    private boolean firstPass = true;
 
@@ -303,8 +303,8 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
 
 
       // remember the scaled page size
-      this.scaledWidth = width;
-      this.scaledHeight = height;
+      this.pageWidth = width;
+      this.pageHeight = height;
 
       // The image cache only lives for one page.
       Utils.clearMap(imageCache);
@@ -321,7 +321,7 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
     */
    public final void setResolution(int resolution)
    {
-      this.resolution = resolution;
+      this.pageIndex = resolution;
    }
 
    /**
@@ -676,36 +676,36 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
 
    // --- private methods from here onwards.
 
-   private static Rectangle boundsOf(BufferedImage img)
+   static Rectangle boundsOf(BufferedImage img)
    {
       return new Rectangle(0, 0, img.getWidth(), img.getHeight());
    }
 
-   private static Rectangle toRectangle(Rectangle2D r)
+   static Rectangle toRectangle(Rectangle2D r)
    {
-      return AwtGeometry.toRectangle(r);
+      return GeomUtil.toIntRect(r);
    }
 
-   private static Rectangle shapeBounds(Shape s)
+   static Rectangle shapeBounds(Shape s)
    {
-      return AwtGeometry.shapeBounds(s);
+      return GeomUtil.getShapeBounds(s);
    }
 
-   private static Rectangle unionRect(Rectangle first, Rectangle second)
+   static Rectangle unionRect(Rectangle first, Rectangle second)
    {
-      return AwtGeometry.unionRect(first, second);
+      return GeomUtil.union(first, second);
    }
 
-   private static Rectangle2D transformRect2D(Rectangle2D r, AffineTransform tx)
+   static Rectangle2D transformRect2D(Rectangle2D r, AffineTransform tx)
    {
-      return AwtGeometry.transformRect2D(r, tx);
+      return GeomUtil.transform(r, tx);
    }
 
    /**
     * Return a rectangle describing the dimension of the image after being
     * transformed using the passed in tx.
     */
-   private static Rectangle transformRect(Rectangle r, AffineTransform xform)
+   static Rectangle transformRect(Rectangle r, AffineTransform xform)
    {
       if (r == null)
       {
@@ -713,15 +713,15 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
          return null;
       }
 
-      return AwtGeometry.transformRect(r, xform);
+      return GeomUtil.transform(r, xform);
    }
 
    private static int areaOf(Rectangle r)
    {
-      return AwtGeometry.areaOf(r);
+      return GeomUtil.area(r);
    }
 
-   private Color copyColor(Color color)
+   Color copyColor(Color color)
    {
       return new Color(color.getRGB());
    }
@@ -729,7 +729,7 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
    /**
     * Converts a length in Java2D units to the equivalent length in device units.
     */
-   private int toDevice(int length)
+   int toDevice(int length)
    {
       return exporter.getPageHeight(length);
    }
@@ -755,11 +755,11 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
     */
    private boolean exceedsLimit(BufferedImage image, AffineTransform xfm)
    {
-      // Compares against scaledWidth and scaledHeight, so computeScale must already have run for
+      // Compares against pageWidth and pageHeight, so computeScale must already have run for
       // the page.
       Rectangle rDevice = transformRect(boundsOf(image), xfm);
-      return toDevice(rDevice.width) > scaledWidth
-            || toDevice(rDevice.height) > scaledHeight;
+      return toDevice(rDevice.width) > pageWidth
+            || toDevice(rDevice.height) > pageHeight;
    }
 
    /**

@@ -1,6 +1,6 @@
 package com.galdalix.stingray.docrender;
 
-import com.galdalix.awt.geom.ShapeUtils;
+import com.galdalix.awt.util.Util;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -22,8 +22,8 @@ abstract class PaintOperation implements Drawable {
         localTransform = affinetransform != null ? new AffineTransform(affinetransform) : new AffineTransform();
         combinedTransform = new AffineTransform(baseTransform);
         combinedTransform.concatenate(localTransform);
-        this.color = color != null ? PageRenderer.access$3400(pagerenderer, color) : null;
-        clip = ShapeUtils.copy(pagerenderer.graphics.getClip());
+        this.color = color != null ? pagerenderer.copyColor(color) : null;
+        clip = Util.copy(pagerenderer.graphics.getClip());
         this.order = order;
     }
 
@@ -44,7 +44,7 @@ abstract class PaintOperation implements Drawable {
             // fixedId holds this operation's order only while it paints, and the finally block
             // resets it to -1 even when drawing throws.
             renderer.fixedId = getOrder();
-            TransformSource transformsource = PageRenderer.saveState(graphicsadapter);
+            TransformSource transformsource = PageRenderer.captureState(graphicsadapter);
             // A RenderGraphics has its transform replaced by the captured one, while any other
             // target composes it onto the transform it already has.
             if (graphics2d instanceof RenderGraphics) {
@@ -67,7 +67,7 @@ abstract class PaintOperation implements Drawable {
      */
     public final TransformedBounds getCache() {
         if (cache == null) {
-            cache = new TransformedBounds(renderer.exporter, bounds, PageRenderer.access$3700(clip), combinedTransform);
+            cache = new TransformedBounds(renderer.exporter, bounds, PageRenderer.shapeBounds(clip), combinedTransform);
             return cache;
         } else {
             return cache;

@@ -12,11 +12,11 @@ class RectElement extends ShapeElement {
     public final void emit() {
         // The corners are converted separately after clipping, so x2 and y2 come from the clipped
         // far edge.
-        Rectangle rectangle = PageRenderer.access$4100(PageRenderer.access$4400(PageRenderer.access$4300((Rectangle2D) super.shape, super.combinedTransform)), PageRenderer.access$4000(PageRenderer.access$3700(super.clip), super.combinedTransform));
-        int x1 = PageRenderer.access$4200(rectRenderer, rectangle.x);
-        int y1 = PageRenderer.access$4200(rectRenderer, rectangle.y);
-        int x2 = PageRenderer.access$4200(rectRenderer, rectangle.x + rectangle.width);
-        int y2 = PageRenderer.access$4200(rectRenderer, rectangle.y + rectangle.height);
+        Rectangle rectangle = PageRenderer.unionRect(PageRenderer.toRectangle(PageRenderer.transformRect2D((Rectangle2D) super.shape, super.combinedTransform)), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
+        int x1 = rectRenderer.toDevice(rectangle.x);
+        int y1 = rectRenderer.toDevice(rectangle.y);
+        int x2 = rectRenderer.toDevice(rectangle.x + rectangle.width);
+        int y2 = rectRenderer.toDevice(rectangle.y + rectangle.height);
         rectRenderer.exporter.fillRectOpt(rectRenderer.nextCounter(), x1, y1, x2, y2, super.drawColor, super.filled);
     }
 

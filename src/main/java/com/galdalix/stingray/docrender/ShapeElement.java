@@ -1,6 +1,6 @@
 package com.galdalix.stingray.docrender;
 
-import com.galdalix.awt.geom.ShapeUtils;
+import com.galdalix.awt.util.Util;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -32,12 +32,12 @@ abstract class ShapeElement extends PaintOperation {
     ShapeElement(PageRenderer pagerenderer, Shape sourceShape, boolean filled, int order) {
         // The PaintOperation colour is the graphics background, while drawing uses drawColor, the
         // current foreground colour.
-        super(pagerenderer, PageRenderer.access$3700(sourceShape), null, pagerenderer.graphics.getBackground(), order);
+        super(pagerenderer, PageRenderer.shapeBounds(sourceShape), null, pagerenderer.graphics.getBackground(), order);
         shapeRenderer = pagerenderer;
-        shape = ShapeUtils.copy(sourceShape);
+        shape = Util.copy(sourceShape);
         stroke = pagerenderer.graphics.getStroke();
         this.filled = filled;
-        drawColor = PageRenderer.access$3400(pagerenderer, pagerenderer.graphics.getColor());
+        drawColor = pagerenderer.copyColor(pagerenderer.graphics.getColor());
         paint = pagerenderer.graphics.getPaint();
     }
 

@@ -3,7 +3,7 @@ package com.galdalix.stingray.docrender;
 import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 
 /**
  * Paint bounds mapped through a transform, split into scale magnitudes, flips, rotation and clip
@@ -58,7 +58,7 @@ public class TransformedBounds {
 					rotation = Math.PI * 2 - rotation;
 			}
 			
-			bs = AwtGeometry.transform(bs, xform);
+			bs = GeomUtil.transform(bs, xform);
 		} else {
 			scaleX = 1;
 			scaleY = 1;
@@ -70,7 +70,7 @@ public class TransformedBounds {
 		maxY = y + bs.height;
 		
 		cs = (clipBounds == null) ? bs.getBounds()
-				: AwtGeometry.intersect(bs, AwtGeometry.transform(clipBounds, xform));
+				: GeomUtil.safeIntersection(bs, GeomUtil.transform(clipBounds, xform));
 		
 		// Insets from the bounds edges to the clip: bounds x 10 width 100 with clip x 20 width 50
 		// give left 10 and right 40.
@@ -87,14 +87,14 @@ public class TransformedBounds {
 		if (output == null)
 			return;
 		
-		x = output.toOutputUnits(x);
-		y = output.toOutputUnits(y);
-		maxX = output.toOutputUnits(maxX);
-		maxY = output.toOutputUnits(maxY);
-		left = output.toOutputUnits(left);
-		top = output.toOutputUnits(top);
-		right = output.toOutputUnits(right);
-		bottom = output.toOutputUnits(bottom);
+		x = output.getPageHeight(x);
+		y = output.getPageHeight(y);
+		maxX = output.getPageHeight(maxX);
+		maxY = output.getPageHeight(maxY);
+		left = output.getPageHeight(left);
+		top = output.getPageHeight(top);
+		right = output.getPageHeight(right);
+		bottom = output.getPageHeight(bottom);
 	}
 
 	public double getScaleX() {

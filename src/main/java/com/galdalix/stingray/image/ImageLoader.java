@@ -4,7 +4,7 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.items.CacheEntry;
 import com.galdalix.nativeimage.ImageUtil;
 import com.galdalix.nativeimage.NativeImage;
-import com.galdalix.stingray.ddpdf.RendererProvider;
+import com.galdalix.stingray.ddpdf.GaldalixMethodsHolder;
 import com.galdalix.stingray.ddpdf.PageConverterFactory;
 import com.galdalix.stingray.ddpdf.PageRenderService;
 import com.galdalix.stingray.ddpdf.PageSequence;
@@ -24,7 +24,7 @@ public class ImageLoader implements PageConverterFactory {
         SwtRenderTarget target = null;
         Image image = null;
         RefCountedImage cachedImage = null;
-        PageRenderService renderer = RendererProvider.getInstance();
+        PageRenderService renderer = GaldalixMethodsHolder.getInstance();
         Display display = Display.getDefault();
         try {
             target = new SwtRenderTarget(display);

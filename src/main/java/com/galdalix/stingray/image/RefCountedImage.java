@@ -27,7 +27,7 @@ public class RefCountedImage implements ImageHandle {
      * Returns the number of bytes held by the pixel and alpha data.
      */
     @Override
-    public final int getMemorySize() {
+    public final int getSize3() {
         // A disposed image has a null handle and counts as zero bytes.
         int size = 0;
         if (image == null) {
@@ -38,7 +38,7 @@ public class RefCountedImage implements ImageHandle {
     }
 
     @Override
-    public final synchronized void retain() {
+    public final synchronized void release() {
         refCount++;
     }
 
@@ -68,7 +68,7 @@ public class RefCountedImage implements ImageHandle {
     }
 
     @Override
-    public final synchronized boolean isEmpty() {
+    public final synchronized boolean isLoaded() {
         return image == null;
     }
 
@@ -98,7 +98,7 @@ public class RefCountedImage implements ImageHandle {
         newImage.quality = quality;
         // The copy's reference on this image is dropped in disposeImage(), once the copy itself is
         // freed.
-        retain();
+        release();
         return newImage;
     }
 
@@ -112,7 +112,7 @@ public class RefCountedImage implements ImageHandle {
         newImage.width = w;
         newImage.height = h;
         newImage.quality = quality;
-        retain();
+        release();
         return newImage;
     }
 

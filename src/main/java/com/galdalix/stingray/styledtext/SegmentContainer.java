@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 /**
  * Holds text chunks within a bounding rectangle; EdgeSource hands one out.
  */
-public interface SegmentContainer
+public interface SegmentContainer extends Clearable
 {
 	Rectangle getBounds();
 	

@@ -10,7 +10,7 @@ public class StyledTextFactory
 
   public static BlockLayouter create()
   {
-    return LayoutFactory.createLayouter();
+    return LayoutFactory.create();
   }
 
   private StyledTextFactory()

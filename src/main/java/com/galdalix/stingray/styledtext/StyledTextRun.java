@@ -98,7 +98,7 @@ public class StyledTextRun
 				buf.append(seg.getContent().getSource());
 			}
 						
-			text = buf.stringValue();
+			text = buf.toString();
 			TextBuilder.recycle(buf);
 		}
 		

@@ -4,7 +4,7 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.common.util.StringUtils;
-import com.galdalix.controller.Controller2;
+import com.galdalix.controller.Controller;
 import com.galdalix.controller.IActions;
 import com.galdalix.swingapp.resources.UiUtil;
 
@@ -18,10 +18,10 @@ import javax.swing.ImageIcon;
 
 public class Actions implements IActions
 {
-    Controller2 controller;
+    Controller controller;
     private Properties  properties;
 
-    public Actions(Controller2 controller)
+    public Actions(Controller controller)
     {
         this.controller = controller;
         this.properties = AppSettings.getInstance()

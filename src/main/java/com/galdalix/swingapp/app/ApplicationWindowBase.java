@@ -4,7 +4,7 @@ import com.galdalix.common.os.OSAppPreferences;
 import com.galdalix.common.os.OSEvent;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.FileUtils;
-import com.galdalix.controller.Controller2;
+import com.galdalix.controller.Controller;
 import com.galdalix.controller.IActions;
 import com.galdalix.controller.IOpener;
 import com.galdalix.controller.Ui;
@@ -122,7 +122,7 @@ public abstract class ApplicationWindowBase extends JFrame implements
     }
 
     protected void setAppAndController(String command, Ui app,
-            Controller2 controller, IActions actions)
+            Controller controller, IActions actions)
     {
         this.app = app;
         this.controller = controller;
@@ -226,5 +226,5 @@ public abstract class ApplicationWindowBase extends JFrame implements
     {
     }
 
-    private Controller2 controller;
+    private Controller controller;
 }

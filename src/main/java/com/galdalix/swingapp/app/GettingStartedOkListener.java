@@ -20,7 +20,7 @@ class GettingStartedOkListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         dialog.setReturnCode(1);
-        dialog.callback.onDialogClosed(this);
+        dialog.callback.onResult(this);
         dialog.setVisible(false);
     }
 }

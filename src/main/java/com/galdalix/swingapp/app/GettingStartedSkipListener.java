@@ -20,7 +20,7 @@ class GettingStartedSkipListener
     public final void actionPerformed(ActionEvent actionevent)
     {
         dialog.setReturnCode(2);
-        dialog.callback.onDialogClosed(null);
+        dialog.callback.onResult(null);
         dialog.setVisible(false);
     }
 }

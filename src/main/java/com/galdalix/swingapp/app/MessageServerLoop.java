@@ -24,7 +24,7 @@ class MessageServerLoop implements Runnable
                         break;
                     }
                 }
-                server.window.app.runLater(new ClipboardOpenTask(this));
+                server.window.app.submit(new ClipboardOpenTask(this));
             } while (true);
         } catch (Exception edd)
         {

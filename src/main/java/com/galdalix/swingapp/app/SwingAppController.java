@@ -4,7 +4,7 @@ import com.galdalix.common.app.ProductInfo;
 import com.galdalix.common.exception.DDException;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.common.util.Utils;
-import com.galdalix.controller.Controller2;
+import com.galdalix.controller.Controller;
 import com.galdalix.controller.FileChooser;
 import com.galdalix.controller.QuitHandler;
 import com.galdalix.controller.Ui;
@@ -15,8 +15,13 @@ import com.galdalix.swingapp.widget.MessageDialogWithToggle;
 import java.awt.Cursor;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JDialog;
@@ -42,13 +47,13 @@ public class SwingAppController extends FileDialogBase
     ApplicationWindowBase window;
     private static final NativeServices nativeServices
         = (NativeServices) AppSettings.getInstance().getObject("app.swingapp.nativeservices");
-    private Controller2 taskQueue;
+    private Controller taskQueue;
     private JFrame frame;
     private JEditorPane editorPane;
     private TextRegistry rememberedChoices = new TextRegistry();
     private Map timers = new HashMap();
 
-    public SwingAppController(ApplicationWindowBase window, Controller2 taskQueue, QuitHandler quitHandler, JFrame frame, JEditorPane editorPane, boolean GUIonly, FileChooser fileSelector)
+    public SwingAppController(ApplicationWindowBase window, Controller taskQueue, QuitHandler quitHandler, JFrame frame, JEditorPane editorPane, boolean GUIonly, FileChooser fileSelector)
     {
         super(window, fileSelector);
 
@@ -355,6 +360,45 @@ public class SwingAppController extends FileDialogBase
     public final void exit(int exitCode)
     {
         System.exit(exitCode);
+    }
+
+    /**
+     * Runs the same java command (JVM options, class path, main class or jar, arguments) again
+     * through RestartLauncher, which waits until this process has ended, then exits this one the
+     * normal way.
+     */
+    @Override
+    public final void restart()
+    {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        List command = new ArrayList();
+        command.add(java);
+        command.addAll(ManagementFactory.getRuntimeMXBean().getInputArguments());
+        command.add("-cp");
+        command.add(System.getProperty("java.class.path"));
+        List mainAndArgs = Arrays.asList(System.getProperty("sun.java.command", "").trim().split(" +"));
+        if (((String) mainAndArgs.get(0)).endsWith(".jar"))
+        {
+            command.add("-jar");
+        }
+        command.addAll(mainAndArgs);
+
+        List launcher = new ArrayList();
+        launcher.add(java);
+        launcher.add("-cp");
+        launcher.add(System.getProperty("java.class.path"));
+        launcher.add(RestartLauncher.class.getName());
+        launcher.add(Long.toString(ProcessHandle.current().pid()));
+        launcher.addAll(command);
+        try
+        {
+            new ProcessBuilder(launcher).inheritIO().start();
+        }
+        catch (IOException e)
+        {
+            throw new DDException(1, e);
+        }
+        exitLater(0);
     }
 
 }

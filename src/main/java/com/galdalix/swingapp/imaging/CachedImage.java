@@ -27,7 +27,7 @@ public class CachedImage implements ImageHandle {
    }
 
    @Override
-   public final int getMemorySize() {
+   public final int getSize3() {
       // Reports 0 once the pixels have been released.
       if (image == null) {
          return 0;

@@ -1,6 +1,6 @@
 package com.galdalix.swingapp.resources;
 
-import com.galdalix.swingapp.widget.Refreshable;
+import com.galdalix.swingapp.imaging.Refreshable;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

@@ -4,7 +4,7 @@ import com.galdalix.common.app.AppInfo;
 import com.galdalix.common.exception.DDException;
 import com.galdalix.common.os.OSNative;
 import com.galdalix.common.util.AppSettings;
-import com.galdalix.swingapp.widget.Refreshable;
+import com.galdalix.swingapp.imaging.Refreshable;
 
 import java.awt.Component;
 import java.awt.Container;

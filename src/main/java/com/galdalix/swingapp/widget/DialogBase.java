@@ -1,6 +1,6 @@
 package com.galdalix.swingapp.widget;
 
-import com.galdalix.awt.util.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.controller.Invocable;
 import com.galdalix.java6compat.Java6Compat;
 import com.galdalix.swingapp.resources.UiUtil;
@@ -143,7 +143,7 @@ public class DialogBase extends JDialog implements Invocable {
     private void applySize(final String $dimensions) {
         // The icon is applied even when no size is parsed.
         this.applyIcon();
-        final Dimension ds = DimensionParser.parse($dimensions);
+        final Dimension ds = DimensionHelper.parse($dimensions);
         // If the spec does not parse, the dialog keeps its default size and pack() decides.
         if (ds != null) {
             this.setSize(ds);

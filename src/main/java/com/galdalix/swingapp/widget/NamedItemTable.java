@@ -2,6 +2,7 @@ package com.galdalix.swingapp.widget;
 
 import com.galdalix.common.Credentials2;
 import com.galdalix.items.ItemModel;
+import com.galdalix.common.util.Validatable;
 import com.galdalix.items.ItemStatus;
 import com.galdalix.swingapp.action.Actions;
 

@@ -1,6 +1,6 @@
 package com.galdalix.swingapp.widget;
 
-import com.galdalix.controller.Controller2;
+import com.galdalix.controller.Controller;
 import com.galdalix.swingapp.resources.UiUtil;
 
 import java.awt.Component;
@@ -25,7 +25,7 @@ import org.jdesktop.swingx.JXTaskPane;
  */
 public abstract class OptionsDetailBase extends JXTaskPane {
 	private static boolean switching;
-	private Controller2 controller;
+	private Controller controller;
 	private String alias;
 	private List panes;
 
@@ -97,7 +97,7 @@ public abstract class OptionsDetailBase extends JXTaskPane {
 	public void setDisabledImage(Icon value) {
 		disabledImage = value;
 	}
-	protected OptionsDetailBase(String alias, Controller2 controller, List panes) {
+	protected OptionsDetailBase(String alias, Controller controller, List panes) {
 		super();
 		this.alias = alias;
 		this.controller = controller;
@@ -107,7 +107,7 @@ public abstract class OptionsDetailBase extends JXTaskPane {
 		enabledImage = UiUtil.getIcon("image." + alias + "Configuration");
 		disabledImage = UiUtil.getIcon("image." + alias + "Configuration.disabled");
 	}
-	protected final Controller2 getIController() {
+	protected final Controller getIController() {
 		return controller;
 	}
 	/**
@@ -123,7 +123,7 @@ public abstract class OptionsDetailBase extends JXTaskPane {
 	protected final void setInhibitCommit(boolean value) {
 		inhibitCommit = value;
 	}
-	private void commitChanges() {
+	void commitChanges() {
 		if (isInhibitCommit()) {
 			return;
 		}

@@ -1,6 +1,6 @@
 package com.galdalix.swingapp.widget;
 
-import com.galdalix.awt.sizing.DimensionParser;
+import com.galdalix.awt.util.DimensionHelper;
 import com.galdalix.swingapp.resources.UiUtil;
 
 import java.awt.FlowLayout;
@@ -77,7 +77,7 @@ public class PageSelector extends JPanel {
 		left = createNavButton("image.left", new SelectPreviousPageTask(this));
 		page = new JTextField();
 		add(page);
-		page.setPreferredSize(DimensionParser.parse("swingapp:pageselector"));
+		page.setPreferredSize(DimensionHelper.get("swingapp:pageselector"));
 		page.addFocusListener(new PageFieldFocusListener(this));
 		page.addKeyListener(new EnterKeyHandler(this));
 		JLabel of = new JLabel("", SwingConstants.CENTER);
@@ -105,7 +105,7 @@ public class PageSelector extends JPanel {
 
 	private JButton createNavButton(String alias, Runnable r) {
 		JButton button = new JButton();
-		button.setPreferredSize(DimensionParser.parse("swingapp:pageselectorbutton"));
+		button.setPreferredSize(DimensionHelper.get("swingapp:pageselectorbutton"));
 		add(button);
 		button.setIcon(UiUtil.getIcon(alias));
 		button.addActionListener(new RunnableActionListener(this, r));

@@ -1,7 +1,7 @@
 package com.galdalix.stingray.docrenderimpl.csv;
 
 import com.galdalix.common.exception.DDException;
-import com.galdalix.common.util.FileUtil;
+import com.galdalix.common.util.FileUtils;
 import com.galdalix.stingray.docrender.BaseRenderer;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.FontWithMetrics;
@@ -81,7 +81,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
 
     private void writeTableFile(StyledTable table, String coords) {
         // For base "report" and key "2 1" the name stem is "report_2_1".
-        File f = FileUtil.createUniqueFile(new File(outputDir), fileBaseName + "_" + coords.replace(' ', '_'), "csv");
+        File f = FileUtils.createUniqueFile(new File(outputDir), fileBaseName + "_" + coords.replace(' ', '_'), "csv");
         // One absolute path per line in the main output.
         writer.println(f.getAbsolutePath());
         writeTableTo(f, table);
@@ -112,7 +112,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
                     StyledTableCell cell = table.getCell(row, col);
                     // A missing cell still gets its comma, so later fields keep their positions.
                     if (cell != null) {
-                        String text = cell.getBlock().getText('\n').toString();
+                        String text = cell.getBlock().joinText('\n').toString();
                         // Quotes are doubled inside a quoted field: He said "hi" becomes "He said
                         // ""hi""".
                         text = text.replace("\"", "\"\"");
@@ -140,7 +140,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
         writer = new PrintWriter(new BufferedWriter(new OutputStreamWriter(out.openStream(0))));
         PageOutputFiles files = (PageOutputFiles)out;
         outputDir = files.getOutputFile().getParent();
-        fileBaseName = FileUtil.stripExtension(files.getOutputFile().getName());
+        fileBaseName = FileUtils.stripExtension(files.getOutputFile().getName());
     }
 
     @Override
@@ -159,7 +159,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
         tableIndex++;
         tableCount++;
         // Counter is bumped first, so numbering starts at 1 after each reset.
-        tables.put(new CellPosition(BaseRenderer.pageIndex + 1, tableIndex), table);
+        tables.put(new CellPosition(context.pageIndex + 1, tableIndex), table);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
     public void fillRect(int x, int y, int width, int height, int arc, Color color) {}
 
     @Override
-    public void paintRect(int x, int y, int width, int height, int arc, Color color, boolean filled) {}
+    public void fillRectOpt(int x, int y, int width, int height, int arc, Color color, boolean filled) {}
 
     @Override
     public void drawRect(Rectangle rect) {
@@ -184,7 +184,7 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
     public void drawEmbeddedImage(int position, TransformedBounds transformedBounds, BufferedImage decodedImg, String imgname, byte oid[], Anchor resolvedAnchor) {}
 
     @Override
-    public void fillArea(Rectangle fillBounds, int style, int value) {}
+    public void fillRect(Rectangle fillBounds, int style, int value) {}
 
     @Override
     public boolean isPageDone(int i) {

@@ -1,19 +1,19 @@
 package com.galdalix.stingray.docrenderimpl.fonts;
 
-import com.galdalix.awt.imaging.ImageTransformer;
-import com.galdalix.awt.util.AwtColors;
-import com.galdalix.awt.util.AwtGeometry;
-import com.galdalix.common.io.SegmentedOutput;
-import com.galdalix.common.util.StringUtil;
-import com.galdalix.stingray.docrender.AbstractDocRenderer;
+import com.galdalix.awt.image.ImageUtils;
+import com.galdalix.awt.util.GeomUtil;
+import com.galdalix.awt.util.Util;
+import com.galdalix.common.io.TextWriterStack;
+import com.galdalix.common.util.Utils;
+import com.galdalix.stingray.docrender.BaseRenderer;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.DocRenderException;
-import com.galdalix.stingray.docrender.FragmentInfo;
-import com.galdalix.stingray.docrender.ImageInfo;
+import com.galdalix.stingray.docrender.FontWithMetrics;
+import com.galdalix.stingray.docrender.LayoutListener;
+import com.galdalix.stingray.docrender.OutputSink;
+import com.galdalix.stingray.docrender.PageRenderer;
 import com.galdalix.stingray.docrender.RenderOptions;
-import com.galdalix.stingray.docrender.RenderResult;
-import com.galdalix.stingray.docrender.RenderUtil;
-import com.galdalix.stingray.docrender.ShapeRenderer;
+import com.galdalix.stingray.docrender.TransformedBounds;
 import com.galdalix.stingray.styledtext.Anchor;
 
 import java.awt.Color;
@@ -41,10 +41,20 @@ import javolution.util.FastMap;
 /**
  * Renders documents as RTF.
  */
-public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
+public class RtfRenderer extends BaseRenderer implements LayoutListener {
 	public RtfRenderer() {
-		// Alias keys are lowercase generic family names; all map to the default font.
-		String primaryFont = getDefaultFontName();
+		fontTable = new FontTable();
+	}
+
+	@Override
+	public final void writeTo(OutputSink theResult) {
+	}
+
+	@Override
+	public void open() {
+		// Alias keys are lowercase generic family names; all map to the default font, which is
+		// known once the document is being rendered.
+		String primaryFont = context.getDefaultFontName();
 
 		// Set up default font aliases
 		fontAliases.put("courier", primaryFont);
@@ -58,35 +68,25 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		fontAliases.put("bidi", primaryFont);
 		fontAliases.put("roman", primaryFont);
 
-		fontTable = new FontTable();
-	}
-
-	@Override
-	public final void setResult(RenderResult theResult) {
-	}
-
-	@Override
-	public void beginDocument() {
-
 		try {
 
-			// The header and tables are added by endDocument; this segment starts with the
+			// The header and tables are added by close; this segment starts with the
 			// stylesheet and info group.
-			output = new SegmentedOutput("galdalix_rtf", getWorkDirs().getDir(0));
-			output.startSegment();
+			output = new TextWriterStack("galdalix_rtf", context.getPage().openStream(0));
+			output.pushWriter();
 			PrintWriter writer = output.getWriter();
 			// A creatorInfo set beforehand is kept.
-			if (creatorInfo == null)
-				creatorInfo = conversionParams.getCreatorInfo();
+			if (context.creatorInfo == null)
+				context.creatorInfo = context.conversionParams.getCreatorInfo();
 
 			writer.println("{\\stylesheet{\\widctlpar\\adjustright \\fs20\\cgrid \\snext0 Normal;}{\\*\\cs10 \\additive Default Paragraph Font;}}");
 			writer.println("{\\info");
-			writeInfoField(writer, "title ", creatorInfo.getTitle());
-			writeInfoField(writer, "author ", creatorInfo.getAuthor());
-			writeInfoField(writer, "subject ", creatorInfo.getSubject());
-			writeInfoField(writer, "keywords ", creatorInfo.getKeywords());
-			writeInfoField(writer, "creatim", creatorInfo.getCreateDate());
-			writeInfoField(writer, "revtim", creatorInfo.getModifyDate());
+			writeInfoField(writer, "title ", context.creatorInfo.getTitle());
+			writeInfoField(writer, "author ", context.creatorInfo.getAuthor());
+			writeInfoField(writer, "subject ", context.creatorInfo.getSubject());
+			writeInfoField(writer, "keywords ", context.creatorInfo.getKeywords());
+			writeInfoField(writer, "creatim", context.creatorInfo.getCreateDate());
+			writeInfoField(writer, "revtim", context.creatorInfo.getModifyDate());
 			writer.println("}");
 			writer.println("\\widowctrl\\ftnbj\\aenddoc\\hyphcaps0\\formshade\\viewkind1\\viewscale100\\pgbrdrhead\\pgbrdrfoot \\fet0");
 
@@ -97,11 +97,11 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void beginSection(Rectangle theRect) {
+	public final void drawRect(Rectangle theRect) {
 		// A null rect covers the whole page; pageWidth and pageHeight are in twips, divided by 20
 		// to get units.
 		if (theRect == null)
-			theRect = new Rectangle(0, 0, pageWidth / 20, pageHeight / 20);
+			theRect = new Rectangle(0, 0, context.pageWidth / 20, context.pageHeight / 20);
 
 		// Negative origins are clamped so the left and top margins are never negative.
 		theRect.x = Math.max(theRect.x, 0);
@@ -110,8 +110,8 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		rectStack.push(sectionRect);
 		PrintWriter writer = output.getWriter();
 
-		int pw = pageWidth;
-		int ph = pageHeight;
+		int pw = context.pageWidth;
+		int ph = context.pageHeight;
 		String mod = "";
 		// Only the first section sets the document paper size; later ones start with \sectd and
 		// use the per-section sxn keywords.
@@ -140,8 +140,8 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		}
 
 		try {
-			// Frames for the new section collect in a fresh bodyText until endSection.
-			output.startSegment();
+			// Frames for the new section collect in a fresh bodyText until beginPage ends the section.
+			output.pushWriter();
 			bodyText.close();
 			bodyText = new StringWriter();
 		} catch (IOException ex) {
@@ -151,13 +151,13 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public void setColumns(int numCols, List colStartsList, List colWidthsList) {
+	public void layoutPage(int numCols, List colStartsList, List colWidthsList) {
 		PrintWriter writer = output.getWriter();
 
 		// Both lists must hold Integers, with at least numCols entries each.
 		writer.print("\\cols" + numCols);
 		// The first column's width includes the space from the section's left edge, matching how
-		// beginColumn widens column 0.
+		// layoutRect widens column 0.
 		writer.print("\\colno1\\colw" + toPixels(((Integer) colWidthsList.get(0)).floatValue()
 				+ (((Integer) colStartsList.get(0)).floatValue() - sectionRect.x)));
 
@@ -177,7 +177,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public void beginColumn(Rectangle theRect, int theColIndex) {
+	public void layoutRect(Rectangle theRect, int theColIndex) {
 		// yOffset restarts per column and tracks how far down the page its lines have reached.
 		yOffset = 0;
 		columnRect = theRect;
@@ -196,12 +196,12 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void beginParagraph(Rectangle theRect, int theAlignment, int theParaIndex) {
+	public final void fillRect(Rectangle theRect, int theAlignment, int theParaIndex) {
 		paraBuilder = TextBuilder.newInstance();
 		frameRect = theRect;
 		lineRect = null;
 		alignment = theAlignment;
-		// Style flags start clear for each paragraph; endParagraph turns bold, underline and
+		// Style flags start clear for each paragraph; reset turns bold, underline and
 		// italic off in columns to match.
 		styleFlags = 0;
 
@@ -222,7 +222,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 			paraBuilder.append(alignCodes[theAlignment]);
 		} else {
 			// Outside columns the paragraph becomes a page-positioned frame group, closed by
-			// endParagraph and buffered in bodyText.
+			// reset and buffered in bodyText.
 			paraBuilder.append("{");
 			paraBuilder.append(alignCodes[theAlignment]);
 			paraBuilder.append("\\phpg\\pvpg\\overlay");
@@ -239,7 +239,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void beginLine(Rectangle theRect, int theAlignment, int theLineIndex) {
+	public final void drawBorder(Rectangle theRect, int theAlignment, int theLineIndex) {
 		lineBuilder = TextBuilder.newInstance();
 		lineRect = theRect;
 		textWidth = 0;
@@ -263,8 +263,8 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 				yOffset += lineRect.getMaxY();
 
 				// Shorten lines that run past the bottom of the page
-				if (getPageHeight(yOffset) >= pageHeight - 20) {
-					int over = 4 + (pageHeight - getPageHeight(yOffset)) / 20;
+				if (getPageHeight(yOffset) >= context.pageHeight - 20) {
+					int over = 4 + (context.pageHeight - getPageHeight(yOffset)) / 20;
 					yOffset -= over;
 					// The overflow comes out of the space above the line first; whatever remains
 					// is cut from the line's height.
@@ -342,14 +342,14 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void drawFragment(int theRise, CharSequence theFragment, FragmentInfo theFragmentInfo, Anchor theHyperlink) {
+	public final void drawRun(int theRise, CharSequence theFragment, FontWithMetrics theFragmentInfo, Anchor theHyperlink) {
 		Font theFont = theFragmentInfo.getFont();
 		String fontName = theFont.getName().toLowerCase();
 
 		// Alias keys are lowercase, so the name is lowercased before lookup.
 		if (fontAliases.containsKey(fontName)) {
 			theFont = new Font(fontAliases.get(fontName).toString(), theFont.getStyle(), theFont.getSize());
-		} else if (theFragmentInfo.isMonospaced() && (!RenderUtil.isInstalled(theFont) || theFont.getName().equals(getDefaultFontName()))) {
+		} else if (theFragmentInfo.isMonospaced() && (!PageRenderer.isFontAvailableWithStyle(theFont) || theFont.getName().equals(context.getDefaultFontName()))) {
 			theFont = new Font("Courier New", theFont.getStyle(), theFont.getSize());
 		}
 		// Sizes are rounded to half points so they convert exactly to \fs half points.
@@ -382,7 +382,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		// written.
 		byte[] styleCodes = new byte[theFragment.length()];
 		styleCodes[0] = '0';
-		if (theFragmentInfo.isUnderline()) {
+		if (theFragmentInfo.hasBoldBit()) {
 			styleCodes[0]++;
 		}
 		if (theHyperlink != null) {
@@ -412,7 +412,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void endLine() {
+	public final void flushPage() {
 
 		// applyExpansion appends to paraBuilder before the line's own text, so its spacing codes
 		// precede the line.
@@ -428,7 +428,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void endParagraph() {
+	public final void reset() {
 		closeAnchor(paraBuilder);
 		if (inColumn()) {
 			// Insets and indents are reset so the next column paragraph does not inherit them.
@@ -447,7 +447,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 			output.getWriter().write(paraBuilder.toString());
 		} else {
 
-			// Closes the frame group opened in beginParagraph.
+			// Closes the frame group opened in fillRect.
 			if (isFormatted())
 				paraBuilder.append("}");
 			bodyText.append(paraBuilder);
@@ -458,7 +458,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public void endColumn() {
+	public void onLayoutStart() {
 		rectStack.pop();
 
 		PrintWriter writer = output.getWriter();
@@ -474,7 +474,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public void endColumns() {
+	public void onLayoutEnd() {
 	}
 
 	@Override
@@ -482,7 +482,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		int ix = (int) x;
 		int iy = (int) y;
 		// Adding 2π keeps the angle non-negative before mod 360; a rotation of -π/2 gives 270.
-		int theta = roundToInt(Math.toDegrees(AwtGeometry.getRotation(g.getTransform()) + 2 * Math.PI)) % 360;
+		int theta = roundToInt(Math.toDegrees(GeomUtil.getAngle(g.getTransform()) + 2 * Math.PI)) % 360;
 
 		// Round theta off to nearest easily addressable angle
 		if (theta >= 0 && theta <= 2) {
@@ -496,9 +496,9 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		}
 
 		Font font = g.getFont();
-		selectFont(font.getFamily(), font.getSize2D(), 0);
+		drawText(font.getFamily(), font.getSize2D(), 0);
 		PrintWriter writer = output.getWriter();
-		int id = nextShapeId();
+		int id = context.nextCounter();
 		float textWidth = measureText(font, text);
 		float textHeight = font.getLineMetrics("", g.getFontRenderContext()).getAscent();
 
@@ -521,7 +521,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 				+ "\\shpbottom" + (t + getPageHeight(visualBounds.height)) + "\\shpfhdr0" + "\\shpbxpage\\shpbypage\\shpwr3"
 				+ "\\shpwrk0\\shpfblwtxt0\\shpz" + id + "\\shplid" + id);
 
-		int fillColor = RenderUtil.toColorRef(g.getColor());
+		int fillColor = PageRenderer.colorToInt(g.getColor());
 
 		Font theFont = g.getFont();
 		writer.println("{\\sp{\\sn shapeType}{\\sv 172}}"); // msoshapeTextPlainText
@@ -591,20 +591,20 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		writer.print("}");
 
 		writer.print("}");
-		finishDrawing();
+		endPage();
 	}
 
 	@Override
-	public final void drawImage(int id, ImageInfo info, BufferedImage image, String imageCodec, byte[] sourceData, Anchor theHyperlink) throws IOException {
+	public final void drawEmbeddedImage(int id, TransformedBounds info, BufferedImage image, String imageCodec, byte[] sourceData, Anchor theHyperlink) throws IOException {
 		PrintWriter writer = output.getWriter();
 
-		Rectangle r1 = info.getSourceBounds();
-		Rectangle r2 = info.getBounds();
+		Rectangle r1 = info.getBounds();
+		Rectangle r2 = info.getClipBounds();
 
 		// The image is resampled from its source bounds into the target bounds before encoding, so
 		// the picture data matches the shape size.
-		BufferedImage resizedImage = ImageTransformer.transform(image, r1, r2, info.getTransform(), false, false);
-		byte[] imageData = encodeImage(imageCodec, resizedImage);
+		BufferedImage resizedImage = ImageUtils.transform(image, r1, r2, info.getRotation(), false, false);
+		byte[] imageData = context.encodeImage(imageCodec, resizedImage);
 
 		writer.println("{\\shp");
 
@@ -614,7 +614,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		writer.print("\\shpright" + toPixels((float) r2.getMaxX()));
 		writer.print("\\shpbottom" + toPixels((float) r2.getMaxY()));
 		writer.print("\\shpfhdr0\\shpbxpage\\shpbypage\\shpwr3\\shpwrk0\\shpfblwtxt0");
-		writer.print("\\shpz" + info.getZOrder());
+		writer.print("\\shpz" + info.getReserved());
 		writer.print("\\shplid" + id);
 
 		writer.println("{\\sp{\\sn shapeType}{\\sv 75}}");
@@ -622,8 +622,8 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 
 		writer.println("{\\sp{\\sn posrelh}{\\sv 1}}");
 		writer.println("{\\sp{\\sn posrelv}{\\sv 1}}"); // Relative to page
-		writer.println("{\\sp{\\sn fFlipH}{\\sv " + (info.isFlippedHorizontally() ? 1 : 0) + "}}");
-		writer.println("{\\sp{\\sn fFlipV}{\\sv " + (info.isFlippedVertically() ? 1 : 0) + "}}");
+		writer.println("{\\sp{\\sn fFlipH}{\\sv " + (info.isFlipX() ? 1 : 0) + "}}");
+		writer.println("{\\sp{\\sn fFlipV}{\\sv " + (info.isFlipY() ? 1 : 0) + "}}");
 
 		if (theHyperlink != null) {
 			String link = buildHyperlink(theHyperlink).toString();
@@ -651,7 +651,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		// stream.
 		writer.print("\\bin" + imageData.length + " ");
 
-		OutputStream out = output.getOutputStream();
+		OutputStream out = output.getStream();
 		out.write(imageData);
 		out.flush();
 
@@ -661,7 +661,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 
 		writer.println("}");
 		writer.println("{\\sp{\\sn fillColor}{\\sv 268435473}}");
-		writer.println("{\\sp{\\sn pictureTransparent}{\\sv " + RenderUtil.toColorRef(AwtColors.TRANSPARENT) + "}}");
+		writer.println("{\\sp{\\sn pictureTransparent}{\\sv " + PageRenderer.colorToInt(Util.TRANSPARENT_COLOR) + "}}");
 		writer.println("{\\sp{\\sn fFilled}{\\sv 0}}");
 		writer.println("{\\sp{\\sn fLine}{\\sv 0}}");
 		writer.println("{\\sp{\\sn fBehindDocument}{\\sv 1}}");
@@ -672,13 +672,13 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final boolean supportsStroke(int theStroke) {
+	public final boolean isPageDone(int theStroke) {
 		return true;
 	}
 
 	@Override
-	public final void drawLine(int id, int left, int top, int right, int bottom, java.awt.Color color) {
-		int colorVal = RenderUtil.toColorRef(color);
+	public final void fillRect(int id, int left, int top, int right, int bottom, java.awt.Color color) {
+		int colorVal = PageRenderer.colorToInt(color);
 		PrintWriter writer = output.getWriter();
 
 		writer.println("{\\shp");
@@ -706,11 +706,11 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void drawRect(int id, int left, int top, int right, int bottom, Color color, boolean rectFill) {
+	public final void fillRectOpt(int id, int left, int top, int right, int bottom, Color color, boolean rectFill) {
 		// Filled rects get no outline, unfilled ones no fill.
 		int lineFlag = rectFill ? 0 : 1;
 		int fillFlag = rectFill ? 1 : 0;
-		int colorVal = RenderUtil.toColorRef(color);
+		int colorVal = PageRenderer.colorToInt(color);
 		PrintWriter writer = output.getWriter();
 
 		writer.println("{\\shp");
@@ -735,25 +735,25 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public void addAnchor(Rectangle theRect, Anchor theHyperlink) {
+	public void drawAnchored(Rectangle theRect, Anchor theHyperlink) {
 		// Only bookmarks are placed; start and end are written together, giving an empty bookmark
 		// at the insertion point.
-		if (theHyperlink.getType() == Anchor.BOOKMARK) {
-			PrintWriter writer = output.getInsertWriter();
+		if (theHyperlink.getType() == Anchor.NAME) {
+			PrintWriter writer = output.getPreviousWriter();
 			writeAnchorOpen(theHyperlink, writer);
 			flushAnchor(writer);
 		}
 	}
 
 	@Override
-	public final void endSection() {
+	public final void beginPage() {
 		try {
-			// Frames buffered by endParagraph go through the insert writer; nothing is written
+			// Frames buffered by reset go through the insert writer; nothing is written
 			// when there are none.
 			String bodyText_ = bodyText.toString();
-			if (!StringUtil.isEmpty((CharSequence) bodyText_))
-				output.getInsertWriter().write(bodyText_);
-			output.flush();
+			if (!Utils.isEmpty((CharSequence) bodyText_))
+				output.getPreviousWriter().write(bodyText_);
+			output.popWriter();
 		} catch (IOException ex) {
 			throw new DocRenderException(ex);
 		}
@@ -766,30 +766,30 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	@Override
-	public final void endDocument() throws IOException {
-		// No output exists when beginDocument never ran.
+	public final void close() throws IOException {
+		// No output exists when open never ran.
 		if (output == null)
 			return;
 
 		output.getWriter().println("}"); // close body
-		PrintWriter writer = output.getInsertWriter();
+		PrintWriter writer = output.getPreviousWriter();
 
 		writer.println("{\\rtf1\\ansi\\ansicpg1252\\uc1\\deff0\\deflang1033\\deflangfe1033");
 		fontTable.writeFontTable(writer);
 		writeColorTable(writer);
 		writer.println("{\\defchp}");
 
-		output.flush();
-		output.close();
+		output.popWriter();
+		output.closeWriter();
 	}
 
 	@Override
-	public final ConversionParams adjustParams(ConversionParams theParams) {
+	public final ConversionParams convert(ConversionParams theParams) {
 		return theParams;
 	}
 
 	@Override
-	public final int getMaxDimension() {
+	public final int getPageCount() {
 		return maxDimension;
 	}
 
@@ -818,7 +818,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	private boolean isFormatted() {
-		return conversionParams.getTextMode() != ConversionParams.UNFORMATTED;
+		return context.conversionParams.getTextMode() != ConversionParams.UNFORMATTED;
 	}
 
 	private boolean inColumn() {
@@ -850,30 +850,30 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	 * trailing zeros.
 	 */
 	private static CharSequence buildAnchorData(Anchor theLink) {
-		String link = theLink.getTarget();
+		String link = theLink.getValue();
 		TextBuilder linkBuilder = TextBuilder.newInstance();
-		if (theLink.getType() == Anchor.URL) {
+		if (theLink.getType() == Anchor.LINK_REFERENCE) {
 			linkBuilder
 					.append("00d0c9ea79f9bace118c8200aa004ba90b0200000003000000e0c9ea79f9bace118c8200aa004ba90b");
 
 			// The value passed is (target length + 1) * 2, e.g. 8 for a 3-character target; each
 			// target character follows as four hex digits.
-			linkBuilder.append(StringUtil.padHex((link.length() + 1) << 1, 2));
+			linkBuilder.append(Utils.padHex((link.length() + 1) << 1, 2));
 			linkBuilder.append("0000");
-		} else if (theLink.getType() == Anchor.LOCAL) {
+		} else if (theLink.getType() == Anchor.NAME_REFERENCE) {
 			linkBuilder.append("08d0c9ea79f9bace118c8200aa004ba90b02000000080000");
 
 			// Here the value is target length + 2.
-			linkBuilder.append(StringUtil.padHex(link.length() + 2, 4));
+			linkBuilder.append(Utils.padHex(link.length() + 2, 4));
 			linkBuilder.append("0000");
 		}
 
-		if (theLink.getType() == Anchor.URL) {
+		if (theLink.getType() == Anchor.LINK_REFERENCE) {
 
 		}
 
 		for (int i = 0; i < link.length(); i++) {
-			linkBuilder.append(StringUtil.padHex(link.charAt(i), 4));
+			linkBuilder.append(Utils.padHex(link.charAt(i), 4));
 		}
 
 		linkBuilder.append("0000");
@@ -891,7 +891,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		TextBuilder escapedText = TextBuilder.newInstance();
 		for (int i = 0; i < theText.length(); i++) {
 			escapedText.append("\\'");
-			escapedText.append(StringUtil.padHex(theText.charAt(i), 2));
+			escapedText.append(Utils.padHex(theText.charAt(i), 2));
 		}
 
 		return escapedText;
@@ -903,10 +903,10 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	 */
 	private static CharSequence buildHyperlink(Anchor theLink) {
 		TextBuilder hyperlink = TextBuilder.newInstance();
-		CharSequence escapedLink = escapeHex(theLink.getTarget());
+		CharSequence escapedLink = escapeHex(theLink.getValue());
 		hyperlink.append("{\\*\\hl{\\hlfr ");
 		hyperlink.append(escapedLink);
-		if (theLink.getType() == Anchor.URL) {
+		if (theLink.getType() == Anchor.LINK_REFERENCE) {
 			hyperlink.append("}{\\hlsrc ");
 		} else {
 			hyperlink.append("}{\\hlloc ");
@@ -1053,7 +1053,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 			run.append(theFontCode);
 		}
 
-		String out = run.stringValue();
+		String out = run.toString();
 		TextBuilder.recycle(run);
 
 		return out;
@@ -1135,15 +1135,15 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		boolean needHeightCheck = false;
 
 		Font macRoman = theFont;
-		// Fonts that RenderUtil.canDisplay rejects are measured with the default font at the same
+		// Fonts that PageRenderer.isFontAvailable rejects are measured with the default font at the same
 		// style and size.
-		if (!RenderUtil.canDisplay(theFont)) {
-			macRoman = new Font(getDefaultFontName(), theFont.getStyle(), theFont.getSize());
+		if (!PageRenderer.isFontAvailable(theFont)) {
+			macRoman = new Font(context.getDefaultFontName(), theFont.getStyle(), theFont.getSize());
 		}
 
 		// A styled font that is not installed is measured plain, with 1 unit added below.
 		if (!macRoman.isPlain()) {
-			if (!RenderUtil.isInstalled(macRoman)) {
+			if (!PageRenderer.isFontAvailableWithStyle(macRoman)) {
 				macRoman = macRoman.deriveFont(Font.PLAIN);
 				needHeightCheck = true;
 			}
@@ -1241,15 +1241,15 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	private void openAnchor(Anchor theLink, TextBuilder theRun) {
 		// Only one anchor is open at a time; any previous one is closed first.
 		closeAnchor(theRun);
-		CharSequence link = escapeText(theLink.getTarget());
+		CharSequence link = escapeText(theLink.getValue());
 
-		if (theLink.getType() == Anchor.BOOKMARK) {
+		if (theLink.getType() == Anchor.NAME) {
 			theRun.append("{\\*\\bkmkstart " + link + "}");
 		} else {
 			// Leaves three groups open (\field, \fldrslt and the one after it); closeAnchor's
 			// "}}}" closes exactly these, so the two must change together.
 			theRun.append("{\\field{\\*\\fldinst {HYPERLINK ");
-			if (theLink.getType() == Anchor.LOCAL)
+			if (theLink.getType() == Anchor.NAME_REFERENCE)
 				theRun.append(" \\\\l ");
 			theRun.append("\"");
 			theRun.append(link);
@@ -1282,8 +1282,8 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 		if (currentAnchor == null)
 			return;
 
-		if (currentAnchor.getType() == Anchor.BOOKMARK) {
-			theRun.append("{\\*\\bkmkend " + escapeText(currentAnchor.getTarget()) + "}");
+		if (currentAnchor.getType() == Anchor.NAME) {
+			theRun.append("{\\*\\bkmkend " + escapeText(currentAnchor.getValue()) + "}");
 		} else {
 			theRun.append("}}}");
 		}
@@ -1308,7 +1308,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	}
 
 	/**
-	 * Writes to the current line, so beginLine must have run.
+	 * Writes to the current line, so drawBorder must have run.
 	 */
 	public void setFont(String fontName, float size) {
 		lineBuilder.append("\\f" + fontTable.indexOfFont(fontName));
@@ -1326,7 +1326,6 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 	private static final RenderOptions capabilities = new RenderOptions(new String[] { "ImageSize" });
 	private boolean firstSection = true;
 	private static final int maxDimension = 31680;
-	private static int pageWidth;
 
 	private static String[] alignCodes = { "\\qc", "\\ql", "\\qr", "\\qj", "\\ql" };
 
@@ -1343,7 +1342,7 @@ public class RtfRenderer extends AbstractDocRenderer implements ShapeRenderer {
 
 	private FastMap fontAliases = new FastMap();
 
-	private SegmentedOutput output;
+	private TextWriterStack output;
 	private StringWriter bodyText = new StringWriter();
 
 	private List colorList = new ArrayList();

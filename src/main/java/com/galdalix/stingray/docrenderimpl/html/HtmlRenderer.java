@@ -58,17 +58,17 @@ public class HtmlRenderer extends BaseRenderer {
 
 		// Title is only required tag to make a valid HTML document
 		currentWriter.writeStartElement("title");
-		currentWriter.writeText(context.metadata.getTitle());
+		currentWriter.writeText(context.creatorInfo.getTitle());
 		currentWriter.writeEndElement("title");
 
 		// writeMeta skips empty values, so missing metadata leaves no meta tag.
 		currentWriter.writeFavicon().writeContentTypeMeta().
-				writeMeta("generator", context.metadata.getGenerator()).
-				writeMeta("author", context.metadata.getAuthor()).
-				writeMeta("description", context.metadata.getSubject()).
-				writeMeta("keywords", context.metadata.getKeywords());
+				writeMeta("generator", context.creatorInfo.getGenerator()).
+				writeMeta("author", context.creatorInfo.getAuthor()).
+				writeMeta("description", context.creatorInfo.getSubject()).
+				writeMeta("keywords", context.creatorInfo.getKeywords());
 
-		Calendar modDate = context.metadata.getModifyDate();
+		Calendar modDate = context.creatorInfo.getModifyDate();
 		if (modDate != null) {
 			currentWriter.writeMeta("revised", XhtmlWriter.formatXsdDateTime(modDate));
 		}
@@ -129,7 +129,7 @@ public class HtmlRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void fillRect(int originX, int originY, int left, int top, int right, int bottom, Color color) {
+	public final void fillRect(int originX, int left, int top, int right, int bottom, Color color) {
 
 		Rectangle bounds = new Rectangle(Math.min(left, right), Math.min(top, bottom), Math.abs(right - left),
 				Math.abs(bottom - top));
@@ -149,7 +149,7 @@ public class HtmlRenderer extends BaseRenderer {
 	 * @param filled true if rectangle is filled
 	 */
 	@Override
-	public final void fillRectOpt(int originX, int originY, int left, int top, int right, int bottom, Color color,
+	public final void fillRectOpt(int originX, int left, int top, int right, int bottom, Color color,
 			boolean filled) {
 		// Prevent rectangles with negative dimensions
 		right = right - left - 2;
@@ -207,7 +207,7 @@ public class HtmlRenderer extends BaseRenderer {
 			// PNGs are supported by browsers
 			throw new UnsupportedOperationException();
 		}
-		context.saveImage(file, format, image);
+		context.writeImage(file, format, image);
 		// The position is pending until the next style attribute: the anchor's when anchored,
 		// otherwise the img's.
 		currentWriter.addPosition(dest.x, dest.y);
@@ -267,8 +267,8 @@ public class HtmlRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void beginBlock(Rectangle bounds, int x, int width) {
-		// The block bounds are kept because drawBorder positions relative to them; beginBlock must
+	public final void fillRect(Rectangle bounds, int x, int width) {
+		// The block bounds are kept because drawBorder positions relative to them; this must
 		// come first.
 		currentWriter.openDiv().addSize(bounds.width, bounds.height).addPosition(bounds.x, bounds.y).writeStyleAttribute();
 		pageBounds = bounds;
@@ -282,7 +282,7 @@ public class HtmlRenderer extends BaseRenderer {
 
 	// Opens a span styled with the given font; it is closed by endPage()
 	@Override
-	public void beginFont(String text, float size, int shift) {
+	public void drawText(String text, float size, int shift) {
 		// The span stays open until endPage() closes it.
 		currentWriter.openSpan();
 		addFontStyle(text, toPixels(size), 0);

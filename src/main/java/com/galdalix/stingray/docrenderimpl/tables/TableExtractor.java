@@ -35,7 +35,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 	}
 
 	@Override
-	public void beginBlock(Rectangle bounds, int y, int height) {
+	public void fillRect(Rectangle bounds, int y, int height) {
 		// nothing to do
 	}
 
@@ -44,7 +44,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 		// Table numbers restart on every page.
 		pageTableIndex = 0;
 		// The export name is set to the document name before each stage that may name output.
-		ExportNameContext.setCurrentName(context.getDocumentName());
+		ExportNameContext.setCurrentName(context.getPage().getName());
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 
 	@Override
 	public void close() {
-		ExportNameContext.setCurrentName(context.getDocumentName());
+		ExportNameContext.setCurrentName(context.getPage().getName());
 		// With no tables nothing is written; a silent DDException is thrown instead of producing
 		// an empty file.
 		if (tableCount == 0) {
@@ -67,7 +67,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 
 	@Override
 	public void writeTo(OutputSink out) {
-		ExportNameContext.setCurrentName(context.getDocumentName());
+		ExportNameContext.setCurrentName(context.getPage().getName());
 		// The sink must be a PageOutputFiles; any other sink fails on this cast.
 		tableWriter = WriterFactory.create(((PageOutputFiles) out).getOutputFile());
 	}
@@ -109,7 +109,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 	}
 
 	@Override
-	public void fillRect(int originX, int originY, int left, int top, int right, int bottom, Color color) {
+	public void fillRect(int originX, int left, int top, int right, int bottom, Color color) {
 		// nothing to do
 	}
 
@@ -119,7 +119,7 @@ public class TableExtractor extends BaseRenderer implements ElementVisitor {
 	}
 
 	@Override
-	public void fillRectOpt(int originX, int originY, int left, int top, int right, int bottom, Color color, boolean filled) {
+	public void fillRectOpt(int originX, int left, int top, int right, int bottom, Color color, boolean filled) {
 		// nothing to do
 	}
 

@@ -55,12 +55,12 @@ public class TextRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void fillRect(int originX, int originY, int left, int top, int right, int bottom, Color color) {
+	public final void fillRect(int originX, int left, int top, int right, int bottom, Color color) {
 		// nothing to do		
 	}
 
 	@Override
-	public final void fillRectOpt(int originX, int originY, int left, int top, int right, int bottom, Color color, boolean filled) {
+	public final void fillRectOpt(int originX, int left, int top, int right, int bottom, Color color, boolean filled) {
 		// nothing to do		
 	}
 
@@ -87,7 +87,7 @@ public class TextRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public final void beginBlock(Rectangle bounds, int y, int height) {
+	public final void fillRect(Rectangle bounds, int y, int height) {
 		// nothing to do		
 	}
 

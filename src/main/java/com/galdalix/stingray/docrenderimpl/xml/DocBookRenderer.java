@@ -41,9 +41,9 @@ public class DocBookRenderer extends BaseRenderer {
 		
 		// -- Write <articleinfo/> DocBook metadata
 		
-		writer.writeTitle(context.info.getTitle());
+		writer.writeTitle(context.creatorInfo.getTitle());
 		writer.writeStartElement("articleinfo");
-		String author = context.info.getAuthor();
+		String author = context.creatorInfo.getAuthor();
 		
 		// split the author at the first space into first name and surname
 		if (!Utils.isEmpty(author)) {
@@ -56,7 +56,7 @@ public class DocBookRenderer extends BaseRenderer {
 				writer.writeElement("firstname", author);
 			writer.writeEndElement("author");	
 		}
-		String subject = context.info.getSubject();
+		String subject = context.creatorInfo.getSubject();
 		if (!Utils.isEmpty(subject)) {
 			writer.writeStartElement("abstract");
 			writer.writeParagraph(subject);
@@ -64,7 +64,7 @@ public class DocBookRenderer extends BaseRenderer {
 		}
 		// A null keyword string is treated as empty. Splitting "" yields a single empty entry,
 		// which the check below drops.
-		if ((author = context.info.getKeywords()) == null) author = ""; 
+		if ((author = context.creatorInfo.getKeywords()) == null) author = ""; 
 		String[] keywords = author.split("\\s+");
 
 		if (!Utils.isEmpty(keywords[0])) {
@@ -74,7 +74,7 @@ public class DocBookRenderer extends BaseRenderer {
 			}
 			writer.writeEndElement("keywords");			
 		}
-		writer.writeElement("date", DocBookWriter.formatXsdDateTime(context.info.getModifyDate()));
+		writer.writeElement("date", DocBookWriter.formatXsdDateTime(context.creatorInfo.getModifyDate()));
 		writer.writeStartElement("othercredit");
 		writer.writeAttribute("class", "translator");
 		writer.writeStartElement("affiliation");
@@ -146,15 +146,15 @@ public class DocBookRenderer extends BaseRenderer {
 		if (ref.getType() != Anchor.NAME)
 			return;
 		writer.writeEmptyElement("anchor");
-		// Page numbers are written one-based, so pageNumber 0 gives "1".
-		writer.writeAttribute("pagenum", context.pageNumber + 1 + "");
+		// Page numbers are written one-based, so pageIndex 0 gives "1".
+		writer.writeAttribute("pagenum", context.pageIndex + 1 + "");
 		writer.writeAttribute("id", ref.getValue());
 	}
 
 	@Override
 	public void drawRect(Rectangle bounds) {
 		// Each section is titled with the one-based page number, such as "Page 1".
-		writer.startSection().writeTitle("Page " + (context.pageNumber + 1));
+		writer.startSection().writeTitle("Page " + (context.pageIndex + 1));
 	}
 	
 	@Override
@@ -211,7 +211,7 @@ public class DocBookRenderer extends BaseRenderer {
 		writer.endSection();
 	}
 
-	private static final RenderOptions textOptions = new RenderOptions("TextOptions");
+	private static final RenderOptions textOptions = new RenderOptions(new String[] {"TextOptions"});
 	private static final String mediaDirName = "img-gen";
 
 	@Override

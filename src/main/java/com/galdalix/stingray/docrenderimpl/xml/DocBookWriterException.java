@@ -19,7 +19,7 @@ class DocBookWriterException extends XMLWrapperException {
 	 * passing them to the superclass.
 	 */
 	DocBookWriterException(DocBookWriterFactory factory, Object wrapper, Exception e) {
-		super(factory, wrapper, e);
+		factory.super(wrapper, e);
 		this.owner = factory;
 		this.object = wrapper;
 		this.exception = e;

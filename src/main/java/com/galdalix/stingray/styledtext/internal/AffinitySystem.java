@@ -9,7 +9,7 @@ import java.util.Map;
 
 import javolution.util.FastMap;
 
-import com.galdalix.awt.geometry.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.util.Utils;
 import com.galdalix.stingray.styledtext.EdgeSource;
 import com.galdalix.stingray.styledtext.Glyph;
@@ -197,7 +197,7 @@ class AffinitySystem implements TextLayout
 		for (final Iterator it = attributes.getCellList().iterator(); it.hasNext();)
 		{
 			final EdgeSource container = (EdgeSource)it.next();
-			if (AwtGeometry.isEmpty (container.getBottomEdge()))
+			if (GeomUtil.isEmpty (container.getBottomEdge()))
 			{
 				extras.add (container.getContainer());
 				it.remove();

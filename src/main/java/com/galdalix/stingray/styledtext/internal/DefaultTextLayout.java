@@ -1,6 +1,6 @@
 package com.galdalix.stingray.styledtext.internal;
 
-import com.galdalix.awt.geom.AwtGeometry;
+import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.util.Utils;
 import com.galdalix.stingray.styledtext.StyledAttributes;
 import com.galdalix.stingray.styledtext.StyledTextBlock;
@@ -105,7 +105,7 @@ class DefaultTextLayout implements TextLayout {
                 boolean nOverlapping = ((c.getWidth() > 0) && (c.getHeight() > 0));
 
                 if (nOverlapping) {
-                    if ((float) AwtGeometry.area(c) / AwtGeometry.area(button.getBounds()) > 0.9f) {
+                    if ((float) GeomUtil.area(c) / GeomUtil.area(button.getBounds()) > 0.9f) {
                         outrects.remove(i + 1);
                         i--;
                     }

@@ -163,7 +163,7 @@ public class TableBuilder implements TextLayout {
 
                 columnItemList.clear();
                 for (int j = 0; j < rows.getSize(); j++) {
-                    columnItemList.add(rows.getElement(j));
+                    columnItemList.add(rows.getRow(j));
                 }
 
                 Object[] ySplits = computeYSplits(columnItemList, table);

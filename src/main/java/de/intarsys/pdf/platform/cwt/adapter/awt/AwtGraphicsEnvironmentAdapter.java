@@ -98,7 +98,7 @@ public class AwtGraphicsEnvironmentAdapter extends CommonGraphicsEnvironmentAdap
 		result = (BufferedImage) pdImage.getAttribute(ATTR_BUFFEREDIMAGE);
 
 		if (result == null) {
-			ImageConverterPdf2Awt converter = new ImageConverterPdf2Awt(pdImage, graphicsContext);
+			ImageConverterPdf2Awt converter = new ImageConverterPdf2Awt(pdImage);
 			result = converter.getBufferedImage();
 		}
 

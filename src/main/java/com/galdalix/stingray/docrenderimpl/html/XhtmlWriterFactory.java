@@ -1,8 +1,6 @@
 package com.galdalix.stingray.docrenderimpl.html;
 
 import com.galdalix.common.io.XMLWriterWrapper;
-import com.galdalix.common.io.XMLWriterWrapper$Factory;
-import com.galdalix.common.io.XMLWriterWrapper$Factory$XMLWrapperException;
 
 import java.io.OutputStream;
 
@@ -10,10 +8,10 @@ import javolution.xml.stream.XMLStreamWriter;
 
 /**
  * Factory that writes XHTML 1.0 Strict. Every wrapper it creates carries the doctype and media
- * type below, and failures are reported as HTMLWriterException.
+ * type below, and failures are reported as HtmlWriterException.
  */
-final class HtmlWriterFactory2 extends XMLWriterWrapper$Factory {
-	HtmlWriterFactory2(OutputStream stream)
+final class XhtmlWriterFactory extends XMLWriterWrapper.Factory {
+	XhtmlWriterFactory(OutputStream stream)
 	{
 		super(stream);
 	}
@@ -35,9 +33,9 @@ final class HtmlWriterFactory2 extends XMLWriterWrapper$Factory {
 	 * failed.
 	 */
 	@Override
-	protected XMLWriterWrapper$Factory$XMLWrapperException createException(Object o, Exception exception)
+	protected XMLWriterWrapper.Factory.XMLWrapperException createException(Object o, Exception exception)
 	{
-		return new HTMLWriterException(this, o, exception);
+		return new HtmlWriterException(this, o, exception);
 	}
 
 }

@@ -1,0 +1,9 @@
+package com.galdalix.stingray.styledtext;
+
+/**
+ * Something that releases what it collected.
+ */
+public interface Clearable
+{
+	void clear();
+}

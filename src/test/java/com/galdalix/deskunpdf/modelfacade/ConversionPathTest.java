@@ -1,0 +1,117 @@
+package com.galdalix.deskunpdf.modelfacade;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galdalix.common.io.ReadOnlyFile;
+import com.galdalix.common.util.AppSettings;
+import com.galdalix.progress.LabeledRunnable;
+import com.galdalix.stingray.ddpdf.TestPdf;
+import com.galdalix.stingray.docrender.ConversionParams;
+import com.galdalix.stingray.docrender.PageOutputFiles;
+import com.galdalix.stingray.docrender.RenderFactory;
+import com.galdalix.stingray.options.PageSelection;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Converts PDFs built with jPod the way the controller's synchronous conversion does: page
+ * selection capped at three pages below level 1, RenderJob, DeskModel.createRenderTask, the profile
+ * loaded into the converter, then every command of the ConversionJob and state 6.
+ */
+public class ConversionPathTest {
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @BeforeClass
+  public static void settings() throws Exception {
+    Properties props = new Properties();
+    props.load(ConversionPathTest.class.getResourceAsStream("/app.properties.plaintext"));
+    AppSettings.getInstance().registerProperties("/app.properties", props);
+  }
+
+  /** Converts with a shipped profile at a licence level (1 full, 2 trial); returns the output files. */
+  private File[] convert(int pages, String profile, int level, PageSelection sel) throws Exception {
+    File out = tmp.newFolder();
+    PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(tmp.newFile("in.pdf"), pages)));
+    dm.open(null);
+    ConversionParams params = DeskModel.getProfileParamsCopy(profile);
+    sel = sel.copy();
+    sel.setMaxPage(dm.getPageCount());
+    if (level != 1) {
+      sel.setMaxPageCount(3);
+    }
+    RenderJob job = new RenderJob(dm, out.getPath(), null, params.getDefaultExtension(), params, sel);
+    ((PageOutputFiles) job.getRenderer()).setCompressed(RenderFactory.getInfo(params).accepts(params));
+    PageConverter converter = DeskModel.createRenderTask(job, params, level);
+    converter.loadProfile(profile, false, false);
+    ConversionJob conversion = new ConversionJob(converter, sel, null, null, null, level != 1, null);
+    for (Iterator it = conversion.pages(); it.hasNext();) {
+      ((LabeledRunnable) it.next()).run();
+    }
+    conversion.setState(6, null);
+    File[] files = out.listFiles();
+    Arrays.sort(files);
+    return files;
+  }
+
+  private static String text(File[] files) throws Exception {
+    assertEquals(1, files.length);
+    return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.ISO_8859_1);
+  }
+
+  @Test
+  public void textKeepsPageAndReadingOrder() throws Exception {
+    String txt = text(convert(2, "Plain Text", 1, new PageSelection()));
+    int h1 = txt.indexOf("Heading P1");
+    int b1 = txt.indexOf("Body text P1");
+    int h2 = txt.indexOf("Heading P2");
+    assertTrue(txt, h1 >= 0 && b1 > h1 && h2 > b1);
+    assertTrue(txt, txt.indexOf("Name") < txt.indexOf("Apple") && txt.indexOf("Apple") < txt.indexOf("Pear"));
+    assertTrue(txt, !txt.contains("Trial Version"));
+  }
+
+  @Test
+  public void trialConvertsThreePagesAndAppendsTrialPage() throws Exception {
+    String txt = text(convert(5, "Plain Text", 2, new PageSelection()));
+    assertTrue(txt, txt.contains("Heading P3") && !txt.contains("Heading P4"));
+    assertTrue(txt, txt.indexOf("Trial Version") > txt.indexOf("Heading P3"));
+  }
+
+  @Test
+  public void pageSelectionPicksPages() throws Exception {
+    String txt = text(convert(3, "Plain Text", 1, new PageSelection("2")));
+    assertTrue(txt, txt.contains("Heading P2") && !txt.contains("P1") && !txt.contains("P3"));
+  }
+
+  @Test
+  public void tableDetectionKeepsRowsAndColumns() throws Exception {
+    String csv = text(convert(1, "CSV Tables", 1, new PageSelection()));
+    assertTrue(csv, csv.contains("\"Name\",\"Qty\",\"Price\"") && csv.contains("\"Apple\",\"3\",\"120\""));
+  }
+
+  @Test
+  public void trialImagesGetThreePagesAndTheTrialPage() throws Exception {
+    File[] files = convert(5, "PNG Images", 2, new PageSelection());
+    assertEquals(4, files.length);
+    BufferedImage page = ImageIO.read(files[0]);
+    // 300 dpi: a 612 pt wide page is 2550 px; the red image lies at 72..152 x 352..392 pt from the top.
+    float dpi = 300 / 72f;
+    assertEquals(2550, page.getWidth());
+    assertEquals(0xffff0000, page.getRGB((int) (112 * dpi), (int) (372 * dpi)));
+    assertTrue(ImageIO.read(files[3]).getWidth() > 0);
+  }
+}
