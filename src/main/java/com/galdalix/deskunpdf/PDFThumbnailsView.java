@@ -15,7 +15,6 @@ import com.galdalix.swingapp.widget.LightweightList;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Font;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.ExecutorService;
@@ -124,7 +123,7 @@ public class PDFThumbnailsView extends JPanel
 					controller.showPage(0);
 			}
 		}
-		catch (IOException ex)
+		catch (RuntimeException ex)
 		{
 			// Page-size read failures surface as an unchecked DDException with code 5.
 			throw new DDException(5,

@@ -159,7 +159,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
             // return null, and the page is not marked failed.
             if ( this.view.controller.isShuttingDown() 
                  || this.view.document.getState() == 5
-                 || this.view.document.isClosed() )
+                 || this.view.document.isEmpty() )
             {
                 return null;
             }
@@ -172,7 +172,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
 
             throw new DDException( 5,
                                    "Error converting page to image ["
-                                      + this.view.document.getName() + "]",
+                                      + this.view.document.getPassword() + "]",
                                    x );
         }
 
@@ -222,7 +222,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
     
     @Override
     public final String toString()
-    { return "Thumbnail[" + this.view.document.getName() + ", " + this.pageIndex + "]"; }
+    { return "Thumbnail[" + this.view.document.getPassword() + ", " + this.pageIndex + "]"; }
 
 //////// PRIVATE 
     

@@ -305,10 +305,11 @@ public class UploadTask extends Thread {
 					return "x";
 				}
 
+				// upload() sends the credentials with the user ID stored here.
+				prefs.put(PREFS_NODE + ".user", dlg.getUID());
 				// Remember Login on: trade the credentials for a signed upload URL valid for 365
 				// days and store it, so upload() later receives "".
 				if (prefs.get(PREFS_NODE + ".lCache", "").length() == 0) {
-					prefs.put(PREFS_NODE + ".user", dlg.getUID());
 					post.addField("loginUsr", dlg.getUID());
 					post.addField("loginPwd", dlg.getPWD());
 					post.addField("url", "/rest/file/put");
@@ -346,8 +347,8 @@ public class UploadTask extends Thread {
 					}
 					
 				} else {
-					// Remember Login off: nothing is stored; the password goes straight to
-					// upload().
+					// Remember Login off: only the user ID is stored; the password goes straight
+					// to upload().
 					return dlg.getPWD();
 				}
 			} else {

@@ -184,7 +184,7 @@ public class BatchConverterTest {
                 "-outFile", "x.txt", a.getPath(), b.getPath());
         assertEquals(r.out, 5, r.exit);
 
-        r = batch("-convert", "-console", "-outType", "txt");
+        r = batch("-convert", "-console");
         assertEquals(r.out, 1, r.exit);
         assertTrue(r.out, r.out.contains("Usage:"));
     }

@@ -74,6 +74,7 @@ public class ProfilesTest {
         ConversionParams p = new ConversionParams();
         p.setOutputType(ConversionParams.CSV);
         mine.put("Invoices", p);
+        profilesFile.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(profilesFile);
         XmlSerializer.write(mine, out, new Class[] { Profiles.class, ConversionParams.class });
         out.close();
@@ -91,8 +92,7 @@ public class ProfilesTest {
         TestSupport ts = new TestSupport();
         Controller c = new Controller(false);
         c.attach(ts.components());
-        c.selectProfile("Plain Text");
-        c.refreshActions();
+        c.selectProfile("Plain Text");                          // refreshes the Profile menu
         assertTrue(ts.called("setEnabled profileSave false"));
         assertTrue(ts.called("setEnabled profileRename false"));
         assertTrue(ts.called("setEnabled profileDelete false"));

@@ -62,6 +62,9 @@ public final class TestSupport {
     /** Answers by method name; a Runnable argument of submit/post is run at once. */
     public final Map<String, Object> answers = new HashMap<String, Object>();
 
+    private final Map<java.lang.reflect.Method, Object> parts = new HashMap<java.lang.reflect.Method, Object>();
+
+    /** A stand-in for the interface: records calls; answers from {@link #answers}, else empty values or stand-ins. */
     @SuppressWarnings("unchecked")
     public <T> T fake(Class<T> type) {
         InvocationHandler h = (proxy, m, args) -> {
@@ -85,6 +88,13 @@ public final class TestSupport {
                 return answers.get(m.getName());
             }
             Class<?> r = m.getReturnType();
+            if (r.isArray()) return java.lang.reflect.Array.newInstance(r.getComponentType(), 0);
+            if (r.isInterface() && r.getName().startsWith("com.galdalix.")) {
+                synchronized (parts) {
+                    if (!parts.containsKey(m)) parts.put(m, fake(r));
+                    return parts.get(m);
+                }
+            }
             if (r == boolean.class) return Boolean.FALSE;
             if (r == int.class) return 0;
             if (r == long.class) return 0L;

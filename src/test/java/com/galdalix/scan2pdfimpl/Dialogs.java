@@ -47,20 +47,27 @@ public class Dialogs extends Thread {
 					continue;
 				}
 				final JOptionPane pane = find((Container) w, JOptionPane.class);
-				final AbstractButton button = pane == null ? null : button(pane, answer);
-				if (button != null) {
-					synchronized (this) {
-						messages.add(String.valueOf(pane.getMessage()));
-					}
-					try {
-						SwingUtilities.invokeAndWait(new Runnable() {
-							public void run() {
+				if (pane == null) {
+					continue;
+				}
+				// a dialog without the expected button is closed, so a test fails instead of hanging
+				final AbstractButton button = button(pane, answer);
+				final Window dialog = w;
+				synchronized (this) {
+					messages.add((button == null ? "unexpected: " : "") + pane.getMessage());
+				}
+				try {
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							if (button != null) {
 								button.doClick();
+							} else {
+								dialog.dispose();
 							}
-						});
-					} catch (Exception e) {
-						throw new IllegalStateException(e);
-					}
+						}
+					});
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
 				}
 			}
 			try {

@@ -189,8 +189,10 @@ public class ScanToolTest {
 		ScanEngine engine = ui;
 		addFiles(image("1.png", "png", 10, 20, Color.RED), image("2.jpg", "jpg", 20, 10, Color.GREEN));
 		dialogs.answer("OK");
-		File refused = save("open.pdf");
-		assertFalse(refused.exists());
+		File refused = new File(tmp.getRoot(), "open.pdf");
+		assertTrue(refused.createNewFile());
+		save("open.pdf");
+		assertEquals(0, refused.length());
 		assertTrue(dialogs.messages().toString().contains("open.pdf: already open"));
 
 		action("done");
@@ -332,7 +334,9 @@ public class ScanToolTest {
 				CDSRectangle box = page.getMediaBox();
 				COSDictionary xobjects = page.getResources().cosGetDict().get(COSName.constant("XObject")).asDictionary();
 				COSStream stream = ((COSObject) xobjects.values().get(0)).asStream();
-				BufferedImage image = ImageIO.read(new ByteArrayInputStream(stream.getEncodedBytes()));
+				byte[] jpeg = stream.getEncodedBytes(); // the image is declared DCTDecode: JPEG data
+				assertTrue("JPEG data", (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
+				BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
 				String content = new String(page.cosGetField(COSName.constant("Contents")).asStream().getDecodedBytes(), "ISO-8859-1");
 				String[] t = content.substring(0, content.indexOf(" cm")).trim().split("\\s+");
 				int n = t.length;

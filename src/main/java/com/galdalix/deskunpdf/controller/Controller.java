@@ -170,18 +170,18 @@ public class Controller extends BaseController implements ErrorHandler {
     	registerActions();    	
         
         if (!headless1) {
-        	DeskModel.initResources();
-        	DeskModel.syncSettings();
-        	DeskModel.syncProfiles();
-            DeskModel.initState();
+        	DeskModel.migrateCacheDirectory();
+        	DeskModel.loadGlobalOptions();
+        	DeskModel.loadProfiles();
+            DeskModel.cleanTempFiles();
         }
         
-        DeskModel.initPresets();
+        DeskModel.resetLogging();
         
         // Profile changes are committed here only in Professional edition; selectProfile commits
         // them in both editions.
         if (isProfessional()) {
-        	DeskModel.commitProfileChanges();
+        	DeskModel.saveProfiles();
         }
 
         refreshRunnable = new CloseDialogTask(this);
@@ -271,7 +271,6 @@ public class Controller extends BaseController implements ErrorHandler {
      * 
 	 * @return  whether we are in Standard Edition.
 	 */
-	@Override
 	final public boolean isStandard() {
 		// Standard unless bit 0x2000 is set; standardOverride forces Standard whatever the flags
 		// say.
@@ -318,7 +317,6 @@ public class Controller extends BaseController implements ErrorHandler {
      * 
 	 * @return  whether we are in Professional Edition.
 	 */
-	@Override
 	final public boolean isProfessional() {
 		return !isStandard();
 	}
@@ -497,16 +495,12 @@ public class Controller extends BaseController implements ErrorHandler {
 			return;
 		}
 
-		// Read before setPassword, which may change the model's state, so the decision below
+		// Read before authenticate, which may change the model's state, so the decision below
 		// depends on the state before the password was tried.
 		boolean wasPasswordRequired = model.requiresPassword(); 
 		
 		if (model.isLocked()) {
-			try {
-				model.setPassword(password);
-			} catch (IOException e) {
-				ThreadLists.touch(new DDException(5, e));
-			}
+			model.authenticate(password);
 			
 			// The password opened a document that needed one, so initialize it now.
 			if (wasPasswordRequired && model.getState() == 3) {
@@ -549,7 +543,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		
 		// Blocks the calling thread, polling every 100 ms until the document is loaded and its OCR
 		// state is no longer 1, or until shutdown begins.
-		while ((!doc.isLoaded() || doc.getOcrState() == 1)
+		while ((!doc.isLoaded() || doc.getOcrProgress() == 1)
 			&&
 			!isShuttingDown()) {
 			Utils.sleep(100L);
@@ -1090,7 +1084,7 @@ public class Controller extends BaseController implements ErrorHandler {
 
 		try {			
 			// Pending edits of the old profile are committed before currentProfile changes.
-			DeskModel.commitProfileChanges();
+			DeskModel.saveProfiles();
 			currentProfile = newProfileName;
 			
 			components.getDialogs().setStatusText(newProfileName);
@@ -1184,7 +1178,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}					
 			
 			// Background tasks for the document are cancelled before it leaves the open set.
-			workPool.cancelTasks(toClose.getUsername());
+			workPool.removeTasksNamed(toClose.getUsername());
 						
 			openDocuments.remove(toClose);
 			selectedDocuments.remove(toClose);
@@ -1463,7 +1457,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					// limit.
 					if (licenseLevel == 3
 						&&
-						!doc.isOcrUsed())
+						!doc.isOcrRunning())
 					{
 						continue;
 					}
@@ -1486,7 +1480,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					}
 				}
 			} else {
-				DeskModel.updateConversionLimits();
+				DeskModel.clearFileConversionLimits();
 			}
 			
 			// Drop documents that can't be converted.
@@ -1528,7 +1522,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			{
 				PdfDocumentModel dm = (PdfDocumentModel) it.next();
 				models[ii] = dm;
-				if (dm.isOcrUsed()) 
+				if (dm.isOcrRunning()) 
 					hasOcrDocuments = true;
 				ii++;
 			}
@@ -1578,7 +1572,6 @@ public class Controller extends BaseController implements ErrorHandler {
 			showView(1);
 			
 			for (int i = 0; i < documents.length; i++) {
-				try {
 					PdfDocumentModel dm = documents[i];								
 					
 					if (dm == null
@@ -1606,7 +1599,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					int documentLevel = licenseLevel;
 					if (licenseLevel == 3
 							&&
-							!dm.isOcrUsed())
+							!dm.isOcrRunning())
 					{
 						// At level 3, a document that did not use OCR converts without limits.
 						documentLevel = 1;
@@ -1694,7 +1687,7 @@ public class Controller extends BaseController implements ErrorHandler {
 						= DeskModel.createRenderTask(result,
 							params, documentLevel);
 					
-					pdfController.configure(
+					pdfController.loadProfile(
 							currentProfile, false, false);
 					
 					conversion = new ConversionJob(
@@ -1751,11 +1744,6 @@ public class Controller extends BaseController implements ErrorHandler {
 					
 					components.getConversionView().runWorkModal(conversion, 1,
                             "deskUNPDF Conversion in Progress", true);
-				} catch(IOException ioe) {
-					// Wrapped in an unchecked DDException, which the outer catch handles. The
-					// documents not yet processed in this batch are not converted.
-					throw new DDException(5, "Error during PDF conversion: " + ioe.getMessage(), ioe);
-				}
 			}
 			
 			// This is the last conversion set up. It is null if every document was skipped.
@@ -2167,7 +2155,6 @@ public class Controller extends BaseController implements ErrorHandler {
 	/**
 	 * Convenience method (utility service to host application).
 	 */
-	@Override
 	final public boolean isNotStandard() {
 		return !isStandard();
 	}
@@ -2291,7 +2278,6 @@ public class Controller extends BaseController implements ErrorHandler {
 	/**
 	 * Exits the application after closing all open documents.
 	 */
-	@Override
 	public final void exitApplication(Runnable notifyAfterFinished) {
 		try {
 			if (isShuttingDown()) {
@@ -2622,7 +2608,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			getUi().setTitle(
 				document.getPassword());
 			// Making a document active moves its pending pool tasks up.
-			workPool.prioritize(document.getUsername());
+			workPool.setTaskNameFilter(document.getUsername());
 		}
 	}
 	
@@ -2953,10 +2939,10 @@ public class Controller extends BaseController implements ErrorHandler {
 		// Locks on the document so the state test and the revert or apply happen as one step with
 		// respect to others locking it.
 		synchronized(doc) {
-			if (doc.getOcrState() == 1) {
-				doc.revertOcr();
+			if (doc.getOcrProgress() == 1) {
+				doc.resetOcr();
 			} else {
-				doc.applyOcr();
+				doc.requestOcr();
 				refreshSnapshot = true;
 			}
 		}
@@ -2976,8 +2962,8 @@ public class Controller extends BaseController implements ErrorHandler {
 			Logger.getInstance().flush();
 			
 			if (!headless) {
-				DeskModel.syncProfiles();
-				DeskModel.syncSettings();
+				DeskModel.saveProfiles();
+				DeskModel.saveGlobalOptions();
 			}
 		} catch(RuntimeException re) {
 			handle(re);
@@ -3072,7 +3058,6 @@ public class Controller extends BaseController implements ErrorHandler {
 	/**
 	 * Returns whether unlimited files can be opened.
 	 */
-	@Override
 	public final boolean isUnlimited() {
 		return canOpenUnlimitedFiles();
 	}

@@ -28,7 +28,7 @@ class StartupTask implements Runnable {
       if(this.controller.getActiveDocument() != null) {
          this.controller.showDocumentPanel();
       } else {
-         this.controller.runSecondaryAction();
+         this.controller.showView(0);
       }
 
       if(Controller.getGlobalOptions().isShowStartupPage()) {

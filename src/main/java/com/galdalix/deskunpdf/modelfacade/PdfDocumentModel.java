@@ -37,7 +37,9 @@ import java.awt.Dimension;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javolution.context.LocalContext;
 
@@ -135,6 +137,12 @@ public class PdfDocumentModel implements Credentials2 {
 	private int displayMode = DISPLAY_NAME_FILE;
 
 	private boolean permitted;
+
+	/** How the document was opened; only source 0 documents are loaded by the controller. */
+	private int source;
+
+	/** Labels of the prompts already shown for this document. */
+	private final Set shownPrompts = new HashSet();
 
 	public PdfDocumentModel(ReadOnlyFile file) {
 		this.file = file;
@@ -629,6 +637,32 @@ public class PdfDocumentModel implements Credentials2 {
 				throw new DDException(5, ex);
 			}
 		}
+	}
+
+	public final int getSource() {
+		return source;
+	}
+
+	public final void setSource(int source) {
+		this.source = source;
+	}
+
+	public final Set getShownPrompts() {
+		return shownPrompts;
+	}
+
+	/**
+	 * True once opening was tried, whether it succeeded or not.
+	 */
+	public final boolean isLoaded() {
+		return state != STATE_UNINITIALIZED;
+	}
+
+	/**
+	 * True when the document can not be converted at all (not a valid or not an opened PDF).
+	 */
+	public final boolean isConversionBlocked() {
+		return getConversionStatus() == ConversionStatus.CONVERSION_NOT_POSSIBLE;
 	}
 
 	public final void bindToCurrentThread() {

@@ -438,8 +438,11 @@ public class OCRImplFree implements OcrEngine {
         // get a .tiff writer
         Iterator<ImageWriter> iterator = ImageIO.getImageWritersByFormatName("tif");
 
-        // next() throws NoSuchElementException if no TIFF writer plugin is registered.
-        writer = iterator.next();
+        // next() throws NoSuchElementException if no jai-imageio TIFF writer is registered. The
+        // JDK's own TIFF writer may come first: skip it, the TIFF API used here is jai-imageio's.
+        do {
+            writer = iterator.next();
+        } while (!(writer instanceof com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter));
 
         // prepare output file
         ios = ImageIO.createImageOutputStream(file);

@@ -13,18 +13,20 @@ import java.util.List;
 /**
  * A link area of the page being rendered, in the same space as the glyph boxes. Segments it takes
  * are marked with the link bit (8) and mapped to this region in the owner's anchors; clear drops
- * those entries again.
+ * those entries again. The anchor is made once, since runs are joined only under the same anchor.
  */
 class LinkRegion implements SegmentContainer, AnchoredBounds {
   final PdfTextExtractor owner;
   private final AnchoredRegion region;
   private final Rectangle bounds;
+  private final Anchor anchor;
   private final List segments = new ArrayList();
 
   LinkRegion(PdfTextExtractor owner, AnchoredRegion region) {
     this.owner = owner;
     this.region = region;
     this.bounds = GeomUtil.transform(region.getBounds(), owner.lastTransform);
+    this.anchor = new Anchor(PdfTextExtractor.toAnchorType(region.getType()), region.getContents());
   }
 
   @Override
@@ -34,7 +36,7 @@ class LinkRegion implements SegmentContainer, AnchoredBounds {
 
   @Override
   public final Anchor getAnchor() {
-    return new Anchor(PdfTextExtractor.toAnchorType(region.getType()), region.getContents());
+    return anchor;
   }
 
   @Override

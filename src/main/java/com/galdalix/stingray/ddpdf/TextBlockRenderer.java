@@ -211,11 +211,11 @@ class TextBlockRenderer implements TextVisitor {
                             if (offset != paintStart || !font.matchesMetrics(prevFont)) {
                                 renderer.output.endPage();
                                 renderer.output.drawText(font.getFamily(), font.getSize(),
-                                        glyphPaintBounds.y);
+                                        offset);
                             }
                         } else
                             renderer.output.drawText(font.getFamily(), font.getSize(),
-                                    glyphPaintBounds.y);
+                                    offset);
 
                         paintBounds = glyph.getClipBounds();
 

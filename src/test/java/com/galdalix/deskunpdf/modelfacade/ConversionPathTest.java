@@ -3,9 +3,12 @@ package com.galdalix.deskunpdf.modelfacade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galdalix.common.app.ObjectCallback;
+import com.galdalix.common.exception.DDException;
 import com.galdalix.common.io.ReadOnlyFile;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.progress.LabeledRunnable;
+import com.galdalix.progress.WorkTask;
 import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.PageOutputFiles;
@@ -40,7 +43,11 @@ public class ConversionPathTest {
   public static void settings() throws Exception {
     Properties props = new Properties();
     props.load(ConversionPathTest.class.getResourceAsStream("/app.properties.plaintext"));
-    AppSettings.getInstance().registerProperties("/app.properties", props);
+    try {
+      AppSettings.getInstance().registerProperties("/app.properties", props);
+    } catch (DDException alreadyRegistered) {
+      // another test class of this JVM registered the same settings
+    }
   }
 
   /** Converts with a shipped profile at a licence level (1 full, 2 trial); returns the output files. */
@@ -48,6 +55,14 @@ public class ConversionPathTest {
     File out = tmp.newFolder();
     PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(tmp.newFile("in.pdf"), pages)));
     dm.open(null);
+    // preprocessing, as the controller queues it after opening: link annotations become anchors
+    WorkTask preprocess = dm.createPreprocessTask(profile, null, null, null, new ObjectCallback() {
+      public void onResult(Object result) {
+      }
+    });
+    while (preprocess.getState() != 1) {
+      preprocess.execute();
+    }
     ConversionParams params = DeskModel.getProfileParamsCopy(profile);
     sel = sel.copy();
     sel.setMaxPage(dm.getPageCount());
@@ -69,7 +84,7 @@ public class ConversionPathTest {
   }
 
   private static String text(File[] files) throws Exception {
-    assertEquals(1, files.length);
+    assertTrue(files[0].isFile() && files.length <= 2); // HTML also makes a folder for its images
     return new String(Files.readAllBytes(files[0].toPath()), StandardCharsets.ISO_8859_1);
   }
 
@@ -95,6 +110,12 @@ public class ConversionPathTest {
   public void pageSelectionPicksPages() throws Exception {
     String txt = text(convert(3, "Plain Text", 1, new PageSelection("2")));
     assertTrue(txt, txt.contains("Heading P2") && !txt.contains("P1") && !txt.contains("P3"));
+  }
+
+  @Test
+  public void linkAnnotationsBecomeHyperlinks() throws Exception {
+    String html = text(convert(1, "HTML Web Page", 1, new PageSelection()));
+    assertTrue(html, html.contains("href=\"" + TestPdf.LINK + "\"") && html.contains(">Body text P1</a>"));
   }
 
   @Test

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galdalix.common.app.PromptableActionDecision;
-import com.galdalix.controller.Ui;
 import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
 import com.galdalix.stingray.options.GlobalOptions;
+import com.galdalix.stingray.options.OptionsManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
-import java.lang.reflect.Field;
 
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
@@ -75,7 +73,7 @@ public class PreferencesTest {
         assertTrue(TestSupport.dataFile("settingsFile").exists());
 
         // settings round trip: what settings.xml holds comes back at the next start
-        DeskModel.setGlobalOptions2(new GlobalOptions());
+        OptionsManager.getInstance().getOptions().setGlobalOptions(new GlobalOptions());
         DeskModel.loadGlobalOptions();
         GlobalOptions back = DeskModel.getGlobalOptions2();
         assertEquals("/tmp/converted", back.getDefaultOutputFileDirectory());

@@ -5,7 +5,9 @@ import de.intarsys.pdf.content.CSContent;
 import de.intarsys.pdf.cos.COSName;
 import de.intarsys.pdf.font.PDFontType1;
 import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDActionURI;
 import de.intarsys.pdf.pd.PDImage;
+import de.intarsys.pdf.pd.PDLinkAnnotation;
 import de.intarsys.pdf.pd.PDPage;
 import de.intarsys.pdf.pd.PDResources;
 import de.intarsys.tools.locator.FileLocator;
@@ -14,12 +16,14 @@ import java.io.File;
 
 /**
  * Builds test PDFs with jPod. Page n (1-based) has a heading "Heading Pn" in Helvetica-Bold, a line
- * "Body text Pn" in Times-Roman, a ruled 3 x 3 table (Name Qty Price / Apple 3 120 / Pear 5 80)
- * and a 40 x 20 red image.
+ * "Body text Pn" in Times-Roman linked to LINK, a ruled 3 x 3 table (Name Qty Price / Apple 3 120 /
+ * Pear 5 80) and a 40 x 20 red image.
  */
 public final class TestPdf {
   public static final String[][] TABLE = { { "Name", "Qty", "Price" }, { "Apple", "3", "120" },
       { "Pear", "5", "80" } };
+
+  public static final String LINK = "http://www.example.org/";
 
   public static File build(File file, int pages) throws Exception {
     PDDocument doc = PDDocument.createNew();
@@ -51,6 +55,10 @@ public final class TestPdf {
           cs.append("BT /F2 10 Tf " + (80 + 120 * c) + " " + (580 - 30 * r) + " Td (" + TABLE[r][c] + ") Tj ET\n");
       cs.append("q 80 0 0 40 72 400 cm /Im1 Do Q\n");
       page.setContentStream(CSContent.createFromBytes(cs.toString().getBytes("ISO-8859-1")));
+      PDLinkAnnotation link = (PDLinkAnnotation) PDLinkAnnotation.META.createNew();
+      link.setRectangle(new CDSRectangle(72, 686, 135, 701));
+      link.setAction(PDActionURI.createNew(LINK));
+      page.addAnnotation(link);
     }
     doc.save(new FileLocator(file));
     doc.close();

@@ -543,7 +543,7 @@ public class OasisRenderer extends BaseRenderer
             .writeElement("dc", "title", context.creatorInfo.getTitle())
         	.writeElement("dc", "creator", context.creatorInfo.getAuthor())
         	.writeElement("dc", "subject", context.creatorInfo.getSubject())
-        	.writeElement("dc", "date", ODTWriter.formatXsdDateTime(context.creatorInfo.getCreateDate()));
+        	.writeElement("dc", "date", context.creatorInfo.getCreateDate() == null ? null : ODTWriter.formatXsdDateTime(context.creatorInfo.getCreateDate()));
         currentWriter.endOffice("meta");
         closePart();
     }

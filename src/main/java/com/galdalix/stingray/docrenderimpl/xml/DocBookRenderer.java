@@ -17,6 +17,7 @@ import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 
 import javolution.util.FastSet;
 
@@ -74,7 +75,9 @@ public class DocBookRenderer extends BaseRenderer {
 			}
 			writer.writeEndElement("keywords");			
 		}
-		writer.writeElement("date", DocBookWriter.formatXsdDateTime(context.creatorInfo.getModifyDate()));
+		// A document without a modification date gets no date element, as in the HTML head.
+		Calendar modifyDate = context.creatorInfo.getModifyDate();
+		writer.writeElement("date", modifyDate == null ? null : DocBookWriter.formatXsdDateTime(modifyDate));
 		writer.writeStartElement("othercredit");
 		writer.writeAttribute("class", "translator");
 		writer.writeStartElement("affiliation");
