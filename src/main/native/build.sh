@@ -11,5 +11,6 @@ gcc -shared -fPIC -O2 -Wall -I"$jhome/include" -I"$jhome/include/linux" \
 if tess=$(command -v tesseract); then
     ln -sf "$tess" "$out/tesseract"
     for f in /usr/share/tesseract-ocr/*/tessdata/*.traineddata; do [ -e "$f" ] && ln -sf "$f" "$out/"; done
+    for d in /usr/share/tesseract-ocr/*/tessdata/configs; do [ -d "$d" ] && ln -sfn "$d" "$out/configs"; done
 fi
 true

@@ -10,7 +10,6 @@ import java.awt.image.BufferedImage;
 
 public abstract class MorenaSource {
 
-	public static final int MODE_BLACK_WHITE = 0;
 	public static final int MODE_GRAY = 1;
 	public static final int MODE_COLOR = 2;
 
@@ -33,10 +32,6 @@ public abstract class MorenaSource {
 
 	public void setColorMode() throws MorenaException {
 		mode = MODE_COLOR;
-	}
-
-	public void setGrayMode() throws MorenaException {
-		mode = MODE_GRAY;
 	}
 
 	public void setResolution(int dpi) throws MorenaException {
@@ -64,7 +59,7 @@ public abstract class MorenaSource {
 
 	/** Bits per pixel of the pages this source delivers in its current mode. */
 	public int getPixelSize() {
-		return mode == MODE_COLOR ? 24 : mode == MODE_GRAY ? 8 : 1;
+		return mode == MODE_COLOR ? 24 : 8;
 	}
 
 	/**
@@ -75,8 +70,7 @@ public abstract class MorenaSource {
 		Morena.opened(this);
 		int w = (int) Math.round(widthInches * resolution);
 		int h = (int) Math.round(heightInches * resolution);
-		int type = mode == MODE_COLOR ? BufferedImage.TYPE_INT_RGB
-				: mode == MODE_GRAY ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_BYTE_BINARY;
+		int type = mode == MODE_COLOR ? BufferedImage.TYPE_INT_RGB : BufferedImage.TYPE_BYTE_GRAY;
 		BufferedImage page = new BufferedImage(w, h, type);
 		Graphics2D g = page.createGraphics();
 		g.setColor(Color.WHITE);

@@ -15,7 +15,7 @@ public class SaneSource extends MorenaSource {
 
 	public SaneOptionDescriptor[] getOptionDescriptors() {
 		return new SaneOptionDescriptor[] {
-				new SaneOptionDescriptor("mode", "Scan mode: " + (getMode() == MODE_COLOR ? "Color" : getMode() == MODE_GRAY ? "Gray" : "Lineart"), 3, 32, CAP, 0),
+				new SaneOptionDescriptor("mode", "Scan mode: " + (getMode() == MODE_COLOR ? "Color" : "Gray"), 3, 32, CAP, 0),
 				new SaneOptionDescriptor("resolution", "Scan resolution: " + getResolution(), 1, 4, CAP, 4),
 				new SaneOptionDescriptor("br-x", "Bottom-right x: " + Math.round(getWidthInches() * 25.4), 1, 4, CAP, 3),
 				new SaneOptionDescriptor("br-y", "Bottom-right y: " + Math.round(getHeightInches() * 25.4), 1, 4, CAP, 3) };

@@ -105,7 +105,7 @@ public class DocQService {
 	private void signedUrl(HttpExchange x, Map<String, Object> form) throws IOException {
 		String user = (String) form.get("loginUsr");
 		if (!loggedIn(user, (String) form.get("loginPwd"))) {
-			fail(x, 401, "failed to authenticate");
+			fail(x, 403, "failed to authenticate");
 			return;
 		}
 		String url = form.containsKey("url") ? (String) form.get("url") : "/rest/file/put";
@@ -131,13 +131,13 @@ public class DocQService {
 					&& sign(query.get("signedUser") + "|" + expiration + "|" + x.getRequestURI().getPath()).equals(query.get("signature"))
 					&& Long.parseLong(expiration) > System.currentTimeMillis() / 1000;
 			if (!valid) {
-				fail(x, 401, "failed to authenticate: signed URL not valid");
+				fail(x, 403, "failed to authenticate: signed URL not valid");
 				return;
 			}
 		} else {
 			user = (String) form.get("loginUsr");
 			if (!loggedIn(user, (String) form.get("loginPwd"))) {
-				fail(x, 401, "failed to authenticate");
+				fail(x, 403, "failed to authenticate");
 				return;
 			}
 		}

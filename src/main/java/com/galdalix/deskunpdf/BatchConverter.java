@@ -99,7 +99,7 @@ public class BatchConverter
   /**
    * The constructor overwrites this, so it always holds the most recently created converter.
    */
-  static BatchConverter instance;
+  private static BatchConverter instance;
 
   File[] inputFiles;
 

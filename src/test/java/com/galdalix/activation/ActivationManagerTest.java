@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galdalix.common.util.AppSettings;
+import com.galdalix.deskunpdf.BatchConverterTest;
 import com.galdalix.server.LicenseServer;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +62,17 @@ public class ActivationManagerTest {
         }
     }
 
+    @Test
+    public void resetCode9994StoresThisMachinesId() throws Exception {
+        File home = tmp.newFolder();
+        String out = run(home, "com.galdalix.deskunpdf.Main", "-DisDebug=true", "-Dtest.server=", "9994");
+        assertTrue(out, new String(Files.readAllBytes(new File(home, ".galdalix/preferences.properties").toPath()),
+                StandardCharsets.ISO_8859_1).contains("mid="));
+        out = run(home, ActivationManagerTest.class.getName(), "-Dtest.server=", "-Dtest.serverip=", "machine");
+        assertTrue(out, out.contains("MACHINE_ID_CHANGED=false"));
+        assertTrue(out, out.contains("ACTIVATED=false"));
+    }
+
     private static int count(String s, String word) {
         int n = 0;
         for (int i = s.indexOf(word); i >= 0; i = s.indexOf(word, i + 1))
@@ -71,29 +81,23 @@ public class ActivationManagerTest {
     }
 
     private String child(String server, String serverIp, String... args) throws Exception {
-        File home = tmp.newFolder();
+        return run(tmp.newFolder(), ActivationManagerTest.class.getName(),
+                "-Dtest.server=" + (server == null ? "" : server), "-Dtest.serverip=" + serverIp, args);
+    }
+
+    /** Runs mainClass in a JVM (with the given -D settings) whose preferences live in home. */
+    private static String run(File home, String mainClass, String setting1, String setting2, String... args)
+            throws Exception {
         File hosts = new File(home, "hosts");
         Files.write(hosts.toPath(), "127.0.0.1 localhost\n".getBytes(StandardCharsets.US_ASCII));
         List<String> cmd = new ArrayList<String>(Arrays.asList(
                 new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-Duser.home=" + home, "-Djdk.net.hosts.file=" + hosts, "-Djava.awt.headless=true",
-                "-Dtest.server=" + (server == null ? "" : server),
-                "-Dtest.serverip=" + (serverIp == null ? "" : serverIp),
-                "-cp", System.getProperty("java.class.path"), ActivationManagerTest.class.getName()));
+                setting1, setting2, "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).start();
-        byte[] bytes = readAll(p.getInputStream());
-        assertTrue("child JVM timed out", p.waitFor(60, TimeUnit.SECONDS));
-        return new String(bytes, StandardCharsets.UTF_8);
+        return BatchConverterTest.finish(new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).start());
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1;)
-            bytes.write(buf, 0, n);
-        return bytes.toByteArray();
-    }
 
     /** Child JVM: "validate code..." tries each code offline; "request code" asks the server. */
     public static void main(String[] args) throws Exception {
@@ -105,7 +109,9 @@ public class ActivationManagerTest {
         }
         AppSettings.getInstance().registerProperties("/app.properties", props);
 
-        if (args[0].equals("validate")) {
+        if (args[0].equals("machine")) {
+            System.out.println("MACHINE_ID_CHANGED=" + ActivationManager.isMachineIdChanged());
+        } else if (args[0].equals("validate")) {
             for (int i = 1; i < args.length; i++) {
                 ActivationResult result = ActivationManager.activate(args[i]);
                 System.out.println(result.isActivated() ? "ACCEPTED" : "REJECTED");

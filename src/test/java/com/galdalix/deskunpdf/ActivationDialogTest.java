@@ -9,15 +9,11 @@ import com.galdalix.controller.Ui;
 import com.galdalix.server.LicenseServer;
 
 import java.awt.GraphicsEnvironment;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.Properties;
-import java.util.concurrent.TimeUnit;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -29,7 +25,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Activating from the activation dialog posts the code to the licence server (the stand-in, which
- * always refuses), shows the refusal and leaves the program in trial mode. Runs in its own JVM (main
+ * always refuses), shows the refusal and leaves the program in trial mode; Purchase and Contact
+ * Support open their pages. Runs in its own JVM (main
  * below), whose settings point app.server at the stand-in.
  */
 public class ActivationDialogTest {
@@ -47,10 +44,12 @@ public class ActivationDialogTest {
                     "-Duser.home=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"),
                     ActivationDialogTest.class.getName(),
                     "http://127.0.0.1:" + server.getPort() + "/activate").redirectErrorStream(true).start();
-            String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-            assertTrue("child JVM timed out", p.waitFor(60, TimeUnit.SECONDS));
+            String out = BatchConverterTest.finish(p);
             assertTrue(out, out.contains("SHOWN Activation Error: The activation code WXYZ-0000 is not valid"));
             assertTrue(out, out.contains("ACTIVATED=false"));
+            // Purchase and Contact Support open their pages (the Ui only records them here).
+            assertTrue(out, out.contains("OPENED http://www.vendor.example/purchase"));
+            assertTrue(out, out.contains("OPENED http://www.vendor.example/contact3.shtml?ddtype=8192&dac=WXYZ-0000&diid="));
             assertEquals(1, server.getReceived().size());
             assertEquals("WXYZ-0000", server.getReceived().get(0).get("actcode"));
         } finally {
@@ -58,13 +57,6 @@ public class ActivationDialogTest {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1;)
-            bytes.write(buf, 0, n);
-        return bytes.toByteArray();
-    }
 
     /** Child JVM: enters a code in the dialog and presses Activate; messages go to stdout. */
     public static void main(String[] args) throws Exception {
@@ -78,6 +70,8 @@ public class ActivationDialogTest {
                     public Object invoke(Object proxy, Method m, Object[] a) {
                         if (m.getName().equals("showMessageDialog"))
                             System.out.println("SHOWN " + a[1] + ": " + a[2]);
+                        if (m.getName().equals("openUrl"))
+                            System.out.println("OPENED " + a[0]);
                         if (m.getReturnType() == boolean.class)
                             return Boolean.TRUE;
                         return m.getReturnType() == int.class ? Integer.valueOf(0) : null;
@@ -88,6 +82,8 @@ public class ActivationDialogTest {
                 ActivationDialog dialog = new ActivationDialog(new JFrame(), null, ui);
                 dialog.activationCode.setText("WXYZ-0000");
                 new ActivateButtonListener(dialog).actionPerformed(null);
+                new PurchaseHelpListener(dialog).actionPerformed(null);
+                new ContactUrlTask(dialog).run();
             }
         });
         // The refusal is shown by a task posted to the event thread.

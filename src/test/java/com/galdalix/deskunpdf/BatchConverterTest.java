@@ -18,7 +18,6 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Assume;
@@ -83,6 +83,8 @@ public class BatchConverterTest {
         assertEquals(r.out, 0, r.exit);
         assertTrue(r.out, r.out.contains("@@CONVERTED: " + txt.getAbsolutePath()));
         assertTrue(r.out, r.out.contains("Trial"));
+        // -console prints the task and its indented steps.
+        assertTrue(r.out, r.out.contains(a.getAbsolutePath() + "\n  Preprocessing"));
         assertTrue(r.out, txt.isFile());
         assertFalse(a.exists());
     }
@@ -140,6 +142,8 @@ public class BatchConverterTest {
                         }
                         if (windows[i] instanceof ActivationDialog)
                             press(windows[i], "Cancel");
+                        else if (windows[i] instanceof JDialog)
+                            press(windows[i], "OK");
                     }
                     Utils.sleep(200L);
                 }
@@ -254,12 +258,35 @@ public class BatchConverterTest {
                 "-cp", System.getProperty("java.class.path"), mainClass));
         cmd.addAll(Arrays.asList(args));
         Process p = new ProcessBuilder(cmd).directory(tmp.getRoot()).redirectErrorStream(true).start();
-        p.getOutputStream().close();
         Result r = new Result();
-        r.out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-        assertTrue("batch converter did not end", p.waitFor(120, TimeUnit.SECONDS));
+        r.out = finish(p);
         r.exit = p.exitValue();
         return r;
+    }
+
+    /** Waits at most two minutes for the child JVM (killing it after that) and returns its output. */
+    public static String finish(final Process p) throws Exception {
+        p.getOutputStream().close();
+        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        Thread reader = new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = p.getInputStream().read(buf)) != -1;)
+                        bytes.write(buf, 0, n);
+                } catch (java.io.IOException e) {
+                    // the child was killed
+                }
+            }
+        };
+        reader.start();
+        boolean ended = p.waitFor(120, TimeUnit.SECONDS);
+        if (!ended)
+            p.destroyForcibly().waitFor();
+        reader.join(5000);
+        String out = new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+        assertTrue("child JVM did not end:\n" + out, ended);
+        return out;
     }
 
     private File pdf(String name, int pages) throws Exception {
@@ -284,13 +311,5 @@ public class BatchConverterTest {
 
     private static String text(File f) throws Exception {
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) != -1;)
-            bytes.write(buf, 0, n);
-        return bytes.toByteArray();
     }
 }

@@ -28,11 +28,21 @@ public class MainWindowTest {
 
     @Test
     public void windowOpensWithMenusToolbarAndPanes() throws Exception {
+        open(false);
+    }
+
+    @Test
+    public void standardEditionWindowHasOneDocumentAndNoProfiles() throws Exception {
+        open(true);
+    }
+
+    private static void open(final boolean standard) throws Exception {
         final DeskUNPDFApplicationWindow[] w = new DeskUNPDFApplicationWindow[1];
         final List<String> menus = new ArrayList<String>();
         try {
             SwingUtilities.invokeAndWait(() -> {
                 w[0] = new DeskUNPDFApplicationWindow(new String[0]);
+                w[0].controller.setStandardOverride(standard);
                 w[0].init();
                 w[0].setVisible(true);
                 JMenuBar bar = w[0].getJMenuBar();
@@ -46,6 +56,8 @@ public class MainWindowTest {
                 if (!m.equals("Profile") || w[0].controller.hasProfiles()) expected.add(m);
             }
             assertEquals(expected, menus);
+            assertEquals(standard, w[0].controller.isSingleDocumentMode());
+            assertEquals(!standard, menus.contains("Profile"));
             assertTrue(w[0].isShowing());
             assertTrue(w[0].optionsView.isShowing());
             assertTrue(w[0].optionsView.getComponentCount() > 0);

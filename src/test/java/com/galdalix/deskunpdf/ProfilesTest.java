@@ -74,6 +74,9 @@ public class ProfilesTest {
         ConversionParams p = new ConversionParams();
         p.setOutputType(ConversionParams.CSV);
         mine.put("Invoices", p);
+        ConversionParams shadow = new ConversionParams();
+        shadow.setOutputType(ConversionParams.CSV);
+        mine.put("Plain Text", shadow);                          // same name as a shipped profile
         profilesFile.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(profilesFile);
         XmlSerializer.write(mine, out, new Class[] { Profiles.class, ConversionParams.class });
@@ -83,6 +86,9 @@ public class ProfilesTest {
         List<String> names = Arrays.asList(DeskModel.getProfileNames());
         assertTrue(names.containsAll(Arrays.asList("Invoices", "<select profile>", "Word Document", "Plain Text")));
         assertEquals(ConversionParams.CSV, DeskModel.getProfileParams("Invoices").getOutputType());
+        // a stored profile never replaces a shipped (read-only) one
+        assertEquals(ConversionParams.TXT, DeskModel.getProfileParams("Plain Text").getOutputType());
+        assertTrue(DeskModel.getProfileParams("Plain Text").isReadOnly());
         // shipped ones come first, in their order
         assertEquals("<select profile>", names.get(0));
     }

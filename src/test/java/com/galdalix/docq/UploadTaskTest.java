@@ -77,7 +77,7 @@ public class UploadTaskTest {
 			public void run() {
 				while (!done) {
 					for (Window w : Window.getWindows()) {
-						if (w instanceof onRampDialog && w.isShowing()) {
+						if (w instanceof onRampDialog && w.isShowing() && ((onRampDialog) w)._ok != null) {
 							answer((onRampDialog) w);
 						}
 					}
@@ -105,18 +105,20 @@ public class UploadTaskTest {
 	@Test
 	public void aRememberedLoginUploadsTheFileAndIsReusedNextTime() throws Exception {
 		File pdf = file("report.pdf", "%PDF-1.4 first");
+		int logins0 = service.getCalls("/rest/signed-url/get-extended");
+		int puts = service.getCalls("/rest/file/put");
 		logins.add(new String[] { "ann", "secret" });
 		upload(pdf);
-		assertEquals(1, service.getCalls("/rest/signed-url/get-extended"));
-		assertStored(pdf, 1);
+		assertEquals(logins0 + 1, service.getCalls("/rest/signed-url/get-extended"));
+		assertStored(pdf, puts + 1);
 		String cached = prefs.get(UploadTask.PREFS_NODE + ".uploadUrl", "");
 		assertTrue(cached, cached.startsWith(service.getBaseUrl() + "/rest/file/put?signedUser="));
 
 		File second = file("second.pdf", "%PDF-1.4 second");
 		logins.add(new String[] { null, null }); // the dialog comes with the cached login
 		upload(second);
-		assertEquals(1, service.getCalls("/rest/signed-url/get-extended"));
-		assertStored(second, 2);
+		assertEquals(logins0 + 1, service.getCalls("/rest/signed-url/get-extended"));
+		assertStored(second, puts + 2);
 	}
 
 	@Test

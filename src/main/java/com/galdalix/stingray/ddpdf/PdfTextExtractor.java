@@ -260,7 +260,9 @@ public class PdfTextExtractor implements PageDrawer {
 
 		renderPageRange(0, pages, ocrMode, zoom, bounds);
 
+		System.err.println("DBG lines before " + lines);
 		coalesceLines();
+		System.err.println("DBG lines after " + lines);
 
 		// Thread.interrupted clears the interrupt flag. Returning here skips restoreState and
 		// everything that would be emitted below.

@@ -252,7 +252,8 @@ public class ControllerTest {
     @Test
     public void trialAllowsThreeConversionsPerFile() throws Exception {
         Assume.assumeFalse(ActivationManager.isActivated());
-        // The limits count by file length: no other test converts a seven-page file.
+        // The trial counts conversions by file length: the page counts used here (7, 9, 6) are
+        // unlikely to be converted by other tests in the same JVM.
         PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf("limit.pdf", 7)));
         for (int i = 1; i <= 4; i++) {
             ts.calls.clear();
@@ -265,7 +266,7 @@ public class ControllerTest {
     @Test
     public void trialConvertsThreePagesAndTheTrialPage() throws Exception {
         Assume.assumeFalse(ActivationManager.isActivated());
-        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf("five.pdf", 5)));
+        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf("nine.pdf", 9)));
         doc.open(null);
         ConversionParams params = c.getCurrentParams();
         ConversionParams.OutputType type = params.getOutputType();
@@ -275,7 +276,7 @@ public class ControllerTest {
         } finally {
             params.setOutputType(type);
         }
-        String text = new String(Files.readAllBytes(new File(dir, "five.txt").toPath()), StandardCharsets.ISO_8859_1);
+        String text = new String(Files.readAllBytes(new File(dir, "nine.txt").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text, text.contains("Heading P3"));
         assertFalse(text, text.contains("Heading P4"));
         assertEquals(text, 4, text.split("==Page ", -1).length - 1); // three pages and the trial page
@@ -283,7 +284,7 @@ public class ControllerTest {
 
     @Test
     public void existingOutputIsKeptUnlessOverwriteIsAccepted() throws Exception {
-        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf("keep.pdf", 1)));
+        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf("keep.pdf", 6)));
         doc.open(null);
         File out = new File(dir, "keep." + c.getCurrentParams().getDefaultExtension());
         Files.write(out.toPath(), "old".getBytes(StandardCharsets.US_ASCII));

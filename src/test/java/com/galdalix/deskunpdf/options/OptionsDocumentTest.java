@@ -97,17 +97,17 @@ public class OptionsDocumentTest {
 
     @Test
     public void professionalTypesOnlyInTheProfessionalEdition() throws Exception {
-        assertTrue(offeredTypes(false).size() > offeredTypes(true).size());
-        assertFalse(offeredTypes(true).contains(ConversionParams.XLS.toString()));
-        assertTrue(offeredTypes(true).contains(ConversionParams.DOC.toString()));
-        assertTrue(offeredTypes(false).contains(ConversionParams.XLS.toString()));
-    }
-
-    private static ArrayList<String> offeredTypes(boolean standard) throws Exception {
-        OptionsDocument pane = new OptionsDocument(controller(new TestSupport(), standard), new ArrayList());
-        ArrayList<String> types = new ArrayList<String>();
-        collect(pane, types);
-        return types;
+        for (boolean standard : new boolean[] { true, false }) {
+            Controller c = controller(new TestSupport(), standard);
+            ArrayList<String> types = new ArrayList<String>();
+            collect(new OptionsDocument(c, new ArrayList()), types);
+            assertTrue(types.contains(ConversionParams.DOC.toString()));
+            assertTrue(types.contains(ConversionParams.TXT.toString()));
+            for (ConversionParams.OutputType t : new ConversionParams.OutputType[] { ConversionParams.XLS,
+                    ConversionParams.HTML, ConversionParams.CSV, ConversionParams.oPNG }) {
+                assertEquals(t + " standard=" + standard, c.isProfessional(), types.contains(t.toString()));
+            }
+        }
     }
 
     private static void collect(java.awt.Container c, ArrayList<String> out) {

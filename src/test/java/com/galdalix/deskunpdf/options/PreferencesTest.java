@@ -60,7 +60,8 @@ public class PreferencesTest {
         TestSupport ts = new TestSupport();
         Controller c = new Controller(false);
         c.attach(ts.components());
-        GlobalOptions old = DeskModel.getGlobalOptions2();
+        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions2());
+        old.setPreviewEnabled(true);          // the highlight box is enabled only with the preview
         GlobalOptions changed = edit(new GlobalOptions(old), "Highlight Text Boundaries in Preview Mode",
                 "Automatically Open Converted Document", "Allow Galdalix to receive Quality Feedback information",
                 "Warn if closing application with multiple documents open");

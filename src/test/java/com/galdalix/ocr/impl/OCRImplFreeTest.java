@@ -14,6 +14,7 @@ import com.galdalix.deskunpdf.modelfacade.DeskModel;
 import com.galdalix.deskunpdf.modelfacade.PageConverter;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.deskunpdf.modelfacade.RenderJob;
+import com.galdalix.ocr.OcrAvailability;
 import com.galdalix.ocr.OcrEngine;
 import com.galdalix.progress.LabeledRunnable;
 import com.galdalix.progress.WorkTask;
@@ -41,6 +42,7 @@ import de.intarsys.pdf.pd.PDResources;
 import de.intarsys.tools.locator.FileLocator;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -78,16 +80,19 @@ public class OCRImplFreeTest {
   private final PromptDisplayer progress = (c, m) -> { };
 
   /** Answers the code's "OCR the image pages? discard the images?" question. */
-  private PromptRegistry answer(final boolean ocr, final boolean discardImages) {
-    PromptRegistry prompts = new PromptRegistry();
+  private PromptRegistry answer(boolean ocr, boolean discardImages) {
+    return answer(new PromptRegistry(), "OCRImagePages", new boolean[] { ocr, discardImages });
+  }
+
+  private PromptRegistry answer(PromptRegistry prompts, final String alias, final Object answer) {
     prompts.register(new Prompt() {
       public String getAlias() {
-        return "OCRImagePages";
+        return alias;
       }
 
       public Object query(boolean alwaysShow, Object[] args) {
-        asked.add(getAlias());
-        return new boolean[] { ocr, discardImages };
+        asked.add(alias);
+        return answer;
       }
     });
     return prompts;
@@ -109,28 +114,56 @@ public class OCRImplFreeTest {
     }
   }
 
-  @Test
-  public void ocrOfScannedPdfConvertsToText() throws Exception {
-    File pdf = ScannedPdf.build(tmp.newFile("scan.pdf"), "Quick brown foxes", "jumped over lazy dogs");
-    PdfDocumentModel dm = openWithOcr(pdf, answer(true, false));
-    assertEquals(1, asked.size());
-    assertTrue(dm.isOcrRunning());
-
+  /** Converts the document to text the way the controller does at the given licence level. */
+  private String convertToText(PdfDocumentModel dm, int level) throws Exception {
     File out = tmp.newFolder();
     ConversionParams params = DeskModel.getProfileParamsCopy("Plain Text");
     PageSelection sel = new PageSelection();
     sel.setMaxPage(dm.getPageCount());
     RenderJob job = new RenderJob(dm, out.getPath(), "out", params.getDefaultExtension(), params, sel);
     ((PageOutputFiles) job.getRenderer()).setCompressed(RenderFactory.getInfo(params).accepts(params));
-    PageConverter converter = DeskModel.createRenderTask(job, params, 1);
+    PageConverter converter = DeskModel.createRenderTask(job, params, level);
     converter.loadProfile("Plain Text", false, false);
-    ConversionJob conversion = new ConversionJob(converter, sel, null, null, null, false, null);
+    ConversionJob conversion = new ConversionJob(converter, sel, null, null, null, level != 1, null);
     for (Iterator it = conversion.pages(); it.hasNext();) {
       ((LabeledRunnable) it.next()).run();
     }
     conversion.setState(6, null);
-    String txt = new String(Files.readAllBytes(out.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
-    assertTrue(txt, txt.contains("brown foxes") && txt.contains("lazy dogs"));
+    return new String(Files.readAllBytes(out.listFiles()[0].toPath()), StandardCharsets.ISO_8859_1);
+  }
+
+  @Test
+  public void ocrOfScannedPdfConvertsToText() throws Exception {
+    File pdf = ScannedPdf.build(tmp.newFile("scan.pdf"), "Quick brown foxes", "jumped over lazy dogs");
+    PdfDocumentModel dm = openWithOcr(pdf, answer(true, false));
+    assertEquals("[OCRImagePages]", asked.toString());
+    assertTrue(dm.isOcrRunning());
+    String txt = convertToText(dm, 1);
+    assertTrue(txt, txt.contains("brown foxes") && txt.contains("lazy dogs") && !txt.contains("Trial"));
+  }
+
+  /**
+   * Without an OCR engine an image page asks to buy the OCR module and stays as it is; a document
+   * that used OCR converted at licence level 3 (OCR not purchased) gets the OCR trial page.
+   */
+  @Test
+  public void ocrNotLicensedKeepsTheTrialPaths() throws Exception {
+    File pdf = ScannedPdf.build(tmp.newFile("scan.pdf"), "Quick brown foxes", "jumped over lazy dogs");
+    Field ready = OcrAvailability.class.getDeclaredField("ready");
+    ready.setAccessible(true);
+    ready.set(OcrAvailability.INSTANCE, false);
+    PdfDocumentModel dm;
+    try {
+      dm = openWithOcr(pdf, answer(answer(true, false), "OCRBuyAddOn", Boolean.FALSE));
+    } finally {
+      ready.set(OcrAvailability.INSTANCE, true);
+    }
+    assertEquals("[OCRBuyAddOn]", asked.toString());
+    assertTrue(!dm.isOcrRunning());
+
+    dm = openWithOcr(pdf, answer(true, false));
+    String txt = convertToText(dm, PageConverter.MODE_OCR_TRIAL);
+    assertTrue(txt, txt.indexOf("OCR Trial Version") > txt.indexOf("lazy dogs") && txt.contains("brown foxes"));
   }
 
   /** A page counts as image-only unless it shows text (Tj or TJ) or draws a form XObject. */

@@ -21,8 +21,8 @@ import java.io.File;
  * Builds a one-page PDF whose page is only a grey image (150 dpi, US Letter) of printed text: one
  * line of large sans-serif type per string, drawn with Java2D.
  */
-final class ScannedPdf {
-  static File build(File file, String... lines) throws Exception {
+public final class ScannedPdf {
+  public static File build(File file, String... lines) throws Exception {
     BufferedImage img = new BufferedImage(1275, 1650, BufferedImage.TYPE_BYTE_GRAY);
     Graphics2D g = img.createGraphics();
     g.setColor(Color.WHITE);

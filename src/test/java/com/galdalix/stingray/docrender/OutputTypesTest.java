@@ -2,6 +2,7 @@ package com.galdalix.stingray.docrender;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.galdalix.common.exception.DDException;
 import com.galdalix.common.io.ReadOnlyFile;
@@ -20,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.zip.ZipFile;
@@ -60,10 +62,13 @@ public class OutputTypesTest {
         pdf = TestPdf.build(tmp.newFile("sample.pdf"), 2);
     }
 
-    /** Converts the sample with the "Word Document" profile switched to the given type; returns the output folder. */
     private static File convert(String type) throws Exception {
-        File out = tmp.newFolder(type);
-        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(pdf));
+        return convert(type, pdf, tmp.newFolder(type));
+    }
+
+    /** Converts with the "Word Document" profile switched to the given type; returns the output folder. */
+    private static File convert(String type, File input, File out) throws Exception {
+        PdfDocumentModel doc = new PdfDocumentModel(new ReadOnlyFile(input));
         doc.open(null);
         WorkTask preprocess = doc.createPreprocessTask(null, null, null, null, result -> { });
         while (preprocess.getState() != 1) {
@@ -188,6 +193,22 @@ public class OutputTypesTest {
         assertEquals("article", xml.getDocumentElement().getTagName());
         assertEquals(2, xml.getElementsByTagName("section").getLength());
         assertWords(xml.getDocumentElement().getTextContent());
+    }
+
+    @Test
+    public void xlsOfAPdfWithoutTablesFailsSilentlyAndWritesNothing() throws Exception {
+        // The shipped trial page is a plain one-page PDF without a table.
+        File plain = tmp.newFile("plain.pdf");
+        Files.copy(OutputTypesTest.class.getResourceAsStream("/trial.pdf"), plain.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        File out = tmp.newFolder("plain");
+        try {
+            convert("XLS", plain, out);
+            fail("no DDException");
+        } catch (DDException e) {
+            assertTrue(e.isSilent());
+            assertEquals("No tables were found to extract.", e.getMessage());
+        }
+        assertEquals(0, out.list().length);
     }
 
     @Test

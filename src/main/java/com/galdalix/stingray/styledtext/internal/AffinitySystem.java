@@ -197,7 +197,8 @@ class AffinitySystem implements TextLayout
 		for (final Iterator it = attributes.getCellList().iterator(); it.hasNext();)
 		{
 			final EdgeSource container = (EdgeSource)it.next();
-			if (GeomUtil.isEmpty (container.getBottomEdge()))
+			System.err.println("DBG cell " + container + " bottom " + container.getBottomEdge() + " empty " + GeomUtil.isEmpty (container.getBottomEdge()));
+			if (container.getBottomEdge().getBounds2D().isEmpty())
 			{
 				extras.add (container.getContainer());
 				it.remove();
@@ -208,6 +209,7 @@ class AffinitySystem implements TextLayout
 		{
 			final SegmentContainer container = (SegmentContainer) containerIt.next();
 			final Rectangle containerBounds = container.getBounds();
+			System.err.println("DBG extra " + container + " bounds " + containerBounds);
 
 			StyledTextRun bestGroup = null;
 			int bestOverlap = 0;
