@@ -306,8 +306,10 @@ public class DeskUNPDFApplicationWindow extends ApplicationWindowBase {
 
     menu = createMenu("&Help");
     bar.add(menu);
+    menu.add(actions.getActionOrMenu("gettingStarted"));
     menu.addSeparator();
     menu.add(actions.getActionOrMenu("userGuidePDF"));
+    menu.add(actions.getActionOrMenu("userGuideHTML"));
     menu.add(actions.getActionOrMenu("onlineSupport"));
 
     menu.addSeparator();

@@ -23,6 +23,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.stream.FileImageInputStream;
 
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.program.Program;
 
 public class DesktopImageService implements NativeServices {
@@ -90,8 +91,9 @@ public class DesktopImageService implements NativeServices {
                     if(b < 0) {
                         b += 256;
                     }
-                    int argb = r | g<<8 | b<<16;
-                    newImage.setRGB(x, y, argb);
+                    // the three bytes make a 24-bit pixel whose channels the platform palette places
+                    RGB rgb = imageData.palette.getRGB(r<<16 | g<<8 | b);
+                    newImage.setRGB(x, y, rgb.red<<16 | rgb.green<<8 | rgb.blue);
                     offset += 3;
                 }
             }

@@ -33,7 +33,8 @@ public class HelpTest {
 
     private static String opened(TestSupport ts) {
         for (String c : ts.calls) {
-            if (c.startsWith("openUrl ")) return c.substring(8);
+            if (c.startsWith("openUrl ")) return c.substring(8);       // Ui.openUrl: files, folders, urls
+            if (c.startsWith("setTooltip ")) return c.substring(11);   // Ui.setTooltip: opens in the browser
         }
         return null;
     }
@@ -49,6 +50,11 @@ public class HelpTest {
             c.openHelp(false, null);
             String key = c.isProfessional() ? "help.url.userguide.Professional.pdf" : "help.url.userguide.Standard.pdf";
             assertEquals(new File(base, c.getHelp(key, true)).getAbsolutePath(), opened(ts));
+
+            ts.calls.clear();
+            c.openHelp(true, "#options");
+            String html = c.isProfessional() ? "help.url.userguide.Professional.html" : "help.url.userguide.Standard.html";
+            assertEquals(new File(base, c.getHelp(html, true)).getAbsolutePath() + "#options", opened(ts));
 
             ts.calls.clear();
             c.openOnlineSupport();

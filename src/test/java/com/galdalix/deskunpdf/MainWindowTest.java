@@ -62,6 +62,9 @@ public class MainWindowTest {
             assertTrue(w[0].optionsView.isShowing());
             assertTrue(w[0].optionsView.getComponentCount() > 0);
             assertNotNull(w[0].actions.getAction("open"));
+            JMenuBar bar = w[0].getJMenuBar();
+            JMenu help = bar.getMenu(bar.getMenuCount() - 1);
+            assertEquals(w[0].actions.getActionOrMenu("gettingStarted"), help.getItem(0).getAction());
             assertNotNull(w[0].app);
         } finally {
             SwingUtilities.invokeAndWait(() -> {

@@ -365,6 +365,7 @@ public class PageImageCache extends PageConverter {
 			hotSlot.release();
 			hotSlot= null;
 		}
+		super.finish();
 	}
 
 	private static boolean isReadyFor(PageSlot slot, int pageIndex) {

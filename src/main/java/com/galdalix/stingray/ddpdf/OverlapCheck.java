@@ -6,9 +6,9 @@ import com.galdalix.stingray.styledtext.TextChunk;
 import java.awt.Rectangle;
 
 /**
- * Compares a text segment with an underline: overlap is the part of the segment's box that the
- * target's hit box crosses, tolerance the largest gap (half the glyph height) between the text
- * bottom and the line.
+ * Compares a text segment with an underline: overlap is the part of the segment's glyph box
+ * (getClipBounds) that the target's hit box crosses, tolerance the largest gap (half the glyph
+ * height) between the baseline and the line.
  */
 class OverlapCheck {
   final Glyph chunk;
@@ -19,9 +19,7 @@ class OverlapCheck {
   OverlapCheck(PdfTextExtractor owner, TextChunk seg, UnderlineHitTarget target) {
     this.owner = owner;
     this.chunk = seg.getContent();
-    Rectangle box = chunk.getBounds();
-    Rectangle hit = target.getBounds();
-    this.overlap = new Rectangle(box.x, hit.y, box.width, hit.height).intersection(hit);
+    this.overlap = chunk.getClipBounds().intersection(target.getBounds());
     this.tolerance = chunk.getLeading() / 2;
   }
 
@@ -29,6 +27,6 @@ class OverlapCheck {
    * True when the line runs under at least half of the segment's width.
    */
   final boolean isCovered() {
-    return overlap.width * 2 >= chunk.getBounds().width;
+    return overlap.width * 2 >= chunk.getClipBounds().width;
   }
 }

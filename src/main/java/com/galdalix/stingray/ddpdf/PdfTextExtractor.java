@@ -260,9 +260,7 @@ public class PdfTextExtractor implements PageDrawer {
 
 		renderPageRange(0, pages, ocrMode, zoom, bounds);
 
-		System.err.println("DBG lines before " + lines);
 		coalesceLines();
-		System.err.println("DBG lines after " + lines);
 
 		// Thread.interrupted clears the interrupt flag. Returning here skips restoreState and
 		// everything that would be emitted below.
@@ -519,7 +517,7 @@ public class PdfTextExtractor implements PageDrawer {
 		List vertLines2 = new ArrayList();
 		List working = new ArrayList();
 		for (List cur : new List[] { horizLines, vertLines }) {
-			if (cur.size() > 1) {
+			if (cur.size() > 0) {
 				StrokedLine first = null;
 				IntLine firstLine = null;
 				boolean horiz = cur == horizLines;

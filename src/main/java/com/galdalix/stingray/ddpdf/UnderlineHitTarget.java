@@ -34,11 +34,10 @@ class UnderlineHitTarget implements SegmentContainer
     public final boolean containsSegment(TextChunk seg)
     {
         OverlapCheck check = new OverlapCheck(owner, seg, this);
-        float gap = underline.deviceLine.y1 - check.chunk.getDescent();
-        // A hit needs a non-empty overlap and a gap from payload to line between -1 and the
-        // check's tolerance, inclusive, before isCovered is consulted.
+        float gap = underline.deviceLine.y1 - (float) check.chunk.getPosition().getY();
+        // A hit needs a non-empty overlap and a gap from the baseline to the line between -1 and
+        // the check's tolerance, inclusive, before isCovered is consulted.
         boolean hit = !check.overlap.isEmpty() && !(gap < -1F) && !(gap > check.tolerance) && check.isCovered();
-        System.err.println("DBG contains seg=" + seg.getContent().getSource() + " box=" + seg.getContent().getBounds() + " desc=" + check.chunk.getDescent() + " line=" + underline.deviceLine.y1 + " hit=" + hitBox + " overlap=" + check.overlap + " gap=" + gap + " tol=" + check.tolerance + " -> " + hit);
         return hit;
     }
 

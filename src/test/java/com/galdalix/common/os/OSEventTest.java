@@ -25,12 +25,13 @@ public class OSEventTest {
     }
 
     private static String runOtherProcess(String... args) throws IOException, InterruptedException {
-        String[] cmd = new String[4 + args.length];
+        String[] cmd = new String[5 + args.length];
         cmd[0] = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        cmd[1] = "-cp";
-        cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = OSEventTest.class.getName();
-        System.arraycopy(args, 0, cmd, 4, args.length);
+        cmd[1] = "-Djava.io.tmpdir=" + System.getProperty("java.io.tmpdir");
+        cmd[2] = "-cp";
+        cmd[3] = System.getProperty("java.class.path");
+        cmd[4] = OSEventTest.class.getName();
+        System.arraycopy(args, 0, cmd, 5, args.length);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         InputStream in = p.getInputStream();
         String out = new String(in.readAllBytes());
@@ -62,6 +63,8 @@ public class OSEventTest {
 
     @Test
     public void secondProcessFindsTheInstancePresent() throws Exception {
+        // a folder of its own, so that no other program on this machine holds the lock
+        System.setProperty("java.io.tmpdir", java.nio.file.Files.createTempDirectory("instance").toString());
         assertFalse(OSNative.isInstancePresent(7));
         assertFalse("asking again from the same process", OSNative.isInstancePresent(7));
         assertEquals("true", runOtherProcess("instance", "7"));

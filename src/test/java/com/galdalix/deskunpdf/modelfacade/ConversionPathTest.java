@@ -22,6 +22,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -113,9 +115,13 @@ public class ConversionPathTest {
   }
 
   @Test
-  public void linkAnnotationsBecomeHyperlinks() throws Exception {
+  public void linksAndUnderlinesReachHtml() throws Exception {
     String html = text(convert(1, "HTML Web Page", 1, new PageSelection()));
     assertTrue(html, html.contains("href=\"" + TestPdf.LINK + "\"") && html.contains(">Body text P1</a>"));
+    Matcher heading = Pattern.compile("class=\"([^\"]+)\">Heading P1<").matcher(html);
+    assertTrue(html, heading.find() && Pattern.compile("\\." + heading.group(1) + "\\{[^}]*text-decoration:underline")
+        .matcher(html).find());
+    assertTrue(html, html.contains("<span>Name</span>")); // table rules below text are no underline
   }
 
   @Test

@@ -15,7 +15,7 @@ import de.intarsys.tools.locator.FileLocator;
 import java.io.File;
 
 /**
- * Builds test PDFs with jPod. Page n (1-based) has a heading "Heading Pn" in Helvetica-Bold, a line
+ * Builds test PDFs with jPod. Page n (1-based) has an underlined heading "Heading Pn" in Helvetica-Bold, a line
  * "Body text Pn" in Times-Roman linked to LINK, a ruled 3 x 3 table (Name Qty Price / Apple 3 120 /
  * Pear 5 80) and a 40 x 20 red image.
  */
@@ -48,6 +48,7 @@ public final class TestPdf {
       cs.append("BT /F1 18 Tf 72 720 Td (Heading P" + n + ") Tj ET\n");
       cs.append("BT /F2 12 Tf 72 690 Td (Body text P" + n + ") Tj ET\n");
       cs.append("0.5 w\n");
+      cs.append("72 717 m 168 717 l S\n"); // underline of the heading
       for (int r = 0; r <= 3; r++) cs.append("72 " + (600 - 30 * r) + " m 432 " + (600 - 30 * r) + " l S\n");
       for (int c = 0; c <= 3; c++) cs.append((72 + 120 * c) + " 600 m " + (72 + 120 * c) + " 510 l S\n");
       for (int r = 0; r < 3; r++)

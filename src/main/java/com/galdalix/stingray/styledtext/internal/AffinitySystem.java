@@ -9,7 +9,6 @@ import java.util.Map;
 
 import javolution.util.FastMap;
 
-import com.galdalix.awt.util.GeomUtil;
 import com.galdalix.common.util.Utils;
 import com.galdalix.stingray.styledtext.EdgeSource;
 import com.galdalix.stingray.styledtext.Glyph;
@@ -197,7 +196,6 @@ class AffinitySystem implements TextLayout
 		for (final Iterator it = attributes.getCellList().iterator(); it.hasNext();)
 		{
 			final EdgeSource container = (EdgeSource)it.next();
-			System.err.println("DBG cell " + container + " bottom " + container.getBottomEdge() + " empty " + GeomUtil.isEmpty (container.getBottomEdge()));
 			if (container.getBottomEdge().getBounds2D().isEmpty())
 			{
 				extras.add (container.getContainer());
@@ -209,7 +207,6 @@ class AffinitySystem implements TextLayout
 		{
 			final SegmentContainer container = (SegmentContainer) containerIt.next();
 			final Rectangle containerBounds = container.getBounds();
-			System.err.println("DBG extra " + container + " bounds " + containerBounds);
 
 			StyledTextRun bestGroup = null;
 			int bestOverlap = 0;
