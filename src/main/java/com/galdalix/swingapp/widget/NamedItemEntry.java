@@ -18,10 +18,11 @@ class NamedItemEntry {
     }
 
     /**
-     * The row text, as the model's label provider formats the item.
+     * The row text, as the model's label provider formats the item; without one, the item's
+     * display name.
      */
     @Override
     public String toString() {
-        return model.labelProvider.format(item);
+        return model.labelProvider == null ? item.getPassword() : model.labelProvider.format(item);
     }
 }

@@ -54,8 +54,14 @@ public class ConversionPathTest {
 
   /** Converts with a shipped profile at a licence level (1 full, 2 trial); returns the output files. */
   private File[] convert(int pages, String profile, int level, PageSelection sel) throws Exception {
+    return convert(pages, profile, level, sel, null);
+  }
+
+  /** As above, with the profile's output type replaced by type (when not null), as the options pane does. */
+  private File[] convert(int pages, String profile, int level, PageSelection sel, ConversionParams.OutputType type)
+      throws Exception {
     File out = tmp.newFolder();
-    PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(tmp.newFile("in.pdf"), pages)));
+    PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(new File(tmp.newFolder(), "in.pdf"), pages)));
     dm.open(null);
     // preprocessing, as the controller queues it after opening: link annotations become anchors
     WorkTask preprocess = dm.createPreprocessTask(profile, null, null, null, new ObjectCallback() {
@@ -66,6 +72,9 @@ public class ConversionPathTest {
       preprocess.execute();
     }
     ConversionParams params = DeskModel.getProfileParamsCopy(profile);
+    if (type != null) {
+      params.setOutputType(type);
+    }
     sel = sel.copy();
     sel.setMaxPage(dm.getPageCount());
     if (level != 1) {
@@ -75,6 +84,9 @@ public class ConversionPathTest {
     ((PageOutputFiles) job.getRenderer()).setCompressed(RenderFactory.getInfo(params).accepts(params));
     PageConverter converter = DeskModel.createRenderTask(job, params, level);
     converter.loadProfile(profile, false, false);
+    if (type != null) {
+      converter.getParams().setOutputType(type);
+    }
     ConversionJob conversion = new ConversionJob(converter, sel, null, null, null, level != 1, null);
     for (Iterator it = conversion.pages(); it.hasNext();) {
       ((LabeledRunnable) it.next()).run();
@@ -140,5 +152,20 @@ public class ConversionPathTest {
     assertEquals(2550, page.getWidth());
     assertEquals(0xffff0000, page.getRGB((int) (112 * dpi), (int) (372 * dpi)));
     assertTrue(ImageIO.read(files[3]).getWidth() > 0);
+  }
+
+  @Test
+  public void monoAndDitheredTiffAreOneMultipageFileOfOneBitPages() throws Exception {
+    for (ConversionParams.OutputType type : new ConversionParams.OutputType[] { ConversionParams.oTIF_MONO,
+        ConversionParams.oTIF_DITHERED }) {
+      File[] files = convert(2, "PNG Images", 1, new PageSelection(), type);
+      assertEquals(type.toString(), 1, files.length);
+      javax.imageio.stream.ImageInputStream in = ImageIO.createImageInputStream(files[0]);
+      javax.imageio.ImageReader reader = ImageIO.getImageReaders(in).next();
+      reader.setInput(in);
+      assertEquals(2, reader.getNumImages(true));
+      assertEquals(1, reader.read(1).getColorModel().getPixelSize());
+      in.close();
+    }
   }
 }
