@@ -52,6 +52,9 @@ public class BatchConverterTest {
     public void setUp() throws Exception {
         home = tmp.newFolder("home");
         out = new File(tmp.getRoot(), "out");
+        // The licence was agreed to at an earlier windowed start (Controller.firstRunCheck).
+        new File(home, ".galdalix").mkdir();
+        Files.write(new File(home, ".galdalix/preferences.properties").toPath(), "FirstRun=true\n".getBytes());
     }
 
     // ---- jobs -------------------------------------------------------------------------------
@@ -170,6 +173,16 @@ public class BatchConverterTest {
     }
 
     // ---- errors ---------------------------------------------------------------------------
+
+    @Test
+    public void consoleRefusesUntilTheLicenceIsAgreedToInTheWindow() throws Exception {
+        File a = pdf("a.pdf", 1);
+        new File(home, ".galdalix/preferences.properties").delete();
+        Result r = batch("-convert", "-console", "-outType", "txt", "-outDir", out.getPath(), a.getPath());
+        assertEquals(r.out, 5, r.exit);
+        assertTrue(r.out, r.out.contains("consent to the license agreement"));
+        assertFalse(new File(out, "a.txt").exists());
+    }
 
     @Test
     public void argumentErrorsAreReportedWithTheirExitCodes() throws Exception {

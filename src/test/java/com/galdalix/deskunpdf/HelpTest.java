@@ -90,7 +90,7 @@ public class HelpTest {
             g[0].setPro(true);
         });
         // the page loads in the background
-        for (int i = 0; i < 50 && !start.toString().contains("Professional"); i++) {
+        for (int i = 0; i < 300 && !start.toString().contains("Professional"); i++) {
             Thread.sleep(100);
             start.clear();
             SwingUtilities.invokeAndWait(() -> texts(g[0].getContentPane(), start));

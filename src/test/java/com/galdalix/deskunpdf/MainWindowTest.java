@@ -5,13 +5,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
+
+import com.galdalix.stingray.ddpdf.TestPdf;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -34,6 +41,99 @@ public class MainWindowTest {
     @Test
     public void standardEditionWindowHasOneDocumentAndNoProfiles() throws Exception {
         open(true);
+    }
+
+    @Test
+    public void standardEditionShowsTheDocumentGivenAtStart() throws Exception {
+        File pdf = TestPdf.build(new File(Files.createTempDirectory("mw").toFile(), "start.pdf"), 1);
+        final DeskUNPDFApplicationWindow w = window(true, pdf.getPath());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                assertNotNull(w.controller.getActiveDocument());
+                // what the start-up task does once a document is open; this window has no files pane
+                w.controller.showDocumentPanel();
+                // View > Preview off and on again shows the document panel as well
+                w.actions.getAction("previewEnabled").actionPerformed(null);
+                w.actions.getAction("previewEnabled").actionPerformed(null);
+            });
+        } finally {
+            dispose();
+        }
+    }
+
+    @Test
+    public void openRecentListsAnOpenedFileAndOpensItAgain() throws Exception {
+        final File pdf = TestPdf.build(new File(Files.createTempDirectory("mw").toFile(), "recent.pdf"), 1);
+        final DeskUNPDFApplicationWindow w = window(false);
+        try {
+            SwingUtilities.invokeAndWait(() -> w.controller.openFiles(new File[] { pdf }));
+            for (int i = 0; i < 100 && !recentFirst(w).endsWith("recent.pdf"); i++) Thread.sleep(50);
+            assertEquals("1. recent.pdf", recentFirst(w));
+            SwingUtilities.invokeAndWait(() -> {
+                w.controller.closeOpenDocuments();
+                w.openRecent.getItem(0).doClick();
+            });
+            for (int i = 0; i < 100 && w.controller.getOpenDocuments().length == 0; i++) Thread.sleep(50);
+            assertEquals(pdf.getAbsoluteFile(), w.controller.getOpenDocuments()[0].getFile());
+        } finally {
+            dispose();
+        }
+    }
+
+    @Test
+    public void filesPaneListsAnOpenFile() throws Exception {
+        File pdf = TestPdf.build(new File(Files.createTempDirectory("mw").toFile(), "listed.pdf"), 1);
+        final DeskUNPDFApplicationWindow w = window(false, pdf.getPath());
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                w.actions.getAction("viewFilesPane").actionPerformed(null);
+                FilesView files = filesView(w.getContentPane());
+                assertEquals("listed.pdf", files.openFiles.getValueAt(0, 0));
+                w.getRootPane().paint(new BufferedImage(w.getWidth(), w.getHeight(), BufferedImage.TYPE_INT_RGB)
+                        .getGraphics());
+            });
+        } finally {
+            dispose();
+        }
+    }
+
+    /** The files pane shown in the window, or null. */
+    private static FilesView filesView(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child.isShowing() && child instanceof FilesView) return (FilesView) child;
+            FilesView inner = child instanceof Container ? filesView((Container) child) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    private static String recentFirst(final DeskUNPDFApplicationWindow w) throws Exception {
+        final String[] text = { "" };
+        SwingUtilities.invokeAndWait(() -> {
+            if (w.openRecent.getItemCount() > 0) text[0] = w.openRecent.getItem(0).getText();
+        });
+        return text[0];
+    }
+
+    private static DeskUNPDFApplicationWindow window(final boolean standard, final String... args) throws Exception {
+        final DeskUNPDFApplicationWindow[] w = new DeskUNPDFApplicationWindow[1];
+        SwingUtilities.invokeAndWait(() -> {
+            w[0] = new DeskUNPDFApplicationWindow(args);
+            w[0].controller.setStandardOverride(standard);
+            w[0].init();
+            w[0].setVisible(true);
+        });
+        return w[0];
+    }
+
+    private static void dispose() throws Exception {
+        // background loading ends first, so it cannot save settings while the next test starts
+        for (Window win : Window.getWindows()) {
+            if (win instanceof DeskUNPDFApplicationWindow) ((DeskUNPDFApplicationWindow) win).controller.getWorkPool().shutdown();
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window win : Window.getWindows()) win.dispose();
+        });
     }
 
     private static void open(final boolean standard) throws Exception {

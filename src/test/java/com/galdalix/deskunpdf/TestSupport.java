@@ -2,6 +2,7 @@ package com.galdalix.deskunpdf;
 
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.app.PromptFactory;
+import com.galdalix.common.os.OSAppPreferences;
 import com.galdalix.controller.IActions;
 import com.galdalix.controller.Invocable;
 import com.galdalix.controller.StartupInvocable;
@@ -46,6 +47,8 @@ public final class TestSupport {
             System.setProperty("user.home", home.getPath());
             System.setProperty("isDebug", "true");
             Class.forName(Main.class.getName());
+            // The licence was agreed to at an earlier windowed start (Controller.firstRunCheck).
+            OSAppPreferences.set("FirstRun", "true");
         }
     }
 
@@ -57,7 +60,7 @@ public final class TestSupport {
     }
 
     /** Calls made on the stand-ins, as "method arg0 arg1 ...". */
-    public final List<String> calls = new ArrayList<String>();
+    public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<String>());
 
     /** Answers by method name; a Runnable argument of submit/post is run at once. */
     public final Map<String, Object> answers = new HashMap<String, Object>();

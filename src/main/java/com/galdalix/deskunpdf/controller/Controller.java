@@ -22,6 +22,7 @@ import com.galdalix.common.util.ThreadLists;
 import com.galdalix.common.util.Utils;
 import com.galdalix.controller.BaseController;
 import com.galdalix.controller.IActions;
+import com.galdalix.controller.Invocable;
 import com.galdalix.controller.StartupInvocable;
 import com.galdalix.controller.Ui;
 import com.galdalix.controller.filename.FilenameCallbackBase;
@@ -1344,7 +1345,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		
 		// Immediately show the document panel if we are enabling the preview.
 		if (!options.isPreviewEnabled() && newOptions.isPreviewEnabled()) {			
-			components.getMainView().setMaximized(false);
+			showDocumentPanel();
 		}
 		
 		// Identity comparison: any options object the dialog returns that is not the same instance
@@ -1877,7 +1878,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		}
 		
 		if (enabled) {
-			components.getMainView().setMaximized(false);
+			showDocumentPanel();
 		}
 		
 		DeskModel.saveGlobalOptions();
@@ -2348,7 +2349,10 @@ public class Controller extends BaseController implements ErrorHandler {
     }
 	
 	public final void showDocumentPanel() {
-		components.getMainView().setMaximized(false);
+		// The Standard edition's window has no files pane (no main view) to leave maximized.
+		if (components.getMainView() != null) {
+			components.getMainView().setMaximized(false);
+		}
 	}
 	
 	/**
@@ -2978,6 +2982,12 @@ public class Controller extends BaseController implements ErrorHandler {
 				.get("FirstRun"));
 		
 		if (firstRun) {
+			// The licence is agreed to at the first windowed start; declining it, or a console
+			// start before it was agreed to, ends the program.
+			if (components.getAuxPanel().invoke() != Invocable.RESULT_SUCCESS) {
+				getUi().exitLater(5);
+				return;
+			}
 			showStartupPage();
 			OSAppPreferences.set("FirstRun", "true");
 		}
@@ -3077,6 +3087,8 @@ public class Controller extends BaseController implements ErrorHandler {
 		}
 		
 		pdm.open(prompts);
+		// An opened file goes to the top of the recent list; one that cannot be opened leaves it.
+		openRecentAsync(pdm.getFile(), pdm.getState() != PdfDocumentModel.STATE_INVALID);
 		
 		getUi().submit(new TooltipUpdateTask(this, cftm, pdm));
 		

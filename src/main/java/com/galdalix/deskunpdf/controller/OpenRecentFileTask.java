@@ -20,6 +20,8 @@ class OpenRecentFileTask implements Runnable {
       // The cache is cleared before views refresh, and options are saved last.
       this.controller.imageCache.purgeAll();
       this.controller.refreshActions();
+      // The window rebuilds its Open Recent menu from the new list.
+      this.controller.components.getShutdownHook().onShutdown();
       DeskModel.saveGlobalOptions();
    }
 

@@ -12,6 +12,7 @@ import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.app.PromptFactory;
 import com.galdalix.common.app.PromptableActionDecision;
 import com.galdalix.common.io.ReadOnlyFile;
+import com.galdalix.common.os.OSAppPreferences;
 import com.galdalix.controller.IActions;
 import com.galdalix.controller.Invocable;
 import com.galdalix.controller.StartupInvocable;
@@ -39,6 +40,7 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -86,6 +88,12 @@ public class ControllerTest {
                 secondary.fake(Invocable.class), ts.fake(Invocable.class), ts.fake(StartupInvocable.class),
                 ts.fake(IOCROptionsDialog.class), ts.fake(PromptFactory.class), ts.fake(TaskListener.class),
                 ts.fake(ShutdownHook.class)));
+    }
+
+    /** Ends the documents' background loading, so it cannot save settings while the next test starts. */
+    @After
+    public void tearDown() {
+        c.getWorkPool().shutdown();
     }
 
     private void run(String key) {
@@ -228,6 +236,27 @@ public class ControllerTest {
         assertEquals(1, c.getOpenDocuments().length);
         run("closeAll");
         assertEquals(0, c.getOpenDocuments().length);
+    }
+
+    @Test
+    public void firstStartAsksForTheLicenceAndEndsWhenItIsDeclined() throws Exception {
+        OSAppPreferences.set("FirstRun", "false");
+        try {
+            ts.calls.clear();
+            ts.answers.put("invoke", Invocable.RESULT_CANCEL);
+            new Controller(false).attach(ts.components());
+            assertTrue(ts.calls.toString(), ts.called("exitLater 5"));
+            assertEquals("false", OSAppPreferences.get("FirstRun"));
+
+            ts.calls.clear();
+            ts.answers.put("invoke", Invocable.RESULT_SUCCESS);
+            new Controller(false).attach(ts.components());
+            assertFalse(ts.calls.toString(), ts.called("exitLater"));
+            assertEquals("true", OSAppPreferences.get("FirstRun"));
+        } finally {
+            ts.answers.remove("invoke");
+            OSAppPreferences.set("FirstRun", "true");
+        }
     }
 
     @Test
