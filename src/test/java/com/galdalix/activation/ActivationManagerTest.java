@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galdalix.common.crypto.TripleDesCipher;
 import com.galdalix.common.util.AppSettings;
 import com.galdalix.deskunpdf.BatchConverterTest;
 import com.galdalix.server.LicenseServer;
@@ -68,6 +69,23 @@ public class ActivationManagerTest {
         String out = run(home, "com.galdalix.deskunpdf.Main", "-DisDebug=true", "-Dtest.server=", "9994");
         assertTrue(out, new String(Files.readAllBytes(new File(home, ".galdalix/preferences.properties").toPath()),
                 StandardCharsets.ISO_8859_1).contains("mid="));
+        out = run(home, ActivationManagerTest.class.getName(), "-Dtest.server=", "-Dtest.serverip=", "machine");
+        assertTrue(out, out.contains("MACHINE_ID_CHANGED=false"));
+        assertTrue(out, out.contains("ACTIVATED=false"));
+    }
+
+    @Test
+    public void startOnAnotherMachineStoresThisMachinesId() throws Exception {
+        File home = tmp.newFolder();
+        Properties prefs = new Properties();
+        prefs.setProperty("mid", new TripleDesCipher("CHANGE_ME_ACTIVATION_KEY").encrypt("ANOTHERMACHINE"));
+        new File(home, ".galdalix").mkdirs();
+        try (java.io.OutputStream o = new java.io.FileOutputStream(new File(home, ".galdalix/preferences.properties"))) {
+            prefs.store(o, null);
+        }
+        String out = run(home, ActivationManagerTest.class.getName(), "-Dtest.server=", "-Dtest.serverip=", "machine");
+        assertTrue(out, out.contains("MACHINE_ID_CHANGED=true"));
+        run(home, "com.galdalix.deskunpdf.Main", "-DisDebug=true", "-Dtest.server=", "-convert");
         out = run(home, ActivationManagerTest.class.getName(), "-Dtest.server=", "-Dtest.serverip=", "machine");
         assertTrue(out, out.contains("MACHINE_ID_CHANGED=false"));
         assertTrue(out, out.contains("ACTIVATED=false"));

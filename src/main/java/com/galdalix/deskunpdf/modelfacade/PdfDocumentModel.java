@@ -652,10 +652,11 @@ public class PdfDocumentModel implements Credentials2 {
 	}
 
 	/**
-	 * True once opening was tried, whether it succeeded or not.
+	 * True once opening was tried, whether it succeeded or not, except while a password is awaited:
+	 * the pages can be read only after it.
 	 */
 	public final boolean isLoaded() {
-		return state != STATE_UNINITIALIZED;
+		return state != STATE_UNINITIALIZED && state != STATE_NEEDS_PASSWORD;
 	}
 
 	/**

@@ -16,6 +16,7 @@ import javax.swing.KeyStroke;
 
 public class PDFPasswordDialog extends TitleAreaDialog implements Prompt {
     private Controller controller;
+    private PDFPasswordArea pdfPasswordArea;
 
     public PDFPasswordDialog(JFrame mainFrame, Controller controller) {
         super(mainFrame, "deskunpdf:pdfpassword");
@@ -32,12 +33,14 @@ public class PDFPasswordDialog extends TitleAreaDialog implements Prompt {
      * code: 1 when accepted, 2 when cancelled.
      */
     public final Object query(boolean wait, Object[] parameters) {
+        // The area was built before the document was opened; its text now tells what the password
+        // unlocks.
+        pdfPasswordArea.updateControls();
         invoke();
         return null;
     }
 
     protected final void createDialogArea(JPanel panel) {
-        PDFPasswordArea pdfPasswordArea;
         panel.setLayout(new BorderLayout());
         // Bound to whichever document is current when the dialog area is built.
         pdfPasswordArea = new PDFPasswordArea(PdfDocumentModel.current(), controller, new PasswordAcceptListener(this));

@@ -20,6 +20,8 @@ import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -76,7 +78,18 @@ public abstract class ApplicationWindowBase extends JFrame implements
                 builder.append(files[i].getAbsolutePath());
             }
 
-            StringSelection stringSelection = new StringSelection(builder.toString());
+            // On X11 the clipboard holds no copy: the text is fetched from this process, so it
+            // stays until the running instance has read it (at most ten seconds).
+            final CountDownLatch taken = new CountDownLatch(1);
+            StringSelection stringSelection = new StringSelection(builder.toString())
+            {
+                @Override
+                public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException, IOException
+                {
+                    taken.countDown();
+                    return super.getTransferData(flavor);
+                }
+            };
             Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
             clipboard.setContents(stringSelection, stringSelection);
             // Signalling failures are ignored, and true is still returned.
@@ -89,6 +102,11 @@ public abstract class ApplicationWindowBase extends JFrame implements
                     event.signal();
                 } catch (Exception e)
                 {
+                }
+                // and a moment more, for the reply to reach it
+                if (taken.await(10, TimeUnit.SECONDS))
+                {
+                    Thread.sleep(500);
                 }
                 event.dispose();
             } catch (Exception e)
