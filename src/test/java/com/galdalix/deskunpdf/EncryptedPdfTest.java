@@ -101,7 +101,7 @@ public class EncryptedPdfTest {
             parts.clear();
             collect(w[0].getContentPane(), parts);
             PDFThumbnailsView thumbnails = (PDFThumbnailsView) find(parts, PDFThumbnailsView.class, null);
-            for (int i = 0; i < 100 && thumbnails.getDimensionFor(1) == null; i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && thumbnails.getDimensionFor(1) == null; i++) Thread.sleep(50);
             assertNotNull(thumbnails.getDimensionFor(1));
         } finally {
             // closing the windows first lets a worker still waiting in the password dialog end

@@ -81,21 +81,15 @@ public class HelpTest {
         Assume.assumeFalse(GraphicsEnvironment.isHeadless());
         final List<String> about = new ArrayList<String>();
         final List<String> start = new ArrayList<String>();
-        final GettingStartedDialog[] g = new GettingStartedDialog[1];
         SwingUtilities.invokeAndWait(() -> {
             AboutDialog d = new AboutDialog(null, new Controller(false));
             texts(d.getContentPane(), about);
             d.dispose();
-            g[0] = new GettingStartedDialog(null, "Getting Started");
-            g[0].setPro(true);
+            GettingStartedDialog g = new GettingStartedDialog(null, "Getting Started");
+            g.setPro(true);
+            texts(g.getContentPane(), start);
+            g.dispose();
         });
-        // the page loads in the background
-        for (int i = 0; i < 300 && !start.toString().contains("Professional"); i++) {
-            Thread.sleep(100);
-            start.clear();
-            SwingUtilities.invokeAndWait(() -> texts(g[0].getContentPane(), start));
-        }
-        SwingUtilities.invokeAndWait(() -> g[0].dispose());
         assertTrue(about.toString(), about.toString().contains(AppInfo.title));
         assertTrue(about.toString(), about.toString().contains("Version " + AppInfo.userVersion));
         assertTrue(start.toString(), start.toString().contains("Getting Started with deskUNPDF Professional"));

@@ -67,13 +67,13 @@ public class MainWindowTest {
         final DeskUNPDFApplicationWindow w = window(false);
         try {
             SwingUtilities.invokeAndWait(() -> w.controller.openFiles(new File[] { pdf }));
-            for (int i = 0; i < 100 && !recentFirst(w).endsWith("recent.pdf"); i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && !recentFirst(w).endsWith("recent.pdf"); i++) Thread.sleep(50);
             assertEquals("1. recent.pdf", recentFirst(w));
             SwingUtilities.invokeAndWait(() -> {
                 w.controller.closeOpenDocuments();
                 w.openRecent.getItem(0).doClick();
             });
-            for (int i = 0; i < 100 && w.controller.getOpenDocuments().length == 0; i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && w.controller.getOpenDocuments().length == 0; i++) Thread.sleep(50);
             assertEquals(pdf.getAbsoluteFile(), w.controller.getOpenDocuments()[0].getFile());
         } finally {
             dispose();

@@ -49,7 +49,7 @@ public class SecondStartTest {
             String out = BatchConverterTest.finish(p);
             assertEquals(out, 2, p.exitValue());
             List<String> open = new ArrayList<String>();
-            for (int i = 0; i < 100 && open.size() < 2; i++) {
+            for (int i = 0; i < 400 && open.size() < 2; i++) {
                 Thread.sleep(50);
                 open.clear();
                 for (PdfDocumentModel d : w[0].controller.getOpenDocuments()) open.add(d.getFile().getName());

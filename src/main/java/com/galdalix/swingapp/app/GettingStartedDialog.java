@@ -10,6 +10,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -57,13 +58,11 @@ public class GettingStartedDialog extends DialogBase implements StartupInvocable
         {
             if (this.isPro)
             {
-                visitor.getOutputComponent().setPage(getClass()
-                .getResource("/GettingStarted-Pro.html"));
+                showPage("/GettingStarted-Pro.html");
 
             } else
             {
-                visitor.getOutputComponent().setPage(getClass()
-                .getResource("/GettingStarted.html"));
+                showPage("/GettingStarted.html");
             }
         } catch (Exception ex)
         {
@@ -86,6 +85,16 @@ public class GettingStartedDialog extends DialogBase implements StartupInvocable
 
     private boolean isPro;
     
+    // Reads a page in the calling thread: two background loads started one after the other (the
+    // standard page, then setPro's) could leave the pane empty.
+    private void showPage(String name) throws IOException
+    {
+        try (InputStream in = getClass().getResourceAsStream(name))
+        {
+            visitor.getOutputComponent().read(in, getClass().getResource(name));
+        }
+    }
+
     private void applyIcon()
     {
         JPanel root = new JPanel();
@@ -99,8 +108,7 @@ public class GettingStartedDialog extends DialogBase implements StartupInvocable
         // failed load leaves it empty.
         try
         {
-            visitor.getOutputComponent().setPage(getClass()
-                    .getResource("/GettingStarted.html"));
+            showPage("/GettingStarted.html");
         } catch (IOException ex)
         {
         }

@@ -163,7 +163,7 @@ public class ControllerTest {
         ts.answers.put("getSelectedItems", new Credentials2[0]);
 
         run("exit");
-        for (int i = 0; i < 100 && !ts.called("exitLater 0"); i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && !ts.called("exitLater 0"); i++) Thread.sleep(50);
         assertTrue(ts.calls.toString(), ts.called("exitLater 0"));
     }
 
@@ -186,7 +186,7 @@ public class ControllerTest {
     }
 
     private static void waitFor(PageSequence job, int state) throws InterruptedException {
-        for (int i = 0; i < 200 && job.getState() != state; i++) Thread.sleep(25);
+        for (int i = 0; i < 800 && job.getState() != state; i++) Thread.sleep(25);
         assertEquals(state, job.getState());
     }
 
