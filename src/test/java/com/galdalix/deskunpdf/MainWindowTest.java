@@ -8,12 +8,15 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -75,6 +78,34 @@ public class MainWindowTest {
             });
             for (int i = 0; i < 400 && w.controller.getOpenDocuments().length == 0; i++) Thread.sleep(50);
             assertEquals(pdf.getAbsoluteFile(), w.controller.getOpenDocuments()[0].getFile());
+        } finally {
+            dispose();
+        }
+    }
+
+    @Test
+    public void filesDroppedOnTheWindowOpen() throws Exception {
+        File dir = Files.createTempDirectory("mw").toFile();
+        final List<File> dropped = java.util.Arrays.asList(TestPdf.build(new File(dir, "a.pdf"), 1),
+                TestPdf.build(new File(dir, "b.pdf"), 1));
+        final DeskUNPDFApplicationWindow w = window(false);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                JComponent pane = (JComponent) w.getContentPane();
+                assertTrue(pane.getTransferHandler().importData(pane, new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                    }
+                    public boolean isDataFlavorSupported(DataFlavor f) {
+                        return DataFlavor.javaFileListFlavor.equals(f);
+                    }
+                    public Object getTransferData(DataFlavor f) {
+                        return dropped;
+                    }
+                }));
+            });
+            for (int i = 0; i < 400 && w.controller.getOpenDocuments().length < 2; i++) Thread.sleep(50);
+            assertEquals(2, w.controller.getOpenDocuments().length);
         } finally {
             dispose();
         }
