@@ -13,11 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -254,7 +252,7 @@ public class DocQService {
 		if (type == null || type.indexOf("boundary=") < 0) {
 			return form;
 		}
-		byte[] body = readAll(x.getRequestBody());
+		byte[] body = x.getRequestBody().readAllBytes();
 		byte[] delimiter = ("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "")).getBytes("ISO-8859-1");
 		int pos = indexOf(body, delimiter, 0);
 		while (pos >= 0) {
@@ -301,16 +299,6 @@ public class DocQService {
 			return i;
 		}
 		return -1;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[8192];
-		int n;
-		while ((n = in.read(b)) != -1) {
-			out.write(b, 0, n);
-		}
-		return out.toByteArray();
 	}
 
 	/** Counts the call, parses the form and hands both to the call's method. */

@@ -7,9 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -59,7 +57,7 @@ public abstract class FormServer implements HttpHandler
 
   public final void handle(HttpExchange exchange) throws IOException
   {
-    Map<String, String> form = parse(readAll(exchange.getRequestBody()));
+    Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
     synchronized (this)
     {
       received.add(form);
@@ -85,15 +83,5 @@ public abstract class FormServer implements HttpHandler
       form.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
     }
     return form;
-  }
-
-  private static String readAll(InputStream in) throws IOException
-  {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    byte[] buf = new byte[4096];
-    int n;
-    while ((n = in.read(buf)) != -1)
-      bytes.write(buf, 0, n);
-    return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
   }
 }

@@ -1,6 +1,7 @@
 package com.galdalix.docq;
 
-import java.io.ByteArrayOutputStream;
+import com.galdalix.common.util.Utils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -74,16 +75,11 @@ class MultipartPost {
 			os.close();
 		}
 		InputStream is = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		response = "";
 		if (is != null) {
-			byte[] b = new byte[4096];
-			int n;
-			while ((n = is.read(b)) != -1) {
-				body.write(b, 0, n);
-			}
+			response = new String(Utils.readAll(is), "UTF-8");
 			is.close();
 		}
-		response = body.toString("UTF-8");
 		conn.disconnect();
 	}
 

@@ -1,5 +1,7 @@
 package com.galdalix.deskunpdf;
 
+import com.galdalix.common.Credentials2;
+import com.galdalix.common.app.Prompt;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.app.PromptFactory;
 import com.galdalix.common.os.OSAppPreferences;
@@ -12,6 +14,7 @@ import com.galdalix.deskunpdf.controller.ConversionPanel;
 import com.galdalix.deskunpdf.controller.ConversionStatusListener;
 import com.galdalix.deskunpdf.controller.DialogHandler;
 import com.galdalix.deskunpdf.controller.DocumentListener2;
+import com.galdalix.deskunpdf.controller.DocumentToolbar;
 import com.galdalix.deskunpdf.controller.DocumentView;
 import com.galdalix.deskunpdf.controller.GlobalOptionsModifier;
 import com.galdalix.deskunpdf.controller.IOCROptionsDialog;
@@ -20,6 +23,9 @@ import com.galdalix.deskunpdf.controller.Refreshable;
 import com.galdalix.deskunpdf.controller.SettingsStore;
 import com.galdalix.deskunpdf.controller.ShutdownHook;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
+import com.galdalix.items.ItemModel;
+import com.galdalix.progress.ProgressIndicator;
+import com.galdalix.progress.TaskHost;
 import com.galdalix.progress.TaskListener;
 
 import java.io.File;
@@ -115,6 +121,20 @@ public final class TestSupport {
             }
         }
         return false;
+    }
+
+    /** Answers the window's file lists, progress parts, selected pages and password prompt that conversions ask for. */
+    public void answerWindowParts() {
+        answers.put("getConvertingFiles", fake(ItemModel.class));
+        answers.put("getConvertedFiles", fake(ItemModel.class));
+        answers.put("getAllItems", new Credentials2[0]);
+        answers.put("getSelectedItems", new Credentials2[0]);
+        answers.put("getProgressPanel", fake(TaskHost.class));
+        answers.put("getProgressIndicator", fake(ProgressIndicator.class));
+        answers.put("getDocumentToolbar", fake(DocumentToolbar.class));
+        answers.put("getSelectedPages", new int[0]);
+        answers.put("create", fake(Prompt.class));
+        answers.put("getAlias", "PDFPassword");
     }
 
     /** Components for Controller.attach: every part is a recording stand-in. */

@@ -4,22 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.galdalix.common.Credentials2;
-import com.galdalix.common.app.Prompt;
-import com.galdalix.common.app.PromptDisplayer;
-import com.galdalix.common.app.PromptFactory;
-import com.galdalix.controller.IActions;
-import com.galdalix.controller.Invocable;
-import com.galdalix.controller.StartupInvocable;
-import com.galdalix.controller.Ui;
 import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
-import com.galdalix.items.ItemModel;
 import com.galdalix.ocr.impl.ScannedPdf;
-import com.galdalix.progress.ProgressIndicator;
-import com.galdalix.progress.TaskHost;
-import com.galdalix.progress.TaskListener;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.options.GlobalOptions;
 
@@ -49,25 +37,10 @@ public class ControllerOcrTest {
     }
 
     private Controller controller() {
-        for (String list : new String[] { "getConvertingFiles", "getConvertedFiles" })
-            ts.answers.put(list, ts.fake(ItemModel.class));
-        ts.answers.put("getAllItems", new Credentials2[0]);
-        ts.answers.put("getSelectedItems", new Credentials2[0]);
-        ts.answers.put("getProgressPanel", ts.fake(TaskHost.class));
-        ts.answers.put("getProgressIndicator", ts.fake(ProgressIndicator.class));
-        ts.answers.put("getDocumentToolbar", ts.fake(DocumentToolbar.class));
-        ts.answers.put("getSelectedPages", new int[0]);
-        ts.answers.put("create", ts.fake(Prompt.class));
-        ts.answers.put("getAlias", "PDFPassword");
+        ts.answerWindowParts();
         ts.answers.put("isOCR", Boolean.TRUE); // the OCR options dialog: OCR, keep the images
         Controller c = new Controller(false);
-        c.attach(new ControllerComponents(ts.fake(IActions.class), ts.fake(Ui.class), ts.fake(DocumentListener2.class),
-                ts.fake(DocumentView.class), ts.fake(GlobalOptionsModifier.class), ts.fake(DialogHandler.class),
-                ts.fake(MainWindowView.class), ts.fake(SettingsStore.class), ts.fake(Refreshable.class),
-                ts.fake(PromptDisplayer.class), ts.fake(ConversionPanel.class), ts.fake(ConversionStatusListener.class),
-                ts.fake(Invocable.class), ts.fake(Invocable.class), ts.fake(Invocable.class),
-                ts.fake(StartupInvocable.class), ts.fake(IOCROptionsDialog.class), ts.fake(PromptFactory.class),
-                ts.fake(TaskListener.class), ts.fake(ShutdownHook.class)));
+        c.attach(ts.components());
         return c;
     }
 

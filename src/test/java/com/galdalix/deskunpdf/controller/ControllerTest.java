@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.galdalix.activation.ActivationManager;
 import com.galdalix.common.Credentials2;
-import com.galdalix.common.app.Prompt;
 import com.galdalix.common.app.PromptDisplayer;
 import com.galdalix.common.app.PromptFactory;
 import com.galdalix.common.app.PromptableActionDecision;
@@ -21,12 +20,10 @@ import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.deskunpdf.modelfacade.RenderJob;
-import com.galdalix.items.ItemModel;
 import com.galdalix.progress.PageSequence;
 import com.galdalix.progress.ProgressIndicator;
 import com.galdalix.progress.TaskBinding;
 import com.galdalix.server.ErrorReportServer;
-import com.galdalix.progress.TaskHost;
 import com.galdalix.progress.TaskListener;
 import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.docrender.ConversionParams;
@@ -68,17 +65,8 @@ public class ControllerTest {
         ts = new TestSupport();
         primary = new TestSupport();
         secondary = new TestSupport();
-        ts.answers.put("getConvertingFiles", ts.fake(ItemModel.class));
-        ts.answers.put("getConvertedFiles", ts.fake(ItemModel.class));
-        ts.answers.put("getAllItems", new Credentials2[0]);
-        ts.answers.put("getSelectedItems", new Credentials2[0]);
-        ts.answers.put("getProgressPanel", ts.fake(TaskHost.class));
-        ts.answers.put("getProgressIndicator", ts.fake(ProgressIndicator.class));
-        ts.answers.put("getDocumentToolbar", ts.fake(DocumentToolbar.class));
-        ts.answers.put("getSelectedPages", new int[0]);
+        ts.answerWindowParts();
         ts.answers.put("chooseFiles", new File[0]);
-        ts.answers.put("create", ts.fake(Prompt.class));
-        ts.answers.put("getAlias", "PDFPassword");
         c = new Controller(false);
         c.attach(new ControllerComponents(ts.fake(IActions.class), ts.fake(Ui.class),
                 ts.fake(DocumentListener2.class), ts.fake(DocumentView.class), ts.fake(GlobalOptionsModifier.class),
