@@ -25,7 +25,7 @@ import com.galdalix.scan2pdfimpl.controller.DocumentView;
 
 /**
  * Runs login() and then upload() off the event thread; on failure it asks the user and retries by
- * starting a fresh task.
+ * running a fresh task in this thread, so whoever waits for this task waits for the retry too.
  */
 public class UploadTask extends Thread {
     /** The document service; the system property docq.base.url points runs and tests elsewhere. */
@@ -422,7 +422,7 @@ public class UploadTask extends Thread {
 					// The new task carries over the path, delete flag and scan job, but not owner
 					// or openViewer.
 					new UploadTask(filePath, true,
-							deleteAfterUpload,scanJob).start();
+							deleteAfterUpload,scanJob).run();
 				}			
 				else
 					return;		
@@ -431,7 +431,7 @@ public class UploadTask extends Thread {
 				new String[] { "Yes", "No" });
 				if (pd.getValue().toLowerCase().compareTo("yes") == 0) {
 					new UploadTask(filePath, true,
-					deleteAfterUpload,scanJob).start();
+					deleteAfterUpload,scanJob).run();
 				}else
 					return;		
 			}

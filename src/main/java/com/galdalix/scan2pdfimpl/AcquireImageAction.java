@@ -55,14 +55,14 @@ class AcquireImageAction extends AbstractAction implements Runnable {
 		try {
 			ui.setStatus("Acquiring page...");
 			
-			// The source is matched by display name, and the first source with an equal toString
-			// wins.
-			String strSelectedSource = (String)ui.twainSourceSelector.getSelectedItem();
+			// The SANE source is listed as itself; a TWAIN source is matched by display name, and the
+			// first source with an equal toString wins.
+			Object selected = ui.twainSourceSelector.getSelectedItem();
 
-			source = null;
-			sources = TwainManager.listSources();
+			source = selected instanceof MorenaSource ? (MorenaSource) selected : null;
+			sources = source != null ? new TwainSource[0] : TwainManager.listSources();
 			for (int i = 0; i < sources.length; i++)
-				if (sources[i].toString().equals(strSelectedSource))
+				if (sources[i].toString().equals(selected))
 				{
 					source = sources[i];
 					break;

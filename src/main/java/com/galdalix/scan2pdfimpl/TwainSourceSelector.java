@@ -17,12 +17,13 @@ import javax.swing.JComboBox;
 public class TwainSourceSelector extends JComboBox {
 
   public TwainSourceSelector() {
-    // Unless getOS() returns 1, a SANE source is chosen and its option descriptors are printed.
+    // Unless getOS() returns 1, a SANE source is chosen, listed first and its option descriptors are printed.
     // Any error is printed and construction continues.
     if( OSNative.getOS() != 1 ) try {
       SaneSource source = SaneConnection.selectSource(null);
       System.err.println("Selected source is " + source );
       if( source != null ){
+        addItem(source);
         SaneOptionDescriptor[] descriptors = source.getOptionDescriptors();
         for(int i=0; i<descriptors.length; ++i){
           System.err.println(); System.err.println("Descriptor "+i+" - \""+

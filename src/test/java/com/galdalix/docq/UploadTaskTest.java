@@ -135,15 +135,18 @@ public class UploadTaskTest {
 	}
 
 	@Test
-	public void withoutRememberLoginTheCredentialsGoWithTheFile() throws Exception {
+	public void withoutRememberLoginTheCredentialsGoWithTheFileAndAFailedOneIsTriedAgain() throws Exception {
 		prefs.put(UploadTask.PREFS_NODE + ".lCache", "disabled");
 		File pdf = file("direct.pdf", "%PDF-1.4 direct");
 		int logins0 = service.getCalls("/rest/signed-url/get-extended");
+		int puts = service.getCalls("/rest/file/put");
+		logins.add(new String[] { "ann", "wrong" });
 		logins.add(new String[] { "ann", "secret" });
-		upload(pdf);
+		prompts.answer("Yes");
+		upload(pdf); // Launcher exits once this task has ended
 		assertEquals(logins0, service.getCalls("/rest/signed-url/get-extended"));
 		assertEquals("", prefs.get(UploadTask.PREFS_NODE + ".uploadUrl", ""));
-		assertStored(pdf, service.getCalls("/rest/file/put"));
+		assertStored(pdf, puts + 2);
 	}
 
 	@Test

@@ -203,16 +203,23 @@ public class ScanToolTest {
 	}
 
 	@Test
-	public void acquireOnThisSystemReportsThatNoScannerIsThere() throws Exception {
-		dialogs.answer("OK");
-		assertFalse(ui.twainSourceSelector.isEnabled());
+	public void acquireOnThisSystemAddsAPageFromTheDeviceStandIn() throws Exception {
 		action("acquireImage");
-		for (int i = 0; i < 200 && dialogs.messages().size() < 2; i++) {
+		for (int i = 0; i < 400 && ui.controller.getDocument().getPageCount() == 0; i++) {
 			Thread.sleep(50);
 		}
-		assertEquals("[Sorry, no scanner drivers were found installed on your system., Unable to acquire page from scanner.]",
-				dialogs.messages().toString());
-		assertEquals(0, ui.controller.getDocument().getPageCount());
+		synchronized (ui.actions.get("acquireImage")) { // the scan thread holds it until it ends
+			assertEquals("[]", dialogs.messages().toString());
+		}
+		assertEquals("850x1100", imageSizes(save("scan.pdf"))); // letter at the 100 dpi the action sets
+	}
+
+	@Test
+	public void aGreyscaleJpegPageIsDeclaredDeviceGray() throws Exception {
+		File jpg = new File(tmp.getRoot(), "grey.jpg");
+		assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY), "jpg", jpg));
+		addFiles(jpg);
+		assertEquals(COSName.constant("DeviceGray"), read(save("grey.pdf")).get(0)[3]);
 	}
 
 	// . helpers
@@ -323,8 +330,8 @@ public class ScanToolTest {
 	}
 
 	/**
-	 * Per page: media box "WxH", the page image decoded from its JPEG data, and the angle the
-	 * content stream's cm matrix turns the image by.
+	 * Per page: media box "WxH", the page image decoded from its JPEG data, the angle the content
+	 * stream's cm matrix turns the image by, and the image's colour space.
 	 */
 	private static List<Object[]> read(File pdf) throws Exception {
 		List<Object[]> result = new ArrayList<Object[]>();
@@ -342,7 +349,8 @@ public class ScanToolTest {
 				int n = t.length;
 				double a = Double.parseDouble(t[n - 6]), b = Double.parseDouble(t[n - 5]);
 				int angle = (int) Math.round(Math.toDegrees(Math.atan2(b, a)));
-				result.add(new Object[] { Math.round(box.getWidth()) + "x" + Math.round(box.getHeight()), image, (angle + 360) % 360 });
+				result.add(new Object[] { Math.round(box.getWidth()) + "x" + Math.round(box.getHeight()), image, (angle + 360) % 360,
+						stream.getDict().get(COSName.constant("ColorSpace")) });
 			}
 		} finally {
 			doc.close();

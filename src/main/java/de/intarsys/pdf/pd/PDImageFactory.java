@@ -31,8 +31,8 @@ public class PDImageFactory {
 		byte[] imageBytes;
 		COSStream cosImageStream = COSStream.create(null);
 		cosImageStream.addFilter(Filter.CN_Filter_DCTDecode);
-		// JPEG files are embedded byte for byte, as the stream is declared DCTDecode; other
-		// formats are re-encoded as JPEG with a soft mask.
+		// JPEG files are embedded byte for byte, as the stream is declared DCTDecode, grey or RGB
+		// as their components are; other formats are re-encoded as RGB JPEG with a soft mask.
 		if (imagePath.endsWith(".jpg") && imagePath.endsWith(".jpg")) {
 			FileInputStream is = new FileInputStream(imagePath);
 			try {
@@ -63,7 +63,7 @@ public class PDImageFactory {
 		dict.put(COSName.constant("Subtype"), COSName.constant("Image"));
 		dict.put(COSName.constant("Width"), COSInteger.create(sourceImage.getWidth()));
 		dict.put(COSName.constant("Height"), COSInteger.create(sourceImage.getHeight()));
-		dict.put(COSName.constant("ColorSpace"), COSName.constant("DeviceRGB"));
+		dict.put(COSName.constant("ColorSpace"), COSName.constant(maskImage == null && sourceImage.getRaster().getNumBands() == 1 ? "DeviceGray" : "DeviceRGB"));
 		dict.put(COSName.constant("BitsPerComponent"), COSInteger.create(8));
 
 		if (maskImage != null) {
