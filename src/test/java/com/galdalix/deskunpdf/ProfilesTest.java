@@ -8,15 +8,22 @@ import com.galdalix.common.serial.XmlSerializer;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.controller.SettingsEntry;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
+import com.galdalix.deskunpdf.options.ProfileDialog;
 import com.galdalix.options.Profiles;
 import com.galdalix.stingray.docrender.ConversionParams;
 
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -66,6 +73,42 @@ public class ProfilesTest {
         c.deleteCurrentProfile();                                // Profile > Delete
         assertFalse(Arrays.asList(c.getProfileNames()).contains("Yearly"));
         assertFalse(stored().contains("Yearly"));
+    }
+
+    @Test
+    public void renameShowsTheNewNameInTheComboAndStoresIt() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final DeskUNPDFApplicationWindow w = new DeskUNPDFApplicationWindow(new String[0]);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                w.init();
+                w.setVisible(true);
+            });
+            answer(w, "profileNew", "Dump2to3");
+            answer(w, "profileRename", "Pages");
+            SwingUtilities.invokeAndWait(() -> assertEquals("Pages", w.currentProfile.getCurrentProfileName()));
+            String settings = new String(Files.readAllBytes(TestSupport.dataFile("settingsFile").toPath()), "UTF-8");
+            assertTrue(settings, settings.contains("<CurrentProfile value=\"Pages\"/>"));
+        } finally {
+            w.controller.getWorkPool().shutdown();
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
+    }
+
+    /** Runs the Profile menu action, types the name into the dialog it opens and presses OK. */
+    private static void answer(DeskUNPDFApplicationWindow w, String action, String name) throws Exception {
+        SwingUtilities.invokeLater(w.controller.getAction(action));
+        ProfileDialog d = null;
+        for (int i = 0; i < 400 && d == null; i++) {
+            Thread.sleep(50);
+            for (Window k : Window.getWindows()) if (k instanceof ProfileDialog && k.isShowing()) d = (ProfileDialog) k;
+        }
+        final ProfileDialog dialog = d;
+        SwingUtilities.invokeAndWait(() -> {
+            TestSupport.find(dialog, JTextField.class).setText(name);
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
+        SwingUtilities.invokeAndWait(() -> { });               // the action ends once its dialog closed
     }
 
     @Test

@@ -978,6 +978,8 @@ public class Controller extends BaseController implements ErrorHandler {
 			}
 			
 			currentProfile = actualProfileName;		
+			getGlobalOptions().setCurrentProfile(actualProfileName);
+			DeskModel.saveGlobalOptions();
 			
 			sm.save();
 		} catch(RuntimeException re) {

@@ -56,6 +56,8 @@ public class OptionsPanel extends JPanel
       container.add(base);
       this.panes.put(base.getAlias(), base);
       base.setCollapsed(true);
+      // the pane the user opens is the one whose pending edits are committed
+      base.addPropertyChangeListener("collapsed", e -> { if (!base.isCollapsed()) this.currentAlias = base.getAlias(); });
       UiUtil.bindLabels((Container) base);
       base.init(null);
     }

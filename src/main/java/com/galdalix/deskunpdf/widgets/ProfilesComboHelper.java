@@ -60,7 +60,7 @@ public class ProfilesComboHelper {
             // recognises it by index.
             model.addElement("<create profile>");
 
-            if (controller.getCurrentProfile() != null) setSelectedProfileName(controller.getCurrentProfile());
+            if (controller.getCurrentProfile() != null) combo.setSelectedItem(controller.getCurrentProfile());
         }
         finally {
             updating = false;

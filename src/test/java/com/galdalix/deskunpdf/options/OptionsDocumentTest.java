@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.galdalix.common.exception.DDException;
+import com.galdalix.deskunpdf.DeskUNPDFApplicationWindow;
 import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.stingray.docrender.ConversionParams;
@@ -13,12 +14,17 @@ import com.galdalix.stingray.options.PageSelection;
 import com.galdalix.swingapp.resources.EnumComboGroup;
 import com.galdalix.swingapp.resources.EnumRadioGroup;
 
+import java.awt.GraphicsEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComboBox;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -65,6 +71,33 @@ public class OptionsDocumentTest {
         assertTrue(ps.isInSelection(1));
         assertTrue(ps.isInSelection(2));
         assertFalse(ps.isInSelection(3));
+    }
+
+    @Test
+    public void rangeTypedInTheWindowIsTakenByConvert() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        final DeskUNPDFApplicationWindow w = new DeskUNPDFApplicationWindow(new String[0]);
+        final OptionsDocument[] pane = new OptionsDocument[1];
+        final CountDownLatch opened = new CountDownLatch(1);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                w.init();
+                w.setVisible(true);
+                pane[0] = TestSupport.find(w.getContentPane(), OptionsDocument.class);
+                pane[0].addPropertyChangeListener("collapsed", e -> opened.countDown());
+                pane[0].setCollapsed(false);                   // the user opens the Document pane
+            });
+            assertTrue(opened.await(20, TimeUnit.SECONDS));     // the pane is open once its animation ends
+            SwingUtilities.invokeAndWait(() -> {
+                pane[0].pageSelection.setSelected(OptionsDocument.pageSelectionRange);
+                pane[0].pageRange.setText("2,4");              // typed, then Convert
+                pane[0].getController().getAction("convertAll").run();
+                assertEquals("2,4", pane[0].getController().getEffectiveParams().getPageSelection().getSelection());
+            });
+        } finally {
+            pane[0].getController().getWorkPool().shutdown();
+            SwingUtilities.invokeAndWait(w::dispose);
+        }
     }
 
     @Test
