@@ -10,6 +10,7 @@ import com.galdalix.deskunpdf.controller.SettingsEntry;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
 import com.galdalix.deskunpdf.options.ProfileDialog;
 import com.galdalix.options.Profiles;
+import com.galdalix.scan2pdfimpl.Dialogs;
 import com.galdalix.stingray.docrender.ConversionParams;
 
 import java.awt.GraphicsEnvironment;
@@ -105,7 +106,7 @@ public class ProfilesTest {
         }
         final ProfileDialog dialog = d;
         SwingUtilities.invokeAndWait(() -> {
-            TestSupport.find(dialog, JTextField.class).setText(name);
+            Dialogs.find(dialog, JTextField.class).setText(name);
             dialog.getRootPane().getDefaultButton().doClick();
         });
         SwingUtilities.invokeAndWait(() -> { });               // the action ends once its dialog closed

@@ -65,15 +65,6 @@ public final class TestSupport {
         return (File) f.get(null);
     }
 
-    /** The first component of the type in the container's tree, or null. */
-    public static <T> T find(java.awt.Container c, Class<T> type) {
-        for (java.awt.Component k : c.getComponents()) {
-            T found = type.isInstance(k) ? type.cast(k) : k instanceof java.awt.Container ? find((java.awt.Container) k, type) : null;
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Calls made on the stand-ins, as "method arg0 arg1 ...". */
     public final List<String> calls = java.util.Collections.synchronizedList(new ArrayList<String>());
 

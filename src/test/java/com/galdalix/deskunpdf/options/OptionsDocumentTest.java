@@ -9,6 +9,7 @@ import com.galdalix.common.exception.DDException;
 import com.galdalix.deskunpdf.DeskUNPDFApplicationWindow;
 import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.controller.Controller;
+import com.galdalix.scan2pdfimpl.Dialogs;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.options.PageSelection;
 import com.galdalix.swingapp.resources.EnumComboGroup;
@@ -83,7 +84,7 @@ public class OptionsDocumentTest {
             SwingUtilities.invokeAndWait(() -> {
                 w.init();
                 w.setVisible(true);
-                pane[0] = TestSupport.find(w.getContentPane(), OptionsDocument.class);
+                pane[0] = Dialogs.find(w.getContentPane(), OptionsDocument.class);
                 pane[0].addPropertyChangeListener("collapsed", e -> opened.countDown());
                 pane[0].setCollapsed(false);                   // the user opens the Document pane
             });
