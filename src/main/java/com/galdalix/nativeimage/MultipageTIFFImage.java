@@ -1,6 +1,8 @@
 package com.galdalix.nativeimage;
 
 import com.galdalix.common.exception.DDException;
+import com.galdalix.common.os.OSNative;
+import com.galdalix.common.util.Utils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -19,8 +21,10 @@ public class MultipageTIFFImage {
 	private boolean oneBitMonochrome;
 
 	static {
-		// ties this class to NativeImage, whose static block loads the native library
-		Class nativeImageClass = NativeImage.class;
+		// loads the native library, as NativeImage's static block does
+		if (OSNative.isNativeImageLibraryPresent()) {
+			Utils.loadNative("com.galdalix.nativeimage");
+		}
 	}
 
 	public MultipageTIFFImage(File outfile, int toBWType, int threshold) {

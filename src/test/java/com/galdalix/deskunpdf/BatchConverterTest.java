@@ -25,6 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -90,6 +93,20 @@ public class BatchConverterTest {
         assertTrue(r.out, r.out.contains(a.getAbsolutePath() + "\n  Preprocessing"));
         assertTrue(r.out, txt.isFile());
         assertFalse(a.exists());
+    }
+
+    @Test
+    public void monoTiffLoadsTheNativeLibraryItself() throws Exception {
+        // the child JVM's first native use is the TIFF writer
+        File a = pdf("a.pdf", 2);
+        Result r = batch("-convert", "-console", "-outType", "tif_mono", "-outDir", out.getPath(), a.getPath());
+        assertEquals(r.out, 0, r.exit);
+        ImageInputStream in = ImageIO.createImageInputStream(new File(out, "a.tif"));
+        ImageReader reader = ImageIO.getImageReaders(in).next();
+        reader.setInput(in);
+        assertEquals(3, reader.getNumImages(true)); // and the trial page
+        assertEquals(1, reader.read(0).getColorModel().getPixelSize());
+        in.close();
     }
 
     @Test

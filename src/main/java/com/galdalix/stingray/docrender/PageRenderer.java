@@ -691,9 +691,12 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
       return GeomUtil.getShapeBounds(s);
    }
 
+   /**
+    * The first rectangle clipped to the second; a null second leaves it whole.
+    */
    static Rectangle unionRect(Rectangle first, Rectangle second)
    {
-      return GeomUtil.union(first, second);
+      return GeomUtil.safeIntersection(first, second);
    }
 
    static Rectangle2D transformRect2D(Rectangle2D r, AffineTransform tx)
@@ -1060,11 +1063,12 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
       }
       else
       {
-         // rasterize the shape
+         // queue the shape
          UnsupportedElement unsupportedOp = new UnsupportedElement(this, s,
                fill, serial);
-         // Primary shapes drawn outside glob mode are always rasterized.
-         renderOp(unsupportedOp);
+         // Primary shapes drawn outside glob mode join the renderables, which flushRenderables
+         // draws directly or rasterizes at their transformed bounds.
+         addRenderable(unsupportedOp);
       }
    }
 

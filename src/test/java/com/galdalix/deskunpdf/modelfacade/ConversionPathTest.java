@@ -137,6 +137,24 @@ public class ConversionPathTest {
   }
 
   @Test
+  public void tableRulesLieWhereTheirTextLies() throws Exception {
+    // the top rule is at y 600 of the 792 pt page: 192 pt from the top (the text's points; RTF has 20 twips a
+    // point); the rules become images, but for the last one, drawn directly as a bordered div
+    String html = text(convert(1, "HTML Web Page", 1, new PageSelection()));
+    assertTrue(html, near(html, "<img [^>]*top:(\\d+)pt", 1) && near(html, "<div class=\"img [^>]*top:(\\d+)pt", 1));
+    String rtf = text(convert(1, "Word Document with Page Layout", 1, new PageSelection()));
+    assertTrue(rtf, near(rtf, "\\\\shptop(\\d+)", 20));
+  }
+
+  /** Whether a number the pattern finds, divided by scale, lies within 1 of 192. */
+  private static boolean near(String s, String pattern, int scale) {
+    for (Matcher m = Pattern.compile(pattern).matcher(s); m.find();) {
+      if (Math.abs(Integer.parseInt(m.group(1)) / scale - 192) <= 1) return true;
+    }
+    return false;
+  }
+
+  @Test
   public void tableDetectionKeepsRowsAndColumns() throws Exception {
     String csv = text(convert(1, "CSV Tables", 1, new PageSelection()));
     assertTrue(csv, csv.contains("\"Name\",\"Qty\",\"Price\"") && csv.contains("\"Apple\",\"3\",\"120\""));
