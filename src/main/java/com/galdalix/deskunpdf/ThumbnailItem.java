@@ -119,10 +119,11 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
     @Override
     public final boolean isNeeded() 
     {
-        // A disposed list or a cancelled generator makes the request unnecessary.
+        // A disposed list or a cancelled generator (its document closed, which isOcrEnabled
+        // reports) makes the request unnecessary.
         if ( this.view.list.isDisposed() ) { return false; }
 
-        if ( this.view.imageGenerator.isFinished() ) { return false; }
+        if ( this.view.imageGenerator.isOcrEnabled() ) { return false; }
 
         //  Needed only while the page is visible in the list.
         final boolean[] result = new boolean[ 1 ];

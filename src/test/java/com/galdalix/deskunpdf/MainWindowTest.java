@@ -21,6 +21,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
 
+import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.stingray.ddpdf.TestPdf;
 
 import org.junit.Assume;
@@ -112,13 +113,50 @@ public class MainWindowTest {
     }
 
     @Test
+    public void aFolderGivenAtStartOpensItsPdfsAndLoadsThem() throws Exception {
+        File dir = Files.createTempDirectory("mw").toFile();
+        TestPdf.build(new File(dir, "a.pdf"), 2);
+        TestPdf.build(new File(dir, "b.pdf"), 1);
+        final DeskUNPDFApplicationWindow w = window(false, dir.getPath());
+        try {
+            int pages = 0;
+            for (int i = 0; i < 400 && pages < 3; i++, Thread.sleep(50)) {
+                pages = 0;
+                for (PdfDocumentModel d : w.controller.getOpenDocuments()) pages += d.getPageCount();
+            }
+            assertEquals(3, pages);
+        } finally {
+            dispose();
+        }
+    }
+
+    @Test
+    public void thumbnailOfAFileWhosePagesAreAllCachedLoads() throws Exception {
+        final File pdf = TestPdf.build(new File(Files.createTempDirectory("mw").toFile(), "cached.pdf"), 1);
+        final DeskUNPDFApplicationWindow w = window(false, pdf.getPath());
+        try {
+            assertNotNull(thumbnail(w));
+            // the page's image is in the cache once its generator has finished
+            PDFThumbnailsView v = find(w.getContentPane(), PDFThumbnailsView.class);
+            for (int i = 0; i < 400 && !v.imageGenerator.isFinished(); i++) Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+                w.controller.closeOpenDocuments();
+                w.controller.openFiles(new File[] { pdf });
+            });
+            assertNotNull(thumbnail(w));
+        } finally {
+            dispose();
+        }
+    }
+
+    @Test
     public void filesPaneListsAnOpenFile() throws Exception {
         File pdf = TestPdf.build(new File(Files.createTempDirectory("mw").toFile(), "listed.pdf"), 1);
         final DeskUNPDFApplicationWindow w = window(false, pdf.getPath());
         try {
             SwingUtilities.invokeAndWait(() -> {
                 w.actions.getAction("viewFilesPane").actionPerformed(null);
-                FilesView files = filesView(w.getContentPane());
+                FilesView files = find(w.getContentPane(), FilesView.class);
                 assertEquals("listed.pdf", files.openFiles.getValueAt(0, 0));
                 w.getRootPane().paint(new BufferedImage(w.getWidth(), w.getHeight(), BufferedImage.TYPE_INT_RGB)
                         .getGraphics());
@@ -128,14 +166,26 @@ public class MainWindowTest {
         }
     }
 
-    /** The files pane shown in the window, or null. */
-    private static FilesView filesView(Container c) {
+    /** The first component of the type shown in the window, or null. */
+    private static <T> T find(Container c, Class<T> type) {
         for (Component child : c.getComponents()) {
-            if (child.isShowing() && child instanceof FilesView) return (FilesView) child;
-            FilesView inner = child instanceof Container ? filesView((Container) child) : null;
+            if (child.isShowing() && type.isInstance(child)) return type.cast(child);
+            T inner = child instanceof Container ? find((Container) child, type) : null;
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** The first page's thumbnail image once the shown thumbnails have loaded it, or null after 20 s. */
+    private static Object thumbnail(final DeskUNPDFApplicationWindow w) throws Exception {
+        final Object[] image = { null };
+        for (int i = 0; i < 400 && image[0] == null; i++, Thread.sleep(50)) {
+            SwingUtilities.invokeAndWait(() -> {
+                PDFThumbnailsView v = find(w.getContentPane(), PDFThumbnailsView.class);
+                if (v != null && v.initialized) image[0] = ((ThumbnailItem) v.list.getItem(0)).loadImage();
+            });
+        }
+        return image[0];
     }
 
     private static String recentFirst(final DeskUNPDFApplicationWindow w) throws Exception {

@@ -709,7 +709,7 @@ public class Controller extends BaseController implements ErrorHandler {
 								
 								ppdm = new PdfDocumentModel(new ReadOnlyFile(f));
 								
-								ppdm.setSource(source);
+								ppdm.setDisplayMode(source);
 								
 								initDocument(ppdm, progressOnly);
 															
@@ -2440,13 +2440,13 @@ public class Controller extends BaseController implements ErrorHandler {
 			return;
 		}
 		
-		// The document is reopened only after it closed; it keeps its original source value, so
-		// source 0 documents are initialised again.
+		// The document is reopened only after it closed; it keeps its display mode, so a file
+		// opened from a folder still shows its folder.
 		if (!closeDocument(model)) {
 			return;
 		}
 		
-		openFilesInternal(new File[] { model.getFile() }, model.getSource(), false);
+		openFilesInternal(new File[] { model.getFile() }, model.getDisplayMode(), false);
 	}
 	
 	/**
@@ -2864,9 +2864,9 @@ public class Controller extends BaseController implements ErrorHandler {
 	 */
 	void initDocument(PdfDocumentModel doc,
 		boolean approach) {
-		// Only documents with source 0 are initialised here; any other source returns without
+		// Only documents not yet initialised are loaded here; any other state returns without
 		// loading. approach true loads through loadDocument, false queues AsyncInitTask.
-		if (doc.getSource() == 0) {
+		if (doc.getState() == PdfDocumentModel.STATE_UNINITIALIZED) {
 			LocalContext.enter();
 			try {
 				doc.bindToCurrentThread();

@@ -138,9 +138,6 @@ public class PdfDocumentModel implements Credentials2 {
 
 	private boolean permitted;
 
-	/** How the document was opened; only source 0 documents are loaded by the controller. */
-	private int source;
-
 	/** Labels of the prompts already shown for this document. */
 	private final Set shownPrompts = new HashSet();
 
@@ -637,14 +634,6 @@ public class PdfDocumentModel implements Credentials2 {
 				throw new DDException(5, ex);
 			}
 		}
-	}
-
-	public final int getSource() {
-		return source;
-	}
-
-	public final void setSource(int source) {
-		this.source = source;
 	}
 
 	public final Set getShownPrompts() {
