@@ -48,13 +48,24 @@ public class MorenaBase implements MorenaConstants
             InputStream    input = Morena.class.getClassLoader().getResourceAsStream(res);
             if (input == null) 
                 throw new Exception("No such file " + res + " in archive");
-            OutputStream output = new FileOutputStream(file);
-            byte[]             b = new byte[1024];
-            int                l;
-            while ((l = input.read(b, 0, b.length)) != -1)
-                output.write(b, 0, l);
-            input.close();
-            output.close();
+            OutputStream output = null;
+            boolean      done = false;
+            try {
+                output = new FileOutputStream(file);
+                byte[]             b = new byte[1024];
+                int                l;
+                while ((l = input.read(b, 0, b.length)) != -1)
+                    output.write(b, 0, l);
+                output.close();
+                done = true;
+            }
+            finally {
+                if (output != null)
+                    output.close();
+                if (!done)
+                    file.delete();
+                input.close();
+            }
         }
         else
             if (debug)
@@ -74,17 +85,24 @@ public class MorenaBase implements MorenaConstants
             catch (UnsatisfiedLinkError e) {
                 if (debug)
                     System.err.println(e.getMessage());
+                loadTempLibrary(name);
             }
             catch (Exception e) {
-                file = File.createTempFile("morena", ".dll");
-                installLibrary(name, file);
-                file.deleteOnExit();
-                System.load(file.getAbsolutePath());
+                loadTempLibrary(name);
             }
         }
         catch (Exception e) {
             e.printStackTrace();
         }
+    }
+    
+    private static void loadTempLibrary(String name) throws Exception
+    {
+        File file = File.createTempFile("morena", ".dll");
+        file.delete();
+        installLibrary(name, file);
+        file.deleteOnExit();
+        System.load(file.getAbsolutePath());
     }
     
     protected static void   addCloseHook(Class closeHook)
