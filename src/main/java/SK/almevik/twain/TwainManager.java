@@ -44,6 +44,14 @@ public class TwainManager extends MorenaBase implements TwainConstants
                         os.write(b, 0, l);
                     is.close();
                     os.close();
+                    try {
+                        if (tar.waitFor() != 0)
+                            throw new IOException("tar exited with " + tar.exitValue());
+                    }
+                    catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw new IOException(ie.toString());
+                    }
                 }
                 catch (IOException e) {
                     e.printStackTrace();
