@@ -1,6 +1,7 @@
 package com.galdalix.awt.image;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.image.BufferedImage;
@@ -26,14 +27,20 @@ public class ImageLoader {
         // An interrupt ends the wait early, and drawing goes ahead with whatever has loaded.
         mediaTracker.waitForID(NOT_USED);
       } catch (final InterruptedException e) {
-        // Do nothing.
+        // Keep the interrupt status for the caller.
+        Thread.currentThread().interrupt();
       }
     }
 
     final BufferedImage bimage = new BufferedImage(image
         .getWidth(null), image.getHeight(null), imageType);
 
-    bimage.getGraphics().drawImage(image, 0, 0, null);
+    final Graphics graphics = bimage.getGraphics();
+    try {
+      graphics.drawImage(image, 0, 0, null);
+    } finally {
+      graphics.dispose();
+    }
 
     return bimage;
   }
