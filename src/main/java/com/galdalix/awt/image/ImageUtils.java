@@ -132,6 +132,7 @@ public class ImageUtils {
         return result;
       }
       finally {
+        reader.dispose();
         inStream.close();
       }
     }
