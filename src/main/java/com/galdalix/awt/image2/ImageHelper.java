@@ -93,10 +93,14 @@ public class ImageHelper {
 			ImageReader reader = (ImageReader)iter.next();
 			
 			ImageInputStream istr = new FileImageInputStream(f);
-			reader.setInput(istr);
-			Dimension d = new Dimension(reader.getWidth(0), reader.getHeight(0));
-			istr.close();
-			return d;
+			try {
+				reader.setInput(istr);
+				Dimension d = new Dimension(reader.getWidth(0), reader.getHeight(0));
+				return d;
+			} finally {
+				istr.close();
+				reader.dispose();
+			}
 		} catch (IOException e) {
 			throw new DDException(5, e);
 		}
@@ -179,7 +183,12 @@ public class ImageHelper {
 		if (degRot != 0) {
 			// Translate then rotate maps a point (x, y) at 90 degrees to (dest.width - y, x),
 			// inside the target.
-			g.translate(dest.width, 0);
+			// At -90 (or 270) degrees the point (x, y) maps to (y, dest.height - x) instead.
+			if (degRot == -90 || degRot == 270) {
+				g.translate(0, dest.height);
+			} else {
+				g.translate(dest.width, 0);
+			}
 			g.rotate(Math.toRadians(degRot));
 			// Rotating dest the other way swaps width and height on quarter turns; the origin is
 			// then reset to 0,0.
