@@ -31,7 +31,7 @@ public class DimensionHelper {
 		key = new StringBuilder().append(key).append(".").append(OSNative.getOSNameString()).toString();
 
 		// Each parsed dimension stays cached for the life of the class.
-		Dimension result = (Dimension) DIMENSIONS.get(key);
+		Dimension result = (Dimension) DIMENSIONS.get(resource + ":" + key);
 
 		if (result == null) {
 			String sdim = AppSettings.getInstance().getRequiredProperty(resource, key);
@@ -40,7 +40,7 @@ public class DimensionHelper {
 			fields = (String[]) sdim.split(",");
 
 			result = new Dimension(Integer.parseInt(fields[0].trim()), Integer.parseInt(fields[1].trim()));
-			DIMENSIONS.put(key, result);
+			DIMENSIONS.put(resource + ":" + key, result);
 		}
 
 		return result;
