@@ -68,10 +68,9 @@ public class Util {
 	}
 
 	public static void fillCombo(JComboBox combo, String resourcePath, IComboLabelCreator cic) {
-		try {
-			// Reads with the platform default charset. A missing resource gives a null stream and
-			// a NullPointerException, not a DDException.
-			BufferedReader rdr = new BufferedReader(new InputStreamReader(Util.class.getResourceAsStream(resourcePath)));
+		// Reads with the platform default charset. A missing resource gives a null stream and
+		// a NullPointerException, not a DDException.
+		try (BufferedReader rdr = new BufferedReader(new InputStreamReader(Util.class.getResourceAsStream(resourcePath)))) {
 			String line;
 	
 			while ((line = rdr.readLine()) != null) {
