@@ -229,12 +229,12 @@ public class CachedBufferedImage extends BufferedImage {
 
     /**
      * super.flush() always runs. The raster goes back to the pool only when no write holds
-     * lockFlush and the raster is not caller-supplied. A flush from the finalizer does not touch
-     * flushStackTrace.
+     * lockFlush, the image is not already flushed and the raster is not caller-supplied. A flush
+     * from the finalizer does not touch flushStackTrace.
      */
-    private void doFlush(boolean deallocating) {
+    private synchronized void doFlush(boolean deallocating) {
         super.flush();
-        if (!lockFlush) {
+        if (!lockFlush && !flushed) {
             synchronized (getClass()) {
                 if (!usesNonStandardRaster) {
                     RasterColorModelPair racm = new RasterColorModelPair(getColorModel(), getRaster());
