@@ -249,7 +249,9 @@ public class DDBufferedImage extends BufferedImage {
                     RasterAndColorModel racm = new RasterAndColorModel(getColorModel(), getRaster());
                     checkValid();
                     List<RasterAndColorModel> racmList = makeRasterAndColorModelList(getWidth(), getHeight(), getType());
-                    racmList.add(racm);
+                    if (!flushed) {
+                        racmList.add(racm);
+                    }
                 }
                 if (!deallocating) {
                     flushStackTrace = getStackTrace();
