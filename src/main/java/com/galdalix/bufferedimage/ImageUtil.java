@@ -25,8 +25,9 @@ public class ImageUtil {
      * @return the resized image, or null on failure
      */
     public static BufferedImage resize(BufferedImage image, int width, int height) {
+        File src = null;
         try {
-            File src = TempTools.createTempFile("ddimg", ".png");
+            src = TempTools.createTempFile("ddimg", ".png");
             if (DDBufferedImage.write(image, "png", src)) {
                 image.flush(); // free up memory
                 if (nativeResize(src.getAbsolutePath(), width, height) != 0) {
@@ -41,6 +42,10 @@ public class ImageUtil {
         } catch (Exception e) {
             image.flush();
             return null;
+        } finally {
+            if (src != null) {
+                src.delete();
+            }
         }
     }
 
