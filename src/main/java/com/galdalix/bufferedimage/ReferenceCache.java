@@ -164,7 +164,7 @@ public class ReferenceCache<K, V> implements Map<K, V> {
   private void expungeStale() {
     KeyedWeakReference<V, K> ref = null;
     while ((ref = (KeyedWeakReference<V, K>) refQueue.poll()) != null) {
-      map.remove(ref.key);
+      map.remove(ref.key, ref);
     }
   }
 
