@@ -38,6 +38,7 @@ class TempFileXmlWriter {
 		throws IOException, XMLStreamException
 	{
 		this.xmlWriter.close();
+		this.stream.close();
  		OutputStream os = other.getStream();
 		BufferedInputStream bis = 
 			new BufferedInputStream(
