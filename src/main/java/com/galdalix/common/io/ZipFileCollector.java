@@ -58,23 +58,29 @@ public class ZipFileCollector {
 		FastMap.Entry tail = this.files.tail();
 		// Entries are zipped in the order their paths were first added. Each temp file is deleted
 		// after copying, and closing the zip also closes output.
+		try {
 		while ((head = (FastMap.Entry) head.getNext()) != tail) {
 			String pathname = (String) head.getKey();
 			File f = (File) head.getValue();
 			
 			zos.putNextEntry(new ZipEntry(pathname));
 			InputStream is = new FileInputStream(f);
+			try {
 			int n;
 		    while ((n = is.read(buf)) > 0) {
 		        zos.write(buf, 0, n);
 		    }
 		    zos.closeEntry();
+			} finally {
 		    is.close();
 		    
 		    f.delete();
+			}
 		    
 		}
+		} finally {
 		zos.close();
+		}
 	}
 	
 	FastMap files = new FastMap();
