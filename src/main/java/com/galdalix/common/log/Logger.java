@@ -269,7 +269,11 @@ public class Logger {
 		
 		// Line layout: timestamp, the thread name in brackets, then the formatted text, as in "...
 		// [main]: Exception: boom".
-		String formattedMessage = dateFormat.format( new Date() ) +" [" +Thread.currentThread().getName() +"]: " +formatter.format( objects );
+		String timestamp;
+		synchronized ( dateFormat ) {
+			timestamp = dateFormat.format( new Date() );
+		}
+		String formattedMessage = timestamp +" [" +Thread.currentThread().getName() +"]: " +formatter.format( objects );
 	
 		writer.println( formattedMessage );
 		// Flushing every line keeps the file current if the process ends without close.
@@ -416,7 +420,8 @@ public class Logger {
 	private static List listLogFiles() {
 	
 		// Copied into a resizable list so callers can sort it and change it freely.
-		return new ArrayList( Arrays.asList( getLogDirectory().listFiles( new LogFileFilter() ) ) );
+		File[] files = getLogDirectory().listFiles( new LogFileFilter() );
+		return files == null ? new ArrayList() : new ArrayList( Arrays.asList( files ) );
 	}
 
 	private static File getLogDirectory() {
