@@ -29,6 +29,9 @@ class MapFormat extends XMLFormat {
         Map.Entry entry = (Map.Entry) iter.next();
         Object key = entry.getKey();
         Object value = entry.getValue();
+        if (key == null || value == null) {
+          continue;
+        }
         if (first) {
           first = false;
           element.setAttribute("keyClass", XmlSerializer.aliasOf(key.getClass()));
