@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -47,7 +48,7 @@ public class XmlSerializer {
       xmlOut.write(persistable);
       xmlOut.close();
     } catch (XMLStreamException e) {
-      // ignored
+      throw new RuntimeException(e);
     } finally {
       LocalContext.exit();
     }
@@ -85,7 +86,7 @@ public class XmlSerializer {
   public static String writeToString(IPersistable o, Class[] types) {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     write(o, out, types);
-    return new String(out.toByteArray());
+    return new String(out.toByteArray(), Charset.forName("UTF-8"));
   }
   
   public static IPersistable roundTrip(IPersistable write, Class[] types) {
