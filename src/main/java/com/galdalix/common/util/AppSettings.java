@@ -5,6 +5,7 @@ import com.galdalix.common.os.OSAppPreferences;
 import com.galdalix.common.os.OSNative;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -120,7 +121,7 @@ public class AppSettings
 
     public final String getControllerProperty(String name, boolean isPartner)
     {
-        return getProperty2(CONTROLLER_PROPERTIES_PATH, name, true);
+        return getProperty2(CONTROLLER_PROPERTIES_PATH, name, isPartner);
     }
 
     public final String getDataDirectory()
@@ -183,14 +184,29 @@ public class AppSettings
         {
             properties = new Properties();
 
+            InputStream in = getClass().getResourceAsStream(resourcePath);
+
             try
             {
-                properties.load(getClass().getResourceAsStream(resourcePath));
+                properties.load(in);
                 this.propertiesCache.put(resourcePath, properties);
             }
             catch (IOException ex)
             {
                 throw new DDException(1, ex);
+            }
+            finally
+            {
+                if (in != null)
+                {
+                    try
+                    {
+                        in.close();
+                    }
+                    catch (IOException ex)
+                    {
+                    }
+                }
             }
         }
 
