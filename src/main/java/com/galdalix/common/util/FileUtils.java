@@ -21,8 +21,15 @@ public class FileUtils
 	public static void writeStream(File file, InputStream in) throws IOException
 	{
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(Utils.readAll(in));
-		out.close();
+
+		try
+		{
+			out.write(Utils.readAll(in));
+		}
+		finally
+		{
+			out.close();
+		}
 	}
 	
 	public static void sortByModified(List files)
@@ -48,28 +55,37 @@ public class FileUtils
 	public static void copyFile(File to, File from) throws IOException
 	{
 		FileInputStream in = new FileInputStream(from);
-		FileOutputStream out = new FileOutputStream(to);
-		byte[] bytes = new byte[48 * 1024];
 
-		for (; ; )
+		try
 		{
-			int count = in.read(bytes);
+			FileOutputStream out = new FileOutputStream(to);
 
-			if (count == -1)
+			try
 			{
-				break;
+				byte[] bytes = new byte[48 * 1024];
+
+				for (; ; )
+				{
+					int count = in.read(bytes);
+
+					if (count == -1)
+					{
+						break;
+					}
+
+					out.write(bytes, 0, count);
+				}
 			}
-
-			out.write(bytes, 0, count);
-
-			if (count < bytes.length)
+			finally
 			{
-				break;
+				out.close();
 			}
 		}
+		finally
+		{
+			in.close();
+		}
 
-		in.close();
-		out.close();
 		to.setLastModified(from.lastModified());
 	}
 
@@ -381,10 +397,15 @@ public class FileUtils
 	public static byte[] readBytes(File fileName) throws IOException
 	{
 		FileInputStream in = new FileInputStream(fileName);
-		byte[] bytes = Utils.readAll(in);
-		in.close();
 
-		return bytes;
+		try
+		{
+			return Utils.readAll(in);
+		}
+		finally
+		{
+			in.close();
+		}
 	}
 
 	private FileUtils()
@@ -403,9 +424,18 @@ public class FileUtils
 		try
 		{
 			FileInputStream in = new FileInputStream(cmdFile);
-			byte[] bytes = new byte[in.available()];
-			in.read(bytes);
-			in.close();
+			byte[] bytes;
+
+			try
+			{
+				bytes = new byte[in.available()];
+				in.read(bytes);
+			}
+			finally
+			{
+				in.close();
+			}
+
 			cmdFile.delete();
 			
 			String[] fileNames = new String(bytes)
