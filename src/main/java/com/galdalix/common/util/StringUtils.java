@@ -45,10 +45,16 @@ public class StringUtils
 	{
 		int index = 0;
 
-		while ((index = src.indexOf(fromString)) != -1)
+		if (isEmpty(fromString))
+		{
+			return src;
+		}
+
+		while ((index = src.indexOf(fromString, index)) != -1)
 		{
 			src = src.substring(0, index) + toString
 					+ src.substring(index + fromString.length());
+			index += String.valueOf(toString).length();
 		}
 
 		return src;
