@@ -224,6 +224,9 @@ public class Utils {
   public static Class boxedType(Class clazz) {
     if (clazz == Boolean.TYPE) return Boolean.class;
     if (clazz == Short.TYPE) return Short.class;
+    if (clazz == Long.TYPE) return Long.class;
+    if (clazz == Byte.TYPE) return Byte.class;
+    if (clazz == Character.TYPE) return Character.class;
     if (clazz == Integer.TYPE) return Integer.class;
     if (clazz == Float.TYPE) return Float.class;
     if (clazz == Double.TYPE) return Double.class;
@@ -236,8 +239,8 @@ public class Utils {
   }
 
   /**
-   * The path is the data directory, plus "/" and the subfolder when one is given. Missing folders
-   * are created with their parents. DDException code 5 is thrown if the path is a file or cannot
+   * The path is the data directory, plus "/" and the subfolder when one is given. When create is
+   * true, missing folders are created with their parents. DDException code 5 is thrown if the path is a file or cannot
    * be created.
    */
   public static File dataFolder(String subfolder, boolean create) {
@@ -255,7 +258,7 @@ public class Utils {
             + " already exists and is not a folder");
       }
     }
-    else if (!folder.mkdirs()) {
+    else if (create && !folder.mkdirs()) {
       throw new DDException(5, "Could not create "
           + folder);
     }
