@@ -9,6 +9,7 @@ import com.galdalix.controller.Ui;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class ConsoleUi implements Ui
@@ -16,6 +17,19 @@ public class ConsoleUi implements Ui
 
 	private Controller context;
 	private QuitHandler quitHandler;
+	private static InputStream stdinSource;
+	private static BufferedReader stdin;
+
+  /** One reader per input stream, so lines it has buffered stay for the next prompt. */
+  private static synchronized BufferedReader stdin()
+  {
+    if (stdinSource != System.in)
+    {
+      stdinSource = System.in;
+      stdin = new BufferedReader(new InputStreamReader(stdinSource));
+    }
+    return stdin;
+  }
 
   public ConsoleUi(Controller context, QuitHandler quitHandler)
   {
@@ -36,7 +50,7 @@ public class ConsoleUi implements Ui
 
   /**
    * Repeats until a line's first letter, in any case, is Y, N, A or V, and returns 1, 2, 5 or 6
-   * respectively. An IOException also repeats the prompt.
+   * respectively; end of input returns 2. An IOException also repeats the prompt.
    */
   public final int askYesNoAlways(String key, String title, String message)
   {
@@ -46,8 +60,12 @@ public class ConsoleUi implements Ui
 	    BufferedReader br = null;
 			try
 			{
-				br = new BufferedReader(new InputStreamReader(System.in));
+				br = stdin();
 				String res = br.readLine();
+				if (res == null)
+				{
+					return 2;
+				}
 				res = res.toUpperCase();
 				if (!Utils.isEmpty(res))
 				{
@@ -65,7 +83,7 @@ public class ConsoleUi implements Ui
   }
 
   /**
-   * Same loop as askYesNoAlways, but only Y or N ends it.
+   * Same loop as askYesNoAlways, but only Y or N ends it; end of input returns false.
    */
   public final boolean askYesNo(String title, String message)
   {
@@ -75,8 +93,12 @@ public class ConsoleUi implements Ui
 	    BufferedReader br = null;
 			try
 			{
-				br = new BufferedReader(new InputStreamReader(System.in));
+				br = stdin();
 				String res = br.readLine();
+				if (res == null)
+				{
+					return false;
+				}
 				res = res.toUpperCase();
 				if (!Utils.isEmpty(res))
 				{
@@ -168,9 +190,9 @@ public class ConsoleUi implements Ui
 		String res = null;
 		try
 		{
-			br = new BufferedReader(new InputStreamReader(System.in));
+			br = stdin();
 			res = br.readLine();
-			if (res.equals("-"))
+			if ("-".equals(res))
 			{
 				res = null;
 			}
