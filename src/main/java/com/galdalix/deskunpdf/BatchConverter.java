@@ -223,7 +223,9 @@ public class BatchConverter
           i++)
       {
         File file = inputFiles[i];
-        controller.openFilesInternal(new File[]{file}, 0, false)[0].setPending(true);
+        PdfDocumentModel[] opened = controller.openFilesInternal(new File[]{file}, 0, false);
+        if (opened.length > 0)
+          opened[0].setPending(true);
         SwingUtilities.invokeLater(new RepaintTask(this));
       }
 
@@ -596,6 +598,8 @@ public class BatchConverter
       if (file.isDirectory())
       {
         File[] folderFiles = file.listFiles();
+        if (folderFiles == null)
+          continue;
 
         for(int j = 0;
             j < folderFiles.length;
@@ -620,6 +624,7 @@ public class BatchConverter
       reportError(mode, "You can only specify an output filename when "
                   + "converting exactly one file.");
       exitHandler.exitLater(5);
+      return;
     }
 
     BatchConverter converter =
