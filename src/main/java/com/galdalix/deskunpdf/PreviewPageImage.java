@@ -234,6 +234,7 @@ public class PreviewPageImage extends JPanel {
 		r.height -= MARGIN << 1;
 		// A panel narrower or shorter than twice MARGIN has no room for the page.
 		if (r.width < 0 || r.height < 0) { // too small
+			canvas.dispose();
 			refreshMainScreen();
 			return;
 		}
@@ -244,6 +245,7 @@ public class PreviewPageImage extends JPanel {
 		
 		// A zero available width or height gives ratio 0, and no image can be requested.
 		if (ratio <= 0) {
+			canvas.dispose();
 			refreshMainScreen();
 			return;
 		}
@@ -261,13 +263,14 @@ public class PreviewPageImage extends JPanel {
 		}
 		// The cache may return no image. The paint then ends without setting imagePainted.
 		if (currentScaledImage == null) {
+			canvas.dispose();
 			refreshMainScreen();
 			return;
 		}
 		final Dimension scaledDims = currentScaledImage.getDimension();
 
 		// draw borders around the image
-		final int startX = MARGIN + (r.width - scaledDims.width) >> 1;
+		final int startX = MARGIN + ((r.width - scaledDims.width) >> 1);
 		final int startY = MARGIN;
 
 		currentScaledImage.draw(canvas, startX, startY);
@@ -298,7 +301,7 @@ public class PreviewPageImage extends JPanel {
 
 		// draw right and bottom orientation bars
 		final int offset = (int) (HANDLE_SIZE * scale);
-		final int dx = offset + MARGIN + (r.width + scaledDims.width) >> 1;
+		final int dx = startX + scaledDims.width + (offset >> 1);
 		//draw bar on right - vertical
 		canvas.setStroke(new BasicStroke(1f));
 		canvas.setColor(Color.BLACK);
