@@ -215,9 +215,9 @@ class TabbedDocumentsView extends JPanel  implements PromptDisplayer,DocumentLis
     @Override
     public void setBounds(int x, int y, int w, int h) {
         super.setBounds(x, y, w, h);
-        // The tab pane and the card panel are kept at the same bounds as this panel.
-        tabFolder.setBounds(x, y, w, h);
-        cardPanel.setBounds(x, y, w, h);
+        // The tab pane and the card panel fill this panel, at their own origin.
+        tabFolder.setBounds(0, 0, w, h);
+        cardPanel.setBounds(0, 0, w, h);
     }
 
     // implementation
