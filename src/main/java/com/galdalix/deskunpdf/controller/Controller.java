@@ -2304,14 +2304,17 @@ public class Controller extends BaseController implements ErrorHandler {
 				shuttingDown = true;
 			}
 
-			// The pool is shut down before the documents are closed.
-			workPool.shutdown();
-			
-			// If a close is declined, the method returns with shuttingDown still true and the pool
-			// shut down, so any later exit call returns at the first check.
+			// If a close is declined, shuttingDown is cleared again and the pool keeps running, so
+			// a later exit call can proceed.
 			if (!closeOpenDocuments()) {
+				synchronized(this) {
+					shuttingDown = false;
+				}
 				return;
 			}
+			
+			// The pool is shut down once the documents are closed.
+			workPool.shutdown();
 			
 			Thread t = new Thread(
 				new ClosingTask(this, notifyAfterFinished),
@@ -3016,8 +3019,9 @@ public class Controller extends BaseController implements ErrorHandler {
 		try {
 			Runtime.getRuntime().exec(
 				new String[] { "open", "/Applications/deskUNPDF.app/Contents/UninstallHelper/Uninstall deskUNPDF.app" });
-		} catch (Exception ignore) {
-			
+		} catch (Exception e) {
+			handle(e);
+			return;
 		}
 		
 		getUi().quit();
