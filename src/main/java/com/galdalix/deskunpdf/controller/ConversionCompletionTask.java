@@ -91,6 +91,7 @@ class ConversionCompletionTask implements Runnable {
 		           owner.controller.launchPending == true)) 
 		    	  owner.controller.openConvertedFiles();
 		  } else {
+			  model.add(document);
 			  model.setStatus(document, ConversionStatus.CONVERSION_FAILED);
 		  }
 		  // Runs after every completion, and after the auto-launch check above has read it.
