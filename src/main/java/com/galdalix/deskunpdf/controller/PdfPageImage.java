@@ -2,6 +2,7 @@ package com.galdalix.deskunpdf.controller;
 
 import java.awt.Dimension;
 import java.io.File;
+import java.util.Objects;
 
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.items.CacheEntry;
@@ -139,8 +140,13 @@ public class PdfPageImage implements CacheEntry {
       } else {
          PdfPageImage image = (PdfPageImage)other;
          // Equality covers path, checksum, page and dimension; the delegate is not compared.
-         return this.file.getAbsolutePath().equals(image.getFile().getAbsolutePath()) && this.checksum == image.getChecksum() && this.page == image.getPage() && this.dimension.equals(image.getDimension());
+         return Objects.equals(this.file == null?null:this.file.getAbsolutePath(), image.getFile() == null?null:image.getFile().getAbsolutePath()) && this.checksum == image.getChecksum() && this.page == image.getPage() && this.dimension.equals(image.getDimension());
       }
+   }
+
+   @Override
+   public final int hashCode() {
+      return Objects.hash(this.file == null?null:this.file.getAbsolutePath(), this.checksum, this.page, this.dimension);
    }
 
    private String key;
