@@ -498,6 +498,7 @@ public class DeskModel
       FileInputStream in = new FileInputStream(settingsFile);
       GlobalOptions globalOptions = (GlobalOptions) XmlSerializer
           .read(in, serializableClasses);
+      in.close();
       OptionsManager.getInstance().getOptions().setGlobalOptions(
           globalOptions);
       File currentCacheDir = new File(globalOptions
@@ -545,9 +546,15 @@ public class DeskModel
       FileInputStream in = new FileInputStream(profilesFile);
       Profiles profiles = (Profiles) XmlSerializer.read(in,
           serializableClasses);
+      in.close();
+      InputStream defaultsIn = DeskModel.class
+          .getResourceAsStream("/defaultProfiles.xml");
       Profiles defaultProfiles = (Profiles) XmlSerializer.read(
-          DeskModel.class.getResourceAsStream("/defaultProfiles.xml"),
+          defaultsIn,
           serializableClasses);
+      if (defaultsIn != null) {
+        defaultsIn.close();
+      }
       if (profiles != null) {
         defaultProfiles.add(profiles, false);
       }
