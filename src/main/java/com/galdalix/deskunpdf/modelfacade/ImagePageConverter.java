@@ -82,8 +82,11 @@ public class ImagePageConverter extends PageConverter {
                 pageIndex = lastPage + 1;
             }
             OutputStream out = context.getRenderer().openStream(pageIndex);
-            ImageIO.write(image, getParams().getDefaultExtension(), out);
-            out.close();
+            try {
+                ImageIO.write(image, getParams().getDefaultExtension(), out);
+            } finally {
+                out.close();
+            }
         }
         ImageUtils.flush(image, false);
     }
