@@ -280,9 +280,12 @@ public class PdfDocumentModel implements Credentials2 {
 		// Returns the display name. In path mode it is the parent folder name, the separator and
 		// the file name, e.g. reports/a.pdf. If the parent name is empty, as for a root folder,
 		// the absolute path is used.
+		if (this.file == null) {
+			return "<memory>";
+		}
 		if (getDisplayMode() == DISPLAY_NAME_PATH) {
 			File parent = this.file.getParentFile();
-			String name = parent.getName();
+			String name = (parent == null) ? "" : parent.getName();
 			return (name.length() == 0) ? this.file.getAbsolutePath() : name
 					+ File.separator + this.file.getName();
 		} else {
@@ -479,6 +482,7 @@ public class PdfDocumentModel implements Credentials2 {
 				// message reports a missing or wrong password. In that case the model waits for a
 				// password instead.
 				newState = STATE_INVALID;
+				String name = (file != null) ? file.getName() : "<memory>";
 				if (ex.getCause() instanceof COSSecurityException
 						&& (ex.getMessage().toLowerCase()
 								.contains("password missing") || ex
@@ -488,21 +492,21 @@ public class PdfDocumentModel implements Credentials2 {
 				} else if (ex instanceof COSLoadException) {
 					String msg = ex.getMessage();
 					if (msg != null && msg.toLowerCase().contains("file format")) {
-						errorMessage = this.file.getName()
+						errorMessage = name
 								+ " is not a valid PDF document and will not be opened.";
 					} else {
-						errorMessage = this.file.getName()
+						errorMessage = name
 								+ " is either invalid or corrupt and will not be opened.";
 					}
-				} else if (!file.exists()) {
-					errorMessage = this.file.getName()
+				} else if (file != null && !file.exists()) {
+					errorMessage = name
 							+ " does not exist and will not be opened.";
-				} else if (file.isDirectory()) {
-					errorMessage = this.file.getName()
+				} else if (file != null && file.isDirectory()) {
+					errorMessage = name
 							+ " is a folder, not a file, and will not be opened.";
 				} else {
 					errorMessage = "There was an error opening "
-							+ this.file.getName() + ".";
+							+ name + ".";
 				}
 			}
 			if (pddoc != null) {
@@ -679,7 +683,7 @@ public class PdfDocumentModel implements Credentials2 {
 	 * taken at open.
 	 */
 	public final boolean isModified() {
-		if (!file.exists()) {
+		if (file == null || !file.exists()) {
 			return false;
 		}
 		return fingerprint != computeSignature(file);
