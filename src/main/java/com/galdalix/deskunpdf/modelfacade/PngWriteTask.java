@@ -33,7 +33,12 @@ class PngWriteTask implements Runnable {
 				"img",
 				null, new File(owner.cacheDir)
 			);
-			image.save(file.getAbsolutePath());
+			try {
+				image.save(file.getAbsolutePath());
+			} catch (Exception ex) {
+				file.delete();
+				throw ex;
+			}
 			synchronized (owner) {
 				// A missing target means loadProfile flushed it, so the output is stale.
 				if (owner.pendingFiles.contains(target)) {
