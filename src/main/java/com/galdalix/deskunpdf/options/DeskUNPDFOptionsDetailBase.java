@@ -199,7 +199,7 @@ public abstract class DeskUNPDFOptionsDetailBase extends OptionsDetailBase
 	{
 		JPanel composite = new JPanel();
 				        
-		add(composite);
+		parent.add(composite);
 		composite.setLayout(new GridLayout(0, nx));
 		return composite;
 	}
