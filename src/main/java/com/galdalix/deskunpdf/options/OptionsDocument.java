@@ -102,12 +102,12 @@ public class OptionsDocument
   @Override
   public void sendMessage(String string, Object object)
   {
+    // A message already being handled by this pane is dropped. This stops re-entrant broadcasts
+    // from recursing back into the same handler. The finally block clears the mark even when the
+    // handler throws.
+    if (this.inMessages.contains(string)) return;
+    this.inMessages.add(string);
     try {
-      // A message already being handled by this pane is dropped. This stops re-entrant broadcasts
-      // from recursing back into the same handler. The finally block clears the mark even when the
-      // handler throws.
-      if (this.inMessages.contains(string)) return;
-      this.inMessages.add(string);
 
       if (string.equalsIgnoreCase("UpdateSpinners")) {
         // The object is read as a float[] of top and bottom margins, in points.
@@ -329,7 +329,12 @@ public class OptionsDocument
 
     // The unit changes only after the spinners were read in the old unit. The redrawn spinners
     // then show the same points in the new unit.
-    conversionParams.setMeasurementUnit(MeasurementUnit.fromString(WidgetBinding.getSelectedKey(this.marginUnits)));
+    MeasurementUnit newUnit = MeasurementUnit.fromString(WidgetBinding.getSelectedKey(this.marginUnits));
+    if (newUnit != conversionParams.getMeasurementUnit()) {
+      marginsInPoints = values;
+      changed = true;
+    }
+    conversionParams.setMeasurementUnit(newUnit);
 
     // Margins are broadcast in points. A nonzero margin also selects toolbar tool 1.
     if ((topMargin != values[0]) || (bottomMargin != values[1])) {
