@@ -87,7 +87,7 @@ public class OptionsPanel extends JPanel
       }
 
       optionsDetailBase.init(args);
-      this.currentAlias = alias;
+      this.currentAlias = optionsDetailBaseAlias;
 
       if (this.initiator)
         continue;
@@ -95,12 +95,16 @@ public class OptionsPanel extends JPanel
       if (accessible) {
         optionsDetailBase.setCollapsed(!accessible);
         this.lastGoodAlias = this.currentAlias;
-      } else if (this.currentAlias.equals(this.lastGoodAlias))
+      } else if (this.lastGoodAlias == null || this.currentAlias.equals(this.lastGoodAlias))
       {
         // the last good pane is no longer accessible either; fall back to the document pane
         showOption("document", args);
       } else
         showOption(this.lastGoodAlias, args);
+    }
+
+    if (this.currentAlias == null) {
+      throw new DDException(1, "Unknown alias \"" + alias + "\"");
     }
   }
 
