@@ -33,9 +33,9 @@ public class PDFPasswordDialog extends TitleAreaDialog implements Prompt {
      * code: 1 when accepted, 2 when cancelled.
      */
     public final Object query(boolean wait, Object[] parameters) {
-        // The area was built before the document was opened; its text now tells what the password
+        // The area is bound to the document now current; its text tells what the password
         // unlocks.
-        pdfPasswordArea.updateControls();
+        pdfPasswordArea.setDocument(PdfDocumentModel.current());
         invoke();
         return null;
     }
