@@ -57,7 +57,7 @@ public class PromptDialog
         panel.add(inputField, BorderLayout.CENTER);
 
         JPanel btnPanel = new JPanel();
-        panel.setLayout(new FlowLayout(FlowLayout.CENTER));
+        btnPanel.setLayout(new FlowLayout(FlowLayout.CENTER));
         btnPanel.add(okButton);
         
         panel.add(btnPanel, BorderLayout.SOUTH);
