@@ -14,9 +14,12 @@ public abstract class StreamSource implements ContentSource {
 	 */
 	public void writeTo(java.io.OutputStream os) throws java.io.IOException {
 		int c;
-		while ((c = stream.read()) >= 0) {
-			os.write((byte) c);
+		try {
+			while ((c = stream.read()) >= 0) {
+				os.write((byte) c);
+			}
+		} finally {
+			stream.close();
 		}
-		stream.close();
 	}
 }
