@@ -106,6 +106,7 @@ public class UploadTask extends Thread {
 	 * posts to the cached signed URL. Returns "" on success, otherwise a message for the user.
 	 */
 	public String upload(String loginPWD) {
+		JDialog _wait = null;
 		try {
 			Preferences prefs = Preferences.userRoot();
 
@@ -128,7 +129,7 @@ public class UploadTask extends Thread {
 				}
 			}
 
-			final JDialog _wait = new JDialog(owner, "", Dialog.ModalityType.MODELESS);
+			_wait = new JDialog(owner, "", Dialog.ModalityType.MODELESS);
 			_wait.setTitle("DocQ OnRamp");
 			URL url = this.getClass().getResource("/images/app_icon_onramp.png");
 			_wait.setIconImage(Toolkit.getDefaultToolkit().createImage(url));
@@ -194,6 +195,7 @@ public class UploadTask extends Thread {
 			try {
 				jo = new JSONObject(s);
 			} catch (Exception ex) {
+				_wait.dispose();
 				return "Error";
 			}
 
@@ -241,6 +243,8 @@ public class UploadTask extends Thread {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (_wait != null)
+				_wait.dispose();
 			return "Error";
 		}
 	}
@@ -398,8 +402,8 @@ public class UploadTask extends Thread {
 
 			String loginPWD = login();
 			
-			// Any return starting with "x" aborts the task without uploading.
-			if(loginPWD.indexOf("x")==0)
+			// A return of "x" aborts the task without uploading.
+			if(loginPWD.equals("x"))
 				return;
 			
 			
