@@ -62,6 +62,31 @@ public class XlsTableWriter implements TableWriter {
   };
 
   HashMap fonts = new HashMap();
+
+  /**
+   * Cell styles shared between cells, keyed by font, alignment and wrapping
+   */
+
+  private HashMap styles = new HashMap();
+
+  /**
+   * Get a cached cell style matching the font, alignment and wrapping of another
+   * @param scratch the style to match
+   * @return a style instance
+   */
+
+  private HSSFCellStyle sharedStyle(final HSSFCellStyle scratch) {
+    String key = scratch.getFontIndex() + "/" + scratch.getAlignment() + "/" + scratch.getWrapText();
+    HSSFCellStyle shared = (HSSFCellStyle) styles.get(key);
+    if (shared == null) {
+      shared = workbook.createCellStyle();
+      shared.setFont(workbook.getFontAt(scratch.getFontIndex()));
+      shared.setAlignment(scratch.getAlignment());
+      shared.setWrapText(scratch.getWrapText());
+      styles.put(key, shared);
+    }
+    return shared;
+  }
   
   /**
    * Get a cached font for the given typeface, size, style and weight
@@ -137,6 +162,8 @@ public class XlsTableWriter implements TableWriter {
 
     int row, col;
     HSSFSheet sheet = workbook.createSheet(name);
+    HSSFCellStyle style = workbook.createCellStyle();
+    short defaultFont = style.getFontIndex();
     short[] widths = new short[table.getColCount()];
     for (row = 0; row < table.getRowCount(); row ++) {
       HSSFRow hrow = null;
@@ -149,7 +176,7 @@ public class XlsTableWriter implements TableWriter {
           if (hrow == null) {
             hrow = sheet.createRow(row);
           }
-          HSSFCellStyle style = workbook.createCellStyle();
+          style.setFont(workbook.getFontAt(defaultFont));
           HSSFCell hcell = hrow.createCell((short) col);
           StyledTextBlock block = cell.getBlock();
           
@@ -173,7 +200,7 @@ public class XlsTableWriter implements TableWriter {
           
           // Apply style
           
-          hcell.setCellStyle(style);
+          hcell.setCellStyle(sharedStyle(style));
           
           // Skip cells covered by this cell's span
           
@@ -187,7 +214,7 @@ public class XlsTableWriter implements TableWriter {
     // Set column sizes
     
     for (short i = 0; i < table.getColCount() - 1; i ++) {
-      sheet.setColumnWidth(i, (short) (256 * widths[i]));
+      sheet.setColumnWidth(i, (short) Math.min(Short.MAX_VALUE, 256 * widths[i]));
     }
 
   }
