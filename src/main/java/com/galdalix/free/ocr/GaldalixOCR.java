@@ -42,8 +42,11 @@ public class GaldalixOCR {
             slash = "\\";
         }
         File file = FileUtils.findLibraryFile(tesseract);
+        if (file == null) {
+            return "OCR executable not found.";
+        }
         if (file != null && OSNative.getOS() == 1) {
-            tesseract = slash + file.getAbsolutePath() + slash;
+            tesseract = file.getAbsolutePath();
         }
         else if (file != null) {
             tesseract = file.getAbsolutePath();
@@ -59,7 +62,8 @@ public class GaldalixOCR {
             String inputFileName = inputFiles[i];
             // The output base name is the input name without its last extension, because tesseract
             // appends the hOCR file extension itself.
-            String fileName = inputFiles[i].substring(0, inputFiles[i].lastIndexOf('.'));
+            int dot = inputFiles[i].lastIndexOf('.');
+            String fileName = dot < 0 ? inputFiles[i] : inputFiles[i].substring(0, dot);
             // Reports the zero-based index in the directory listing, and File.list does not
             // guarantee any order.
             listener.onPage(i);
