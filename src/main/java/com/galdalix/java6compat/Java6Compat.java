@@ -115,6 +115,9 @@ public class Java6Compat {
 
             @Override
             public boolean accept(File f) {
+                if (f.isDirectory()) {
+                    return true;
+                }
                 String fileName = f.getName();
                 for (int i = 0; i < extensions.length; ++i) {
                     if (fileName.endsWith(extensions[i])) {
