@@ -100,13 +100,19 @@ public class NativeImage {
 			if (canEncodeDirectly(out)) {
 				// getData() hands over a copy of the raster. Rows are width * 4 bytes, and alpha
 				// is written only for TYPE_INT_ARGB.
-				pngSaveImageToFileOneArray(f, ((DataBufferInt) out.getData().getDataBuffer()).getData(), out.getWidth(), out.getHeight(), 8, type == BufferedImage.TYPE_INT_ARGB, out.getWidth() * 4, isFlipRB(out));
+				if (!pngSaveImageToFileOneArray(f, ((DataBufferInt) out.getData().getDataBuffer()).getData(), out.getWidth(), out.getHeight(), 8, type == BufferedImage.TYPE_INT_ARGB, out.getWidth() * 4, isFlipRB(out))) {
+					throw new DDException(5, "Error saving PNG image to: " + f, (String) null);
+				}
 			}
 			else {
 				FileOutputStream ostr = new FileOutputStream(f);
-				ImageOutputStream iostr = new MemoryCacheImageOutputStream(ostr);
-				ImageIO.write(out, "png", iostr);
-				ostr.close();
+				try {
+					ImageOutputStream iostr = new MemoryCacheImageOutputStream(ostr);
+					ImageIO.write(out, "png", iostr);
+				}
+				finally {
+					ostr.close();
+				}
 			}
 		}
 		catch (IOException e) {
