@@ -111,6 +111,10 @@ public class NativePDF
 		{
 			return null;
 		}
+		finally
+		{
+			temp.delete();
+		}
 	}
 
 	/**
@@ -162,9 +166,10 @@ public class NativePDF
 
 		BufferedReader rdr = null;
 		FileInputStream fi = null;
+		File tempDir = null;
 		try
 		{
-			File tempDir = TempTools.createTempDir("ddfnt", ".tmp");
+			tempDir = TempTools.createTempDir("ddfnt", ".tmp");
 
 			// java.library.path is treated as a single directory, and the helper is looked up
 			// there.
@@ -234,20 +239,26 @@ public class NativePDF
 
 			new Thread(new Watcher(parms)).start();
 
-			rdr = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
-			// The line content is ignored. Each line only refreshes the activity time that the
-			// watcher checks.
-			while ((line = rdr.readLine()) != null)
-				parms.lastSystemTimeOp = System.currentTimeMillis();
+			int ret;
+			try
+			{
+				rdr = new BufferedReader(new InputStreamReader(p.getInputStream()));
+				// The line content is ignored. Each line only refreshes the activity time that the
+				// watcher checks.
+				while ((line = rdr.readLine()) != null)
+					parms.lastSystemTimeOp = System.currentTimeMillis();
 
-			rdr.close();
+				rdr.close();
 
-			int ret = p.waitFor();
-
-			// Ends the watcher loop, though the watcher may still sleep up to 15 seconds. An abort
-			// by the watcher makes the result false.
-			parms.terminate = true;
+				ret = p.waitFor();
+			}
+			finally
+			{
+				// Ends the watcher loop, though the watcher may still sleep up to 15 seconds.
+				parms.terminate = true;
+			}
+			// An abort by the watcher makes the result false.
 			if (ret != 0 || parms.aborted)
 				return false;
 
@@ -317,7 +328,21 @@ public class NativePDF
 				{
 				}
 			}
+
+			if (tempDir != null)
+				deleteTempDir(tempDir);
 		}
+	}
+
+	private static void deleteTempDir(File dir)
+	{
+		File[] files = dir.listFiles();
+		if (files != null)
+		{
+			for (File f : files)
+				f.delete();
+		}
+		dir.delete();
 	}
 
 	/**
@@ -330,7 +355,16 @@ public class NativePDF
 		{
 			File f = File.createTempFile("ddfnt", ".ttf", TEMP_FONT_DIR);
 			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(fontData);
+			try
+			{
+				fo.write(fontData);
+			}
+			catch (IOException e)
+			{
+				fo.close();
+				f.delete();
+				throw e;
+			}
 			fo.close();
 
 			if (!nativeRegisterFont(f.getAbsolutePath()))
