@@ -445,6 +445,7 @@ public class OCRImplFree implements OcrEngine {
         } while (!(writer instanceof com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter));
 
         // prepare output file
+        try {
         ios = ImageIO.createImageOutputStream(file);
         writer.setOutput(ios);
 
@@ -462,7 +463,12 @@ public class OCRImplFree implements OcrEngine {
 
         // write to the file
         writer.write(null, new IIOImage(image, null, tiffMetadata), writerParams);
-        ios.close(); 
+        } finally {
+            if (ios != null) {
+                ios.close();
+            }
+            writer.dispose();
+        }
     }
 
     private void addPages(final List<PDPage> list, final PDPageTree node) {
