@@ -97,7 +97,7 @@ public class OCRImplStingray implements OcrEngine {
             final File imgFile = new File(baseTempDir, "page-"
                     + getNumberString(nbPages++) + ".tif");
             try {
-            	ImageIO.write(image, "png", imgFile);
+            	saveTiff(imgFile, image);
                 // Each page is prepared with binaryThreshhold right after it is written, before
                 // recognize runs on the batch.
                 GaldalixOCR.prepareImage(imgFile.getAbsolutePath(), binaryThreshhold);
@@ -125,6 +125,7 @@ public class OCRImplStingray implements OcrEngine {
             final File out = File.createTempFile("ddocr", ".pdf", outputPDFDir);
 
             final PDDocument merged = PDDocument.createNew();
+            try {
 
             // Every page of each output file is copied. commit checks afterwards that the total
             // matches the number of sequences added.
@@ -132,6 +133,7 @@ public class OCRImplStingray implements OcrEngine {
                 final PDDocument tmp = PDDocument
                         .createFromLocator(new FileLocator(new File(baseTempDir,
                                 "output-" + getNumberString(i) + ".pdf")));
+                try {
                 PDPage page = tmp.getPageTree().getFirstPage();
                 while (page != null) {
                     COSObject object;
@@ -155,11 +157,15 @@ public class OCRImplStingray implements OcrEngine {
                     merged.addPageNode(newPage);
                     page = page.getNextPage();
                 }
-                tmp.close();
+                } finally {
+                    tmp.close();
+                }
             }
 
             merged.save(new FileLocator(out));
-            merged.close();
+            } finally {
+                merged.close();
+            }
 
             // clear temp files
             final File[] pages = baseTempDir.listFiles();
@@ -244,7 +250,10 @@ public class OCRImplStingray implements OcrEngine {
         // get a .tiff writer
         Iterator<ImageWriter> iterator = ImageIO.getImageWritersByFormatName("tif");
 
-        writer = iterator.next();
+        // The JDK's own TIFF writer may come first: skip it, the TIFF API used here is jai-imageio's.
+        do {
+            writer = iterator.next();
+        } while (!(writer instanceof com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter));
 
         // prepare output file
         ios = ImageIO.createImageOutputStream(file);
