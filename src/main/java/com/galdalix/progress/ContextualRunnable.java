@@ -131,15 +131,15 @@ public abstract class ContextualRunnable implements Runnable {
         return rootCache;
     }
     
-    private void addError(Throwable error) {
+    private synchronized void addError(Throwable error) {
         errors.add(error);
     }
 
-    private HashSet getErrors() {
-        return errors;
+    private synchronized HashSet getErrors() {
+        return new HashSet(errors);
     }
     
-    private void clearErrors() {
+    private synchronized void clearErrors() {
         errors.clear();
     }
     
