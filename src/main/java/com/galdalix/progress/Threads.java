@@ -9,7 +9,7 @@ public class Threads {
      * Returns an unstarted thread. The caller must call start.
      */
     public static Thread newThread(String name, Runnable runnable) {
-        return new Thread(runnable);
+        return new Thread(runnable, name);
     }
 
     private Threads() {
