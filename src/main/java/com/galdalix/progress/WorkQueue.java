@@ -184,9 +184,9 @@ public class WorkQueue
         for (int i = 0; i < items.size();  i++)
         {
             ConvertibleDocument t = ( (QueueEntry) items.get(i) ).item.getTask();
-            // Running, done and failed count as finished. Ready, paused, stopped and pending
+            // Done and failed count as finished. Ready, running, paused, stopped and pending
             // requests do not.
-            if ( (t.getState() != 6) && (t.getState() != 1)
+            if ( (t.getState() != 6)
                     && (t.getState() != 7) )
                 return true;
         }
@@ -476,6 +476,8 @@ workqueue:
                 int          last = -1;
                 boolean      paused = false;
                 Throwable abort = null;
+                synchronized ( this )
+                {
                 synchronized ( doc ) 
                 {
                     // The queue lock was released, so the state is checked again under the task
@@ -500,6 +502,7 @@ workqueue:
                     
                     if (doc.getProgressMode() == 0)
                         indicator.setValue(last);
+                }
                 }
                 // do the math
                 int towork = (int)( last * percent / 100.0f );
@@ -579,6 +582,8 @@ workqueue:
                             }
                         }
                     }
+                    synchronized ( this )
+                    {
                     synchronized ( doc )
                     {
                         // All subtasks ran without a pause, stop or error.
@@ -614,6 +619,7 @@ workqueue:
                                 doc.setError(null, abort);
                             }
                         }
+                    }
                     }
                 }
                 finally {
