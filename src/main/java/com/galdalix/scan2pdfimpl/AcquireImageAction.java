@@ -15,6 +15,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Scans on a separate thread. run holds this action's monitor for the whole scan, so scans never
@@ -34,10 +35,11 @@ class AcquireImageAction extends AbstractAction implements Runnable {
 	 * Shows the wait cursor and starts the scan thread. run clears the cursor when it finishes.
 	 */
 	@Override
-	public synchronized void actionPerformed(ActionEvent e) {
+	public void actionPerformed(ActionEvent e) {
 		// If we don't have any twain sources, then show an error message
 		if(!ui.twainSourceSelector.isEnabled()) {
 			JOptionPane.showMessageDialog(parent, "Sorry, no scanner drivers were found installed on your system.", "Error", JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 		// Show a "please wait" cursor as acquisition could take a while
@@ -114,7 +116,12 @@ class AcquireImageAction extends AbstractAction implements Runnable {
 	
 					Image awtImage = Toolkit.getDefaultToolkit().createImage(mi);		
 
-					ui.imagePanel.setImage(awtImage);
+					final Image pageImage = awtImage;
+					final String pageStatus = "Page image size: "+width+" x "+height+" ("+bitsPerPixel+" bits)";
+					SwingUtilities.invokeAndWait(new Runnable() {
+						@Override
+						public void run() {
+					ui.imagePanel.setImage(pageImage);
 					
 					// re-layout thumnails
 					int gridSize = (int)Math.round(Math.sqrt(ui.getComponentCount()));
@@ -123,9 +130,11 @@ class AcquireImageAction extends AbstractAction implements Runnable {
 					// refresh thumbnails
 					ui.controller.scanPage();
 					
-					ui.setStatus("Page image size: "+width+" x "+height+" ("+bitsPerPixel+" bits)");
+					ui.setStatus(pageStatus);
 					
 					ui.validate();
+						}
+					});
 					
 					// . check for more images
 					
