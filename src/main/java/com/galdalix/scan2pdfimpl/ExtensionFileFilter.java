@@ -181,10 +181,10 @@ public class ExtensionFileFilter extends FileFilter {
                 fullDescription = description==null ? "(" : description + " (";
                 // build the description from the extension list
                 Enumeration extensions = this.extensions.keys();
-                if(extensions != null) {
+                if(extensions.hasMoreElements()) {
                     fullDescription += "." + (String) extensions.nextElement();
                     while (extensions.hasMoreElements()) {
-                        fullDescription += ", " + (String) extensions.nextElement();
+                        fullDescription += ", ." + (String) extensions.nextElement();
                     }
                 }
                 fullDescription += ")";
