@@ -269,7 +269,7 @@ public class Scan2PDFUI extends JFrame implements ScanEngine {
 		actions.get("rotate90").putValue(Action.MNEMONIC_KEY, KeyEvent.VK_W);
 		actions.get("rotate90").putValue(Action.ACCELERATOR_KEY, KeyStroke.getAWTKeyStroke(KeyEvent.VK_9, InputEvent.CTRL_MASK));
 
-  		actions.put("rotate180", new MyAction(this, "Rotate 180\u221E", loadIcon("rotate180", "Flip Vertically")) { public final void actionPerformed(ActionEvent e) {
+  		actions.put("rotate180", new MyAction(this, "Rotate 180\u00B0", loadIcon("rotate180", "Flip Vertically")) { public final void actionPerformed(ActionEvent e) {
   			controller.rotate(180);
   		}});
   		actions.get("rotate180").putValue(Action.MNEMONIC_KEY, KeyEvent.VK_1);
