@@ -39,6 +39,9 @@ public class Thumbnails extends JList {
       Class thTransferHandler = Class.forName("com.galdalix.scan2pdfimpl.ThumbnailsTransferHandlerJava6");
       Constructor thThCtor = thTransferHandler.getConstructor(new Class[]{JList.class});
       transferHandler= (TransferHandler)thThCtor.newInstance(args);
+    } catch( LinkageError e ) {
+      // fall back to java 5-compatible drag and drop
+      transferHandler = new ThumbnailsTransferHandlerJava5(this);
     } catch( Exception e ) {
       // fall back to java 5-compatible drag and drop
       transferHandler = new ThumbnailsTransferHandlerJava5(this);
