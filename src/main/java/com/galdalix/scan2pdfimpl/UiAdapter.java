@@ -10,6 +10,7 @@ import java.awt.Image;
 import java.io.File;
 import java.util.Map;
 
+import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 
 /**
@@ -72,7 +73,9 @@ class UiAdapter implements DocumentView {
     mainWindow.fileChooser.setFileFilter(new ExtensionFileFilter(Scan2PDFUI.IMAGE_EXTENSIONS, "Image Files"));
     mainWindow.fileChooser.setMultiSelectionEnabled(true);
     mainWindow.fileChooser.putClientProperty("FileChooser.useShellFolder", Boolean.FALSE);
-    mainWindow.fileChooser.showOpenDialog(null);
+    if (mainWindow.fileChooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
+      return new File[0];
+    }
     return mainWindow.fileChooser.getSelectedFiles();
   }
 
@@ -80,7 +83,9 @@ class UiAdapter implements DocumentView {
   public final File chooseSaveFile() {
     mainWindow.fileChooser.setFileFilter(new ExtensionFileFilter(Scan2PDFUI.PDF_EXTENSIONS));
     mainWindow.fileChooser.putClientProperty("FileChooser.useShellFolder", Boolean.FALSE);
-    mainWindow.fileChooser.showSaveDialog(null);
+    if (mainWindow.fileChooser.showSaveDialog(null) != JFileChooser.APPROVE_OPTION) {
+      return null;
+    }
     File file = mainWindow.fileChooser.getSelectedFile();
     // Null when the dialog yields no selection, which the controller treats as a cancel.
     if (file == null) {
