@@ -108,6 +108,7 @@ public class Document2
         document.setAuthor ("Galdalix deskUNPDF");
         document.setCreator ("Galdalix deskUNPDF OCR and Scanning Tool");
         final PageSize pageSize = getPageSize();
+        CSCreator creator = null;
         try
         {
             for (int i = 0; i < pages.size (); i++)
@@ -119,7 +120,7 @@ public class Document2
                 page.setMediaBox (new CDSRectangle (0, 0, pageSize.getWidth(), pageSize.getHeight()));
                 // Create the canvass for the page; this is where content objects are
                 //  placed.
-                CSCreator creator = CSCreator.createNew (page);
+                creator = CSCreator.createNew (page);
                 PDImage im = PDImageFactory.getPDImage (scannedPage.getFile ().getAbsolutePath ());
                 // Use the same layout function as the thumbnails, so the PDF
                 //  matches what the user sees.
@@ -180,12 +181,23 @@ public class Document2
                 creator.doXObject (COSName.constant ("img" + i), PDImageFactory.getPDImage (scannedPage.getFile ().getAbsolutePath ()));
 
                 creator.close ();
+                creator = null;
             }
             document.save (new FileLocator (getFile ()), null);
             document.close ();
         }
         catch (IOException ioex) {
             // On failure the dirty flag stays set, so a later save writes the pages again.
+            if (creator != null) {
+                try {
+                    creator.close ();
+                } catch (Exception ignored) {
+                }
+            }
+            try {
+                document.close ();
+            } catch (Exception ignored) {
+            }
             throw new DDException (5, ioex);   }
 
         setDirty (false);
