@@ -141,9 +141,11 @@ public class ScannedPage
     {
         // createTempFile only supplies a unique name; the page file itself lives in the document's
         // temp directory.
+        final File unique = File.createTempFile ("ddimg", suffix);
         this.file = new File (
                 this.document.getTempFile (),
-                File.createTempFile ("ddimg", suffix).getName ());
+                unique.getName ());
+        unique.delete ();
     }
     // Scales the file down in place if the image is too large.
     private void shrinkTempFile()
@@ -189,7 +191,7 @@ public class ScannedPage
         g2.drawImage (origImage.getScaledInstance (pageRects[1].width, pageRects[1].height, Image.SCALE_SMOOTH), pageRects[1].x, pageRects[1].y, pageRects[1].width, pageRects[1].height, io);
         // Outline the image area.
         g2.setColor (Color.BLACK);
-        g2.drawRect (pageRects[1].x, pageRects[1].y, pageRects[1].width, pageRects[1].height - 1);
+        g2.drawRect (pageRects[1].x, pageRects[1].y, pageRects[1].width - 1, pageRects[1].height - 1);
     }
 
     // /////////////////////////////////////
