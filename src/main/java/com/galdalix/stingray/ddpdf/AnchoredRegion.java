@@ -3,6 +3,7 @@ package com.galdalix.stingray.ddpdf;
 import com.galdalix.common.util.Utils;
 
 import java.awt.Rectangle;
+import java.util.Objects;
 
 /**
  * A page rectangle tagged with an anchor type and its text, a URI or destination name. Instances
@@ -50,6 +51,11 @@ public class AnchoredRegion {
     return Utils.equalsNullSafe(type, ar.getType()) 
         && Utils.equalsNullSafe(bounds, ar.getBounds())
         && Utils.equalsNullSafe(contents, ar.getContents());
+  }
+
+  @Override
+  public final int hashCode() {
+    return Objects.hash(type, bounds, contents);
   }
 
   @Override
