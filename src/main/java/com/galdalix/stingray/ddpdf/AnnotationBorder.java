@@ -219,7 +219,7 @@ public class AnnotationBorder {
     if (background != null) {
       Color old = graphics.getBackgroundColor();
       graphics.setBackgroundColor(background);
-      graphics.draw(rect);
+      graphics.fill(rect);
       // Restores the background so later drawing is unaffected.
       graphics.setBackgroundColor(old);
     }
