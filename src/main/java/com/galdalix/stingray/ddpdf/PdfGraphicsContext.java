@@ -113,7 +113,8 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
 
     public final Rectangle getClipBounds()
     {
-        return getClip().getBounds();
+        Shape clip = getClip();
+        return clip == null ? null : clip.getBounds();
     }
 
     @Override
@@ -386,7 +387,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
         line = null;
         rect = null;
         strokeWidth = 1.0F;
-        aStroke = null;
+        aStroke = (stroke instanceof BasicStroke) ? (BasicStroke)stroke : null;
         if(shape instanceof Line2D)
             line = (Line2D)shape;
         else
