@@ -533,7 +533,7 @@ public class PdfTextExtractor implements PageDrawer {
 						working.add(line);
 					} else {
 						mergeLines(working, horiz);
-						horizLines2.addAll(working);
+						destLines.addAll(working);
 						working.clear();
 						working.add(line);
 						first = line;
@@ -677,7 +677,7 @@ public class PdfTextExtractor implements PageDrawer {
 		// expects 5, so any box wider than 25 is rebuilt.
 		if ((b.getMaxX() - b.getMinX()) / ((glyph.getWidth() / 1000.0f) * textState.fontSize) > 5.0f) {
 			b = new Rectangle2D.Float((float) (b.getMinX()), (float) b.getMinY(),
-					(float) (b.getMinX() + glyph.getWidth() / 1000.0f), (float) b.getMaxY());
+					(glyph.getWidth() / 1000.0f) * textState.fontSize, (float) b.getHeight());
 		}
 		newTransform.preConcatenate(AffineTransform.getScaleInstance(1.0 / zoom, 1.0 / zoomY));
 		Rectangle2D deviceBounds = GeomUtil.transform(b, newTransform);
@@ -1095,7 +1095,7 @@ public class PdfTextExtractor implements PageDrawer {
 				fontFamily = "Courier New"; //$NON-NLS-1$
 			} else if (fontBase.indexOf("times") != -1) { //$NON-NLS-1$
 				fontFamily = "Times New Roman"; //$NON-NLS-1$
-			} else if (fontBase.indexOf("serif") != -1) { //$NON-NLS-1$
+			} else if (fontBase.indexOf("serif") != -1 && fontBase.indexOf("sans") == -1) { //$NON-NLS-1$ //$NON-NLS-2$
 				fontFamily = "Times New Roman"; //$NON-NLS-1$
 			} else if (fontBase.indexOf("symbol") != -1) { //$NON-NLS-1$
 				fontFamily = "Symbol"; //$NON-NLS-1$
