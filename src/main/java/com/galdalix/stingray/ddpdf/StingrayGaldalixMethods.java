@@ -301,7 +301,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
             String value = null;
             Rectangle c = null;
             // Named destinations are looked up in the catalog's Dests dictionary, or else in
-            // Names. dest is cleared first so that an unresolved name yields no anchor.
+            // Names' Dests tree. dest is cleared first so that an unresolved name yields no anchor.
             if (dest instanceof PDNamedDestination) {
               PDNamedDestination named = (PDNamedDestination) dest;
               dest = null;
@@ -313,8 +313,10 @@ public class StingrayGaldalixMethods implements PageRenderService {
               else {
                 COSDictionary names = document.getCatalog()
                     .cosGetNames();
-                if (names != null) dnt = CDSNameTreeNode
-                    .createFromCos(names);
+                COSObject nameDests = names == null ? null : names
+                    .get(COSName.constant("Dests"));
+                if (nameDests instanceof COSDictionary) dnt = CDSNameTreeNode
+                    .createFromCos((COSDictionary) nameDests);
               }
               if (dnt != null) {
                 COSDictionary kids = dnt.cosGetDict();
@@ -325,7 +327,7 @@ public class StingrayGaldalixMethods implements PageRenderService {
                     // target area in Rect.
                     COSObject value2 = kids.get(COSName
                         .constant(value));
-                    if (value2 != null) {
+                    if (!value2.isNull()) {
                       if (value2 instanceof COSDictionary) {
                         COSDictionary d = (COSDictionary) value2;
                         COSObject d2 = d.get(DK_D);
