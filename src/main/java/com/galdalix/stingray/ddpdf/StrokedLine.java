@@ -30,7 +30,8 @@ class StrokedLine implements EdgeSource {
         } else {
             // Filled lines paint their bounding box. The +1 includes both end points, so a
             // horizontal line still has a height of toPixels(0) + 1.
-            owner.context.fill(new Rectangle(PdfTextExtractor.toPixels(line.getX1()), PdfTextExtractor.toPixels(line.getY1()),
+            owner.context.fill(new Rectangle(PdfTextExtractor.toPixels(Math.min(line.getX1(), line.getX2())),
+                    PdfTextExtractor.toPixels(Math.min(line.getY1(), line.getY2())),
                     PdfTextExtractor.toPixels(Math.abs(line.getX2() - line.getX1())) + 1,
                     PdfTextExtractor.toPixels(Math.abs(line.getY2() - line.getY1())) + 1));
         }
