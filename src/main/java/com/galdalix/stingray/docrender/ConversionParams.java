@@ -1155,6 +1155,7 @@ public class ConversionParams
 		setPageSelection(prof.pageSelection.copy());
 		setTextMode(prof.textMode);
 		setImageMode(prof.imageMode);
+		setImageSize(prof.imageSize);
 		setAdvancedImageOptions(prof.advancedImageOptions.copy()); 
 		setDpi(prof.dpi);
 		setImageLocationType(prof.imageLocationType);
@@ -1164,6 +1165,7 @@ public class ConversionParams
 		setTextClippingMode(prof.textClippingMode);
 		setChunkSpacingThreshhold(prof.chunkSpacingThreshhold);
 		setCharScalingMode(prof.charScalingMode);
+		setSubsettedFontOCRMode(prof.subsettedFontOCRMode);
 		setLinkMode(prof.linkMode);
 		setUnderlineMode(prof.underlineMode);
 		setTableMode(prof.tableMode);
@@ -1184,6 +1186,7 @@ public class ConversionParams
 		bottomMargin = prof.getBottomMarginInPoints();
 		useTableBounds = prof.useTableBounds;
 		tableBounds = prof.getTableBounds();
+		setDetectTextRotation(prof.detectTextRotation);
 		// Unlike copy, this takes the source's readOnly flag.
 		setReadOnly(prof.readOnly);
 		return this;
