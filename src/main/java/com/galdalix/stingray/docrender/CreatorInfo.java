@@ -98,7 +98,7 @@ public class CreatorInfo implements IPersistable
    }
 
 	public final String getUID(){
-		return keywords;
+		return UID;
 	}
 
 	public final String getPublisher()
