@@ -58,7 +58,9 @@ class GraphicsState2 {
          setTransform((AffineTransform) instance.getTransform().clone());
       } 
       setFont(instance.getFont());
-      setComposite(instance.getComposite());
+      if (instance.getComposite() != null) {
+         setComposite(instance.getComposite());
+      } 
       setHints(new RenderingHints((Map) instance.getHints()));
       if (instance.getVisibleArea() != null) {
          setVisibleArea((Rectangle2D) instance.getVisibleArea().clone());
