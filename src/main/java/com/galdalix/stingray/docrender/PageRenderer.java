@@ -864,6 +864,10 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
          // Shapes stay direct only with a BasicStroke up to 1.01 wide, a plain Color paint, and no
          // clip or a Rectangle2D clip. The current graphics state is checked, not the state at the
          // time the shape was queued.
+         if (graphics.getStroke() != null && !(graphics.getStroke() instanceof BasicStroke))
+         {
+            return false;
+         }
          BasicStroke stroke = (BasicStroke)graphics.getStroke();
          if (stroke != null && stroke.getLineWidth() > 1.01f)
          {
