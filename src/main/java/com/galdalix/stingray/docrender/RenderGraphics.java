@@ -87,7 +87,7 @@ class RenderGraphics extends Graphics2D implements PageCanvas, TransformableGrap
    @Override
    public final void drawRenderableImage(RenderableImage image, AffineTransform transform) {
       RenderedImage i = image.createRendering(new RenderContext(transform));
-      drawRenderedImage(i, transform);
+      drawRenderedImage(i, new AffineTransform());
    }
 
    @Override
@@ -277,7 +277,7 @@ class RenderGraphics extends Graphics2D implements PageCanvas, TransformableGrap
    /**
     * The argument arrives in user space and is mapped to device space with the current transform,
     * because the stored clip is kept in device space. An existing clip is intersected with the new
-    * shape, so a clip can only shrink here.
+    * shape, so a clip can only shrink here, unless a null shape clears it.
     */
    @Override
    public final void clip(Shape user) {
@@ -287,7 +287,7 @@ class RenderGraphics extends Graphics2D implements PageCanvas, TransformableGrap
       }
 
       Shape clip;
-      if (this.state.getClip() == null) {
+      if (this.state.getClip() == null || user == null) {
          clip = user;
       }
       else {
