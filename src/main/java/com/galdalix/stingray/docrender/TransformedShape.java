@@ -4,6 +4,7 @@ import com.galdalix.common.util.Utils;
 
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
+import java.util.Objects;
 
 /**
  * Pairs a shape with the transform it was captured under.
@@ -25,6 +26,11 @@ class TransformedShape implements TransformSource {
         // Equality uses only the shape's class and integer bounds, so different shapes of the same
         // class with the same bounds count as equal.
         return Utils.equalsNullSafe(transform, transformedshape.transform) && shape.getClass() == transformedshape.shape.getClass() && Utils.equalsNullSafe(shape.getBounds(), transformedshape.shape.getBounds());
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(transform, shape.getClass(), shape.getBounds());
     }
 
     TransformedShape(Shape shape, AffineTransform affinetransform) {
