@@ -132,6 +132,14 @@ public class CsvTableRenderer extends BaseRenderer implements ElementVisitor {
         catch (IOException e) {
             throw sneakyThrow(e);
         }
+        finally {
+            try {
+                fileWriter.close();
+            }
+            catch (IOException e) {
+                // Ignored; the first error is the one reported.
+            }
+        }
     }
 
     @Override
