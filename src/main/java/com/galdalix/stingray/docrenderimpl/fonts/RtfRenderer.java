@@ -264,7 +264,7 @@ public class RtfRenderer extends BaseRenderer implements LayoutListener {
 
 				// Shorten lines that run past the bottom of the page
 				if (getPageHeight(yOffset) >= context.pageHeight - 20) {
-					int over = 4 + (context.pageHeight - getPageHeight(yOffset)) / 20;
+					int over = 4 + (getPageHeight(yOffset) - context.pageHeight) / 20;
 					yOffset -= over;
 					// The overflow comes out of the space above the line first; whatever remains
 					// is cut from the line's height.
