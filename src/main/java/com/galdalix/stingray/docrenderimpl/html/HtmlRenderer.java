@@ -285,7 +285,7 @@ public class HtmlRenderer extends BaseRenderer {
 	public void drawText(String text, float size, int shift) {
 		// The span stays open until endPage() closes it.
 		currentWriter.openSpan();
-		addFontStyle(text, toPixels(size), 0);
+		addFontStyle(text, toPixels(size), shift);
 		currentWriter.writeClassAttribute();
 	}
 
