@@ -229,11 +229,12 @@ public class OasisRenderer extends BaseRenderer
     @Override
     public final void fillRect(Rectangle rectangle, int align, int j)
     {
-        // Bounds and alignment are kept for flushPage. The text-box always starts, but the frame
-        // is written only in formatted mode. reset() ends both only in formatted mode.
+        // Bounds and alignment are kept for flushPage. The frame and text-box are written only in
+        // formatted mode. reset() ends both only in formatted mode.
         this.frameBounds = rectangle;
         this.textAlign = align;
         if(isFormatted())
+        {
             contentWriter
             	.startDraw("frame")
             	.writeDrawAttribute("style-name", "FR")
@@ -245,7 +246,8 @@ public class OasisRenderer extends BaseRenderer
             	.writeSvgAttribute("y", toInches(rectangle.y))
             	.writeSvgAttribute("width", toInches(rectangle.width))
             	.writeSvgAttribute("height", toInches(rectangle.height));
-        contentWriter.startDraw("text-box");
+            contentWriter.startDraw("text-box");
+        }
     }
 
     @Override
@@ -768,7 +770,7 @@ public class OasisRenderer extends BaseRenderer
         	.writeStyleAttribute("parent-style-name", "Standard")
         	.writeStyleAttribute("master-page-name", pagestylekey.label())
         	.writeStyleElement("paragraph-properties")
-            .writeFoAttribute("breaks-before", "page")
+            .writeFoAttribute("break-before", "page")
             .writeFoAttribute("line-height", "0.0in");
         endStyle("paragraph");
         return pagestylekey.label();
