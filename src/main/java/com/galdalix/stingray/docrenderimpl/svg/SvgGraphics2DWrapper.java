@@ -296,7 +296,7 @@ public class SvgGraphics2DWrapper extends Graphics2D implements PageCanvas {
 
     @Override
     public boolean equals(Object obj) {
-        return svg.equals(obj);
+        return this == obj;
     }
 
     @Override
@@ -457,8 +457,8 @@ public class SvgGraphics2DWrapper extends Graphics2D implements PageCanvas {
 
     @Override
     public int hashCode() {
-        // Follows the delegate, so the value changes each time beginCanvas swaps svg.
-        return svg.hashCode();
+        // Identity-based, so the value stays the same when beginCanvas swaps svg.
+        return System.identityHashCode(this);
     }
 
     @Override
@@ -599,8 +599,8 @@ public class SvgGraphics2DWrapper extends Graphics2D implements PageCanvas {
 
     @Override
     public String toString() {
-        // Reflects the current page's delegate rather than this wrapper.
-        return svg.toString();
+        // Reflects the current page's delegate rather than this wrapper, once one exists.
+        return svg == null ? getClass().getName() : svg.toString();
     }
 
     @Override
