@@ -103,8 +103,12 @@ public class SvgRenderer implements DocumentRenderer, RenderSession, ConversionS
             // No charset is given, so the platform default applies; closing the writer closes the
             // page stream.
             Writer out = new OutputStreamWriter(output.openStream(this.pageIndex));
-            graphics.getSvgGraphics().stream(out);
-            out.close();
+            try {
+                graphics.getSvgGraphics().stream(out);
+            }
+            finally {
+                out.close();
+            }
         }
         pageIndex++;
     }
