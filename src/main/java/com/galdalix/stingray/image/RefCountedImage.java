@@ -129,26 +129,37 @@ public class RefCountedImage implements ImageHandle {
     public final void rebuild() {
         // The state is checked under the lock, but scaling runs outside it so other synchronized
         // calls are not held up. A quality of 1 means the image is already at full quality.
+        RefCountedImage source;
         synchronized (this) {
             if (quality == 1)
                 return;
             if (parent == null)
                 return;
+            source = parent;
+            source.release();
         }
 
-        Image rebuiltImage = null;
-        if (width == -1) {
-            rebuiltImage = ImageUtil.scale(parent.image, scale);
-        } else {
-            rebuiltImage = ImageUtil.scale(parent.image, width, height);
-        }
+        try {
+            Image rebuiltImage = null;
+            if (width == -1) {
+                rebuiltImage = ImageUtil.scale(source.image, scale);
+            } else {
+                rebuiltImage = ImageUtil.scale(source.image, width, height);
+            }
 
-        synchronized (this) {
-            // The old image is freed and replaced under the lock, so readers never see a disposed
-            // handle.
-            image.dispose();
-            image = rebuiltImage;
-            quality = 1;
+            synchronized (this) {
+                // The old image is freed and replaced under the lock, so readers never see a disposed
+                // handle.
+                if (image == null) {
+                    rebuiltImage.dispose();
+                    return;
+                }
+                image.dispose();
+                image = rebuiltImage;
+                quality = 1;
+            }
+        } finally {
+            source.dispose();
         }
     }
 
