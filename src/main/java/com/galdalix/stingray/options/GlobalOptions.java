@@ -157,7 +157,7 @@ public class GlobalOptions implements IGlobalOptions {
     /**
      * Credentials and the page unit are shared with the source. The recent-files list and the
      * suppressed warnings are copied. disablePreviewIfMoreThan10DocsOpen, interruptConversion and
-     * autoOpenScan2PDFFiles are not copied and start at ASK.
+     * autoOpenScan2PDFFiles are copied as they are.
      */
     public GlobalOptions(GlobalOptions globalOptions) {
         this.defaultCredentials = globalOptions.defaultCredentials;
@@ -172,6 +172,9 @@ public class GlobalOptions implements IGlobalOptions {
         this.overwriteOutput = globalOptions.overwriteOutput;
         this.allowAppExitWithMultipleDocumentsOpen = globalOptions.allowAppExitWithMultipleDocumentsOpen;
         this.uninstallUNPDF3 = globalOptions.uninstallUNPDF3;
+        this.disablePreviewIfMoreThan10DocsOpen = globalOptions.disablePreviewIfMoreThan10DocsOpen;
+        this.interruptConversion = globalOptions.interruptConversion;
+        this.autoOpenScan2PDFFiles = globalOptions.autoOpenScan2PDFFiles;
         this.autoLaunchAfterConversion = globalOptions.autoLaunchAfterConversion;
         this.pageDisplayUnit = globalOptions.pageDisplayUnit;
         this.viewDetailPane = globalOptions.viewDetailPane;
