@@ -128,6 +128,10 @@ public class PageSelection implements IPersistable {
 
     public final void setSelection(String selection) {
         this.selection = selection;
+        ranges.clear();
+        if (selection != null) {
+            parseSelectionString();
+        }
     }
 
     private int[] selectedPages;
