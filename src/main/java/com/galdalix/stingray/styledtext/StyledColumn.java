@@ -221,7 +221,7 @@ public class StyledColumn
       return false;
     if (getClass() != obj.getClass())
       return false;
-    final TextRunImpl other = (TextRunImpl)obj;
+    final StyledColumn other = (StyledColumn)obj;
     if (end != other.end)
       return false;
     if (start != other.start)
