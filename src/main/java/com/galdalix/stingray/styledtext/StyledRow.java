@@ -156,9 +156,9 @@ public class StyledRow
     
     for (int x = start; x <= end; x++)
       {
-        for (int y = 0; y < owner.getRowCount(); y++)
+        for (int y = 0; y < owner.getColCount(); y++)
           {
-            StyledTableCell current = owner.getCell(y, x);
+            StyledTableCell current = owner.getCell(x, y);
             if (current != null)
               {
                 result.add(current);
@@ -228,7 +228,7 @@ public class StyledRow
       return false;
     if (getClass() != obj.getClass())
       return false;
-    final PendingColumnSpan other = (PendingColumnSpan)obj;
+    final StyledRow other = (StyledRow)obj;
     if (end != other.end)
       return false;
     if (start != other.start)
