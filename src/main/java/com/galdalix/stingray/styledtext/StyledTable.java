@@ -88,9 +88,9 @@ public class StyledTable implements Bounded
 		for (int i = 0; i < blocks.size(); i++) {
 			if (blocks.get(i) instanceof StyledTable) {
 				StyledTable styledTable = (StyledTable) blocks.get(i);
-				// The column is truncated from minX: a minX of 25,000 gives 2, which is stored as
+				// The column is truncated from minY: a minY of 25,000 gives 2, which is stored as
 				// column 3.
-				int column = (int) (styledTable.getBounds().getMinX() / 10000.0);
+				int column = (int) (styledTable.getBounds().getMinY() / 10000.0);
 				// Numbering restarts whenever the column changes. Keys stay unique only while a
 				// column's tables come one after another in the builder's list.
 				if (column != lastColumn) {
