@@ -127,7 +127,7 @@ public class StyledTextRun
 			glyphBounds = computeGlyphBounds();
 		}
 		
-		return (Rectangle2D.Double) glyphBounds.clone();
+		return glyphBounds == null ? null : (Rectangle2D.Double) glyphBounds.clone();
 	}
 	
 	private Rectangle2D.Double computeGlyphBounds() {
