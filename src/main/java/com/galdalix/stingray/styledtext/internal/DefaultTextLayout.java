@@ -278,7 +278,7 @@ class DefaultTextLayout implements TextLayout {
 
         Rectangle ol = rx.intersection(below);
 
-        if ((Math.abs(ol.width) < MIN_OVERLAP) || (ol.height < MIN_HEIGHT)) {
+        if ((ol.width < MIN_OVERLAP) || (ol.height < MIN_HEIGHT)) {
             return false;
         }
 
