@@ -121,7 +121,8 @@ public class FileDialogBase
         // This platform uses the native AWT dialog instead of the Swing chooser
         if (OSNative.getOS() == 2)
         {
-            FileDialog dialog = new FileDialog(new Frame());
+            Frame frame = new Frame();
+            FileDialog dialog = new FileDialog(frame);
             if (isSave)
             {
                 dialog.setTitle("Save");
@@ -149,6 +150,7 @@ public class FileDialogBase
             // On cancel, getDirectory and getFile return null, so the path becomes "null/null".
             // That is not a file, so the method returns an empty array.
             outFiles[0] = new File(dialog.getDirectory() + "/" + dialog.getFile());
+            frame.dispose();
             if (!outFiles[0].isFile())
             {
                 return new File[0];
