@@ -185,6 +185,7 @@ public class ReportableDialog extends DialogBase
         suppressAll.setSelected(saw.isSuppressAll());
         List list = saw.asList();
         DefaultListModel model = (DefaultListModel) suppressThese.getModel();
+        model.clear();
         for (int i = 0; i < list.size(); i++)
         {
             model.addElement(list.get(i));
