@@ -154,6 +154,7 @@ public class CachedImage implements ImageHandle {
    @Override
    public final void rebuild() {
       BufferedImage restored = null;
+      BufferedImage source;
       // Only the checks and the swap hold the lock. The slow re-render runs outside it.
       synchronized (this) {
          if (interpolation == ImageHandle.INTERPOLATION_BEST) {
@@ -162,15 +163,20 @@ public class CachedImage implements ImageHandle {
          if (parent == null) {
             return;
          }
+         source = parent.image;
       }
       if (width == -1) {
-         restored = NativeServices.instance.compressImage(parent.image, scale, ImageHandle.INTERPOLATION_BEST);
+         restored = NativeServices.instance.compressImage(source, scale, ImageHandle.INTERPOLATION_BEST);
       } else {
-         restored = NativeServices.instance.scaleImage(parent.image, width, height, ImageHandle.INTERPOLATION_BEST);
+         restored = NativeServices.instance.scaleImage(source, width, height, ImageHandle.INTERPOLATION_BEST);
       }
 
       // Swap dst
       synchronized (this) {
+         if (disposed) {
+            ImageUtils.flush(restored, true);
+            return;
+         }
          // The old pixels are flushed before being replaced.
          ImageUtils.flush(image, true);
          image = restored;
