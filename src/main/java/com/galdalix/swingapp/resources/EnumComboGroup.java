@@ -101,7 +101,7 @@ public class EnumComboGroup {
             combos[i].setSelectedItem(be.toString());
             
             // the button is selected only if its combo holds the option
-            boolean sel = combos[i].getSelectedItem().equals(be.toString());
+            boolean sel = be.toString().equals(combos[i].getSelectedItem());
             
             if(buttons[i].isSelected() != sel) buttons[i].setSelected(sel);
             
