@@ -2,7 +2,7 @@ package com.galdalix.swingapp.resources;
 
 import com.galdalix.common.exception.DDException;
 
-import java.util.HashMap;
+import java.util.WeakHashMap;
 import java.util.Map;
 
 import javax.swing.DefaultComboBoxModel;
@@ -106,7 +106,7 @@ public class WidgetBinding {
         }
     }
     
-    private static Map bindings = new HashMap();
+    private static Map bindings = new WeakHashMap();
 
     private LabelAliases labels;
 }
