@@ -42,13 +42,13 @@ class SelectionListener extends com.galdalix.swingapp.input.InputAdapter {
       }
 
       // Ctrl multiplies the step by ten, so -1 becomes -10 px.
-      if ((e.getModifiers() & KeyEvent.CTRL_DOWN_MASK) != 0) {
+      if ((e.getModifiersEx() & KeyEvent.CTRL_DOWN_MASK) != 0) {
          dirX *= 10;
          dirY *= 10;
       }
 
       // Shift changes only the width and height, so the top-left corner stays put.
-      if ((e.getModifiers() & KeyEvent.SHIFT_DOWN_MASK) != 0) {
+      if ((e.getModifiersEx() & KeyEvent.SHIFT_DOWN_MASK) != 0) {
          // resize the selection rectangle (right and down).
          sel.width += dirX;
          sel.height += dirY;
@@ -172,9 +172,9 @@ class SelectionListener extends com.galdalix.swingapp.input.InputAdapter {
             {awtRect.x, awtRect.y + awtRect.height - SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, -1, +1, Cursor.SW_RESIZE_CURSOR},
             {awtRect.x + (awtRect.width >> 1) - 4, awtRect.y + awtRect.height - SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, 0, +1, Cursor.S_RESIZE_CURSOR},
             {awtRect.x + awtRect.width - SelectionOverlay.HANDLE_SIZE, awtRect.y, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, +1, -1, Cursor.NE_RESIZE_CURSOR},
-            {awtRect.x, awtRect.y + (awtRect.height >> 1) - 4, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, -1, 0, Cursor.E_RESIZE_CURSOR},
+            {awtRect.x, awtRect.y + (awtRect.height >> 1) - 4, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, -1, 0, Cursor.W_RESIZE_CURSOR},
             {awtRect.x + awtRect.width - SelectionOverlay.HANDLE_SIZE, awtRect.y + awtRect.height - SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, +1, +1, Cursor.SE_RESIZE_CURSOR},
-            {awtRect.x + awtRect.width - SelectionOverlay.HANDLE_SIZE, awtRect.y + (awtRect.height >> 1) - 4, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, +1, 0, Cursor.W_RESIZE_CURSOR}
+            {awtRect.x + awtRect.width - SelectionOverlay.HANDLE_SIZE, awtRect.y + (awtRect.height >> 1) - 4, SelectionOverlay.HANDLE_SIZE, SelectionOverlay.HANDLE_SIZE, +1, 0, Cursor.E_RESIZE_CURSOR}
       };
       int type = Cursor.MOVE_CURSOR;
 
