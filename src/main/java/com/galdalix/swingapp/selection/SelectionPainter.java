@@ -29,7 +29,7 @@ class SelectionPainter {
          return;
       }
 
-      g.setBackground(SelectionOverlay.OUTSIDE_COLOR);
+      g.setColor(SelectionOverlay.OUTSIDE_COLOR);
       Rectangle2D.Float hole2D = UiUtil.copyRectangleFloat(overlay.selection);
       // The hole is inset 4 px per side, so a 100 px selection gives 92. Handles placed at hole -
       // 4 then start at the selection's edges, where the listener tests for them.
