@@ -97,6 +97,7 @@ public class LabeledScale extends JPanel {
     @Override
     public final void setEnabled(final boolean $flag) {
         // Enables or disables both the slider and the caption, so they always match.
+        super.setEnabled($flag);
         this.scale.setEnabled($flag);
         this.capLabel.setEnabled($flag);
     }
