@@ -7,7 +7,9 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.KeyEvent;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -70,7 +72,7 @@ public class ProgressMonitorDialog extends TitleAreaDialog implements ProgressMo
 	/**
 	 * A single thread, so operations from repeated run calls execute one after another.
 	 */
-	private ExecutorService executor = Executors.newSingleThreadExecutor();
+	private ExecutorService executor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 
 	/**
 	 * Non-breaking spaces keep the HTML label lines non-empty before any name is set.
