@@ -28,4 +28,18 @@ public class DimensionHelperTest {
         assertNull(DimensionHelper.parse("dhtest:absent"));
         assertEquals(new Dimension(350, 200), DimensionHelper.parse(null));
     }
+
+    @Test
+    public void sameKeyInTwoResourcesGivesEachItsOwnSize() {
+        // the converter's and the scan window's "main" sizes, both shown in one run
+        Properties one = new Properties();
+        one.setProperty("main." + OSNative.getOSNameString(), "1024,720");
+        AppSettings.getInstance().registerProperties("/dhone_dimensions.properties", one);
+        Properties two = new Properties();
+        two.setProperty("main." + OSNative.getOSNameString(), "1000,720");
+        AppSettings.getInstance().registerProperties("/dhtwo_dimensions.properties", two);
+
+        assertEquals(new Dimension(1024, 720), DimensionHelper.get("dhone:main"));
+        assertEquals(new Dimension(1000, 720), DimensionHelper.get("dhtwo:main"));
+    }
 }
