@@ -658,10 +658,12 @@ public class Controller extends BaseController implements ErrorHandler {
 						// recursive call passes source 1, so subdirectories are not expanded
 						// again. The documents it opens are not added to this call's result.
 						File[] pathnames = f.listFiles(new PdfFileFilter(this));
-						openFilesInternal(
-							pathnames,
-							1,
-							progressOnly);
+						// An unreadable folder lists nothing and opens nothing.
+						if (pathnames != null)
+							openFilesInternal(
+								pathnames,
+								1,
+								progressOnly);
 					} else {
 
 						String existingMatch = null;
