@@ -227,6 +227,18 @@ public class ControllerTest {
     }
 
     @Test
+    public void exitDeclinedDuringAConversionCanBeAskedAgain() throws Exception {
+        PdfDocumentModel doc = c.openFilesInternal(new File[] { pdf("a.pdf", 1) }, 0, false)[0];
+        ts.answers.put("getAllItems", new Credentials2[] { doc }); // it is being converted
+        ts.answers.put("askYesNoAlways", 2); // and the user declines closing it
+        c.exitApplication(null);
+        assertFalse(c.isShuttingDown());
+        ts.calls.clear();
+        c.exitApplication(null);
+        assertTrue(ts.calls.toString(), ts.called("askYesNo"));
+    }
+
+    @Test
     public void firstStartAsksForTheLicenceAndEndsWhenItIsDeclined() throws Exception {
         OSAppPreferences.set("FirstRun", "false");
         try {
