@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
@@ -90,5 +91,15 @@ public class ConsoleUiTest {
         assertEquals("secret pass", ui.askText("Password", "Enter it", null, null, null));
         type("-\n");
         assertNull(ui.askText("Password", "Enter it", null, null, null));
+    }
+
+    @Test
+    public void answersPipedAtOnceReachEachPromptUntilTheInputEnds() {
+        // a pipe hands over all it holds at once
+        System.setIn(new ByteArrayInputStream("secret\ny\n".getBytes(StandardCharsets.UTF_8)));
+        System.setOut(new PrintStream(out, true));
+        assertEquals("secret", ui.askText("Password", "Enter it", null, null, null));
+        assertTrue(ui.askYesNo("Overwrite", "Replace out.doc?"));
+        assertFalse(ui.askYesNo("Overwrite", "Replace out.doc?"));
     }
 }
