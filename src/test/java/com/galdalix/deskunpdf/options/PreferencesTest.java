@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galdalix.common.app.PromptableActionDecision;
 import com.galdalix.deskunpdf.TestSupport;
 import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.modelfacade.DeskModel;
@@ -84,6 +85,18 @@ public class PreferencesTest {
         assertEquals(now.getAllowAppExitWithMultipleDocumentsOpen(), back.getAllowAppExitWithMultipleDocumentsOpen());
         assertEquals(now.getPageDisplayUnit(), back.getPageDisplayUnit());
         assertFalse(ts.called("restart"));
+    }
+
+    @Test
+    public void rememberedAnswersSurviveTheDialog() throws Exception {
+        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions2());
+        old.setDisablePreviewIfMoreThan10DocsOpen(PromptableActionDecision.NO);
+        old.setInterruptConversion(PromptableActionDecision.YES);
+        old.setAutoOpenScan2PDFFiles(PromptableActionDecision.NO);
+        GlobalOptions changed = edit(old);
+        assertEquals(PromptableActionDecision.NO, changed.getDisablePreviewIfMoreThan10DocsOpen());
+        assertEquals(PromptableActionDecision.YES, changed.getInterruptConversion());
+        assertEquals(PromptableActionDecision.NO, changed.getAutoOpenScan2PDFFiles());
     }
 
     @Test
