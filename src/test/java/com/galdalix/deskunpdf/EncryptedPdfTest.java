@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.galdalix.common.io.ReadOnlyFile;
+import com.galdalix.deskunpdf.controller.Controller;
 import com.galdalix.deskunpdf.modelfacade.PdfDocumentModel;
 import com.galdalix.deskunpdf.widgets.PDFPasswordDialog;
 import com.galdalix.stingray.ddpdf.TestPdf;
@@ -109,6 +111,25 @@ public class EncryptedPdfTest {
                 for (Window win : Window.getWindows()) win.dispose();
             });
             if (w[0] != null) w[0].controller.getWorkPool().shutdown();
+        }
+    }
+
+    @Test
+    public void reusedDialogNamesTheDocumentItAsksFor() throws Exception {
+        Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+        TestSupport.init();
+        File dir = Files.createTempDirectory("pw").toFile();
+        new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(new File(dir, "first.pdf"), 1))).bindToCurrentThread();
+        final PDFPasswordDialog dialog = new PDFPasswordDialog(null, new Controller(false));
+        new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(new File(dir, "second.pdf"), 1))).bindToCurrentThread();
+        new Thread(() -> dialog.query(true, null)).start();
+        try {
+            for (int i = 0; i < 200 && !dialog.isShowing(); i++) Thread.sleep(50);
+            List<Component> parts = new ArrayList<Component>();
+            collect(dialog, parts);
+            find(parts, JLabel.class, "second.pdf");
+        } finally {
+            SwingUtilities.invokeAndWait(dialog::dispose);
         }
     }
 
