@@ -256,6 +256,7 @@ public class OCRImplStingray implements OcrEngine {
         } while (!(writer instanceof com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter));
 
         // prepare output file
+        try {
         ios = ImageIO.createImageOutputStream(file);
         writer.setOutput(ios);
 
@@ -272,7 +273,12 @@ public class OCRImplStingray implements OcrEngine {
 
         // write to the file
         writer.write(null, new IIOImage(image, null, tiffMetadata), writerParams);
-        ios.close();
+        } finally {
+            if (ios != null) {
+                ios.close();
+            }
+            writer.dispose();
+        }
     }
 
     private void addPages(final List<PDPage> list, final PDPageTree node) {
