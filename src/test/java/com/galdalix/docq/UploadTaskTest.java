@@ -12,7 +12,6 @@ import java.awt.Window;
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
@@ -55,7 +54,10 @@ public class UploadTaskTest {
 		// the setting the program reads; an earlier start in this JVM keeps its port
 		String base = System.getProperty("docq.base.url");
 		int port = base == null ? 0 : new URL(base).getPort();
-		service = new DocQService(port, storage, Collections.singletonMap("ann", "secret"));
+		Map<String, String> accounts = new HashMap<String, String>();
+		accounts.put("ann", "secret");
+		accounts.put("xena", "xylophone");
+		service = new DocQService(port, storage, accounts);
 		service.start();
 		System.setProperty("docq.base.url", service.getBaseUrl());
 	}
@@ -166,6 +168,16 @@ public class UploadTaskTest {
 		assertEquals("Error\nTry Again?", prompts.messages().get(1));
 		assertEquals("", prefs.get(UploadTask.PREFS_NODE + ".uploadUrl", ""));
 		assertEquals(puts + 1, service.getCalls("/rest/file/put"));
+	}
+
+	@Test
+	public void withoutRememberLoginAPasswordStartingWithXIsUploaded() throws Exception {
+		prefs.put(UploadTask.PREFS_NODE + ".lCache", "disabled");
+		File pdf = file("xena.pdf", "%PDF-1.4 xena");
+		int puts = service.getCalls("/rest/file/put");
+		logins.add(new String[] { "xena", "xylophone" });
+		upload(pdf);
+		assertStored(pdf, puts + 1);
 	}
 
 	@Test
