@@ -2,6 +2,7 @@ package com.galdalix.docq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import java.util.Map;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -178,6 +180,18 @@ public class UploadTaskTest {
 		logins.add(new String[] { "xena", "xylophone" });
 		upload(pdf);
 		assertStored(pdf, puts + 1);
+	}
+
+	@Test
+	public void aReplyThatIsNoJsonClosesTheWaitDialog() throws Exception {
+		prefs.put(UploadTask.PREFS_NODE + ".user", "ann");
+		prefs.put(UploadTask.PREFS_NODE + ".uploadUrl", service.getBaseUrl() + "/rest/no-such-call");
+		logins.add(new String[] { null, null });
+		upload(file("page.pdf", "%PDF-1.4 page"));
+		assertEquals("Error\nTry Again?", prompts.messages().get(0));
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.getClass() == JDialog.class && ((JDialog) w).getTitle().equals("DocQ OnRamp") && w.isShowing());
+		}
 	}
 
 	@Test
