@@ -215,6 +215,20 @@ public class ScanToolTest {
 	}
 
 	@Test
+	public void cancellingTheImportDialogAddsNoPages() throws Exception {
+		File png = image("1.png", "png", 10, 20, Color.RED);
+		addFiles(png);
+		ui.fileChooser = new Chooser(png) { // the earlier selection stays in the chooser
+			@Override
+			public int showOpenDialog(Component parent) {
+				return CANCEL_OPTION;
+			}
+		};
+		action("openImage");
+		assertEquals(1, ui.controller.getDocument().getPageCount());
+	}
+
+	@Test
 	public void aGreyscaleJpegPageIsDeclaredDeviceGray() throws Exception {
 		File jpg = new File(tmp.getRoot(), "grey.jpg");
 		assertTrue(ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_BYTE_GRAY), "jpg", jpg));
