@@ -1,10 +1,16 @@
 package com.galdalix.swingapp.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Assume;
 import org.junit.Test;
 
 public class PageSelectorTest {
@@ -47,5 +53,18 @@ public class PageSelectorTest {
         assertEquals(1, selector.getSelection());
         new SelectPreviousPageTask(selector).run();
         assertEquals(1, selector.getSelection());
+    }
+
+    @Test
+    public void progressDialogLeavesNoWorkerThreadBehind() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final Thread[] worker = new Thread[1];
+        SwingUtilities.invokeAndWait(() -> new ProgressMonitorDialog((JFrame) null, "Work").run(false, monitor -> {
+            worker[0] = Thread.currentThread();
+            monitor.done();
+        }));
+        // a worker left waiting for more work keeps the program from exiting
+        worker[0].join(5000);
+        assertFalse(worker[0].isAlive());
     }
 }
