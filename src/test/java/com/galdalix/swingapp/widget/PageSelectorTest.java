@@ -3,12 +3,18 @@ package com.galdalix.swingapp.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.galdalix.common.app.SuppressedErrorAndWarnings;
+import com.galdalix.swingapp.app.ReportableDialog;
+
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -66,5 +72,20 @@ public class PageSelectorTest {
         // a worker left waiting for more work keeps the program from exiting
         worker[0].join(5000);
         assertFalse(worker[0].isAlive());
+    }
+
+    @Test
+    public void errorsDialogListsEachKeyOnceWhenOpenedAgain() throws Exception {
+        Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+        final SuppressedErrorAndWarnings[] out = new SuppressedErrorAndWarnings[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ReportableDialog d = new ReportableDialog((JDialog) null);
+            Timer ok = new Timer(200, e -> d.getRootPane().getDefaultButton().doClick());
+            ok.start();
+            out[0] = d.invoke(d.invoke(new SuppressedErrorAndWarnings(false, "ocr.missing")));
+            ok.stop();
+            d.dispose();
+        });
+        assertEquals(Arrays.asList("ocr.missing"), out[0].asList());
     }
 }
