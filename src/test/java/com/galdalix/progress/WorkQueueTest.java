@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -148,6 +149,27 @@ public class WorkQueueTest {
         } finally {
             held.release.countDown();
         }
+    }
+
+    @Test
+    public void pauseAskedWhileWorkStartsDoesNotHangTheQueue() throws Exception {
+        final WorkQueue q = new WorkQueue(1, new NullTaskListener());
+        final Thread[] asker = new Thread[1];
+        ConvertibleDocument a = new DelegatingTask(new PageSequence("a", 2)) {
+            @Override
+            public Iterator pages() {
+                // the worker holds the work here; the pause request waits for a lock meanwhile
+                asker[0] = new Thread(() -> q.setState(this, 2));
+                asker[0].start();
+                while (asker[0].getState() != Thread.State.BLOCKED) Thread.yield();
+                return super.pages();
+            }
+        };
+        q.add(bind(a));
+        waitForState(a, 3);
+        asker[0].join(5000);
+        assertFalse("the pause request hangs", asker[0].isAlive());
+        q.shutdown();
     }
 
     private static TaskBinding bind(ConvertibleDocument doc) {
