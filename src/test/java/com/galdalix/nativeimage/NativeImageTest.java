@@ -2,6 +2,7 @@ package com.galdalix.nativeimage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,8 @@ import java.util.Iterator;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
+
+import com.galdalix.common.exception.DDException;
 
 import org.eclipse.swt.graphics.ImageData;
 import org.junit.Test;
@@ -42,6 +45,18 @@ public class NativeImageTest {
         BufferedImage back = ImageUtil.toAWTImageFast(data);
         assertEquals(0x102030, back.getRGB(2, 2) & 0xFFFFFF);
         assertEquals(0xF0E0D0, back.getRGB(18, 8) & 0xFFFFFF);
+    }
+
+    @Test
+    public void pngThatCannotBeWrittenIsReportedAsAnError() throws Exception {
+        File notADir = File.createTempFile("plain", ".txt");
+        try {
+            NativeImage.encodePNG(new File(notADir, "page.png"), sample());
+            fail("no error although no PNG was written");
+        } catch (DDException expected) {
+        } finally {
+            Files.delete(notADir.toPath());
+        }
     }
 
     private static BufferedImage[] writeAndRead(int type, BufferedImage... pages) throws Exception {
