@@ -241,7 +241,7 @@ public class DDBufferedImage extends BufferedImage {
      * checkValid runs before getWidth and getHeight, so the stderr message from this call comes
      * first. The finalizer path leaves flushStackTrace as it was.
      */
-    private void doFlush(boolean deallocating) {
+    private synchronized void doFlush(boolean deallocating) {
         super.flush();
         if (!lockFlush) {
             synchronized (getClass()) {
