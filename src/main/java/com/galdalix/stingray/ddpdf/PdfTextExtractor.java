@@ -787,7 +787,7 @@ public class PdfTextExtractor implements PageDrawer {
 		if (this.docRenderer != null) {
 			clipBounds = ((Graphics2D) docRenderer).getClipBounds();
 		} else {
-			clipBounds = GeomUtil.transform(context.getClipBounds(), context.getTransform());
+			clipBounds = context.getClip() == null ? null : GeomUtil.transform(context.getClipBounds(), context.getTransform());
 		}
 
 		String simpleString = drawUnicode;
