@@ -16,6 +16,17 @@ import com.galdalix.progress.WorkTask;
 import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.options.PageSelection;
 
+import de.intarsys.pdf.cos.COSArray;
+import de.intarsys.pdf.cos.COSCatalog;
+import de.intarsys.pdf.cos.COSDictionary;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.cos.COSString;
+import de.intarsys.pdf.pd.PDAnnotation;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDLinkAnnotation;
+import de.intarsys.pdf.pd.PDPage;
+import de.intarsys.tools.locator.FileLocator;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -223,5 +234,30 @@ public class OutputTypesTest {
         assertTrue(txt, txt.startsWith("==Page 1=="));
         assertTrue(txt, txt.indexOf("==Page 2==") > txt.indexOf("Body text P1"));
         assertWords(txt);
+    }
+
+    @Test
+    public void linkToANameOfTheNamesTreeBecomesAnInternalLink() throws Exception {
+        File in = TestPdf.build(tmp.newFile("named.pdf"), 2);
+        PDDocument doc = PDDocument.createFromLocator(new FileLocator(in));
+        PDPage first = doc.getPageTree().getFirstPage();
+        COSArray target = COSArray.create();
+        target.add(first.getNextPage().cosGetDict());
+        target.add(COSName.constant("Fit"));
+        COSArray pairs = COSArray.create();
+        pairs.add(COSString.create("P2"));
+        pairs.add(target);
+        COSDictionary tree = COSDictionary.create();
+        tree.put(COSCatalog.DK_Names, pairs);
+        COSDictionary names = COSDictionary.create();
+        names.put(COSCatalog.DK_Dests, tree);
+        doc.getCatalog().cosSetNames(names);
+        PDLinkAnnotation link = (PDLinkAnnotation) first.getAnnotations().get(0);
+        link.cosRemoveField(PDAnnotation.DK_A);
+        link.cosSetField(PDLinkAnnotation.DK_Dest, COSString.create("P2"));
+        doc.save();
+        doc.close();
+        String html = read(new File(convert("HTML", in, tmp.newFolder("named")), "named.html"));
+        assertTrue(html, html.contains("href=\"#P2\""));
     }
 }
