@@ -16,6 +16,7 @@ import com.galdalix.progress.WorkTask;
 import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.options.PageSelection;
 
+import de.intarsys.pdf.cds.CDSRectangle;
 import de.intarsys.pdf.cos.COSArray;
 import de.intarsys.pdf.cos.COSCatalog;
 import de.intarsys.pdf.cos.COSDictionary;
@@ -25,8 +26,10 @@ import de.intarsys.pdf.pd.PDAnnotation;
 import de.intarsys.pdf.pd.PDDocument;
 import de.intarsys.pdf.pd.PDLinkAnnotation;
 import de.intarsys.pdf.pd.PDPage;
+import de.intarsys.pdf.pd.PDSquareAnnotation;
 import de.intarsys.tools.locator.FileLocator;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -37,6 +40,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.zip.ZipFile;
 
+import javax.imageio.ImageIO;
 import javax.swing.text.rtf.RTFEditorKit;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -259,5 +263,21 @@ public class OutputTypesTest {
         doc.close();
         String html = read(new File(convert("HTML", in, tmp.newFolder("named")), "named.html"));
         assertTrue(html, html.contains("href=\"#P2\""));
+    }
+
+    @Test
+    public void squareAnnotationIsFilledWithItsInteriorColour() throws Exception {
+        File in = TestPdf.build(tmp.newFile("square.pdf"), 1);
+        PDDocument doc = PDDocument.createFromLocator(new FileLocator(in));
+        PDSquareAnnotation square = (PDSquareAnnotation) PDSquareAnnotation.META.createNew();
+        square.setRectangle(new CDSRectangle(300, 100, 500, 300));
+        square.setColor(new float[] { 0, 0, 0 });
+        square.setInnerColor(new float[] { 0, 0, 1 });
+        doc.getPageTree().getFirstPage().addAnnotation(square);
+        doc.save();
+        doc.close();
+        BufferedImage png = ImageIO.read(new File(convert("PNG", in, tmp.newFolder("square")), "square_1.png"));
+        float scale = png.getWidth() / 612f;
+        assertEquals(0xff0000ff, png.getRGB((int) (400 * scale), (int) ((792 - 200) * scale)));
     }
 }
