@@ -161,6 +161,14 @@ public class ConversionPathTest {
   }
 
   @Test
+  public void unformattedOdtOpensNoTextBoxes() throws Exception {
+    java.util.zip.ZipFile odt = new java.util.zip.ZipFile(convert(2, "Plain Text", 1, new PageSelection(), ConversionParams.OASIS)[0]);
+    String content = new String(odt.getInputStream(odt.getEntry("content.xml")).readAllBytes(), StandardCharsets.UTF_8);
+    odt.close();
+    assertTrue(content, content.contains("Heading P2") && !content.contains("draw:text-box"));
+  }
+
+  @Test
   public void trialImagesGetThreePagesAndTheTrialPage() throws Exception {
     File[] files = convert(5, "PNG Images", 2, new PageSelection());
     assertEquals(4, files.length);
