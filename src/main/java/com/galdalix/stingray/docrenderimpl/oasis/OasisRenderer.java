@@ -164,8 +164,14 @@ public class OasisRenderer extends BaseRenderer
         // path.
         String path = "Pictures/img" + index + "." + format;
         FileOutputStream fileoutputstream = new FileOutputStream(outputDir.getOrCreateTempFile(path));
-        fileoutputstream.write(encoded);
-        fileoutputstream.close();
+        try
+        {
+            fileoutputstream.write(encoded);
+        }
+        finally
+        {
+            fileoutputstream.close();
+        }
         pictureFiles.add(path);
         // A "#" prefix is added only for NAME_REFERENCE anchors, so they point inside the
         // document. Other anchor values are used unchanged. The link element wraps the whole
