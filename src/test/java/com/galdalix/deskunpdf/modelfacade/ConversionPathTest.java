@@ -15,8 +15,18 @@ import com.galdalix.stingray.docrender.PageOutputFiles;
 import com.galdalix.stingray.docrender.RenderFactory;
 import com.galdalix.stingray.options.PageSelection;
 
+import de.intarsys.pdf.cds.CDSRectangle;
+import de.intarsys.pdf.content.CSContent;
+import de.intarsys.pdf.cos.COSName;
+import de.intarsys.pdf.font.PDFontType1;
+import de.intarsys.pdf.pd.PDDocument;
+import de.intarsys.pdf.pd.PDPage;
+import de.intarsys.pdf.pd.PDResources;
+import de.intarsys.tools.locator.FileLocator;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -27,6 +37,8 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,8 +72,14 @@ public class ConversionPathTest {
   /** As above, with the profile's output type replaced by type (when not null), as the options pane does. */
   private File[] convert(int pages, String profile, int level, PageSelection sel, ConversionParams.OutputType type)
       throws Exception {
+    return convert(TestPdf.build(new File(tmp.newFolder(), "in.pdf"), pages), profile, level, sel, type);
+  }
+
+  /** As above, for a given PDF. */
+  private File[] convert(File pdf, String profile, int level, PageSelection sel, ConversionParams.OutputType type)
+      throws Exception {
     File out = tmp.newFolder();
-    PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(TestPdf.build(new File(tmp.newFolder(), "in.pdf"), pages)));
+    PdfDocumentModel dm = new PdfDocumentModel(new ReadOnlyFile(pdf));
     dm.open(null);
     // preprocessing, as the controller queues it after opening: link annotations become anchors
     WorkTask preprocess = dm.createPreprocessTask(profile, null, null, null, new ObjectCallback() {
@@ -166,6 +184,30 @@ public class ConversionPathTest {
     String content = new String(odt.getInputStream(odt.getEntry("content.xml")).readAllBytes(), StandardCharsets.UTF_8);
     odt.close();
     assertTrue(content, content.contains("Heading P2") && !content.contains("draw:text-box"));
+  }
+
+  @Test
+  public void xlsTakesATableOfMoreCellsThanTheWorkbookHasStyles() throws Exception {
+    // one page with a 90 x 45 grid of digits: 4050 cells
+    File pdf = new File(tmp.newFolder(), "grid.pdf");
+    PDDocument doc = PDDocument.createNew();
+    PDPage page = (PDPage) PDPage.META.createNew();
+    page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
+    doc.addPageNode(page);
+    PDResources res = (PDResources) PDResources.META.createNew();
+    page.setResources(res);
+    res.addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica));
+    StringBuilder cs = new StringBuilder();
+    for (int r = 0; r < 90; r++)
+      for (int c = 0; c < 45; c++) cs.append("BT /F1 5 Tf " + (20 + 13 * c) + " " + (770 - 8 * r) + " Td (" + (r + c) % 10 + ") Tj ET\n");
+    page.setContentStream(CSContent.createFromBytes(cs.toString().getBytes("ISO-8859-1")));
+    doc.save(new FileLocator(pdf));
+    doc.close();
+    HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(convert(pdf, "Excel Spreadsheet", 1, new PageSelection(), null)[0]));
+    int cells = 0;
+    for (Row row : book.getSheetAt(0)) cells += row.getPhysicalNumberOfCells();
+    book.close();
+    assertEquals(90 * 45, cells);
   }
 
   @Test
