@@ -3,19 +3,19 @@ package com.galdalix.common;
 public interface Credentials2 {
 
 	/**
-	 * Retrieve the username
+	 * Retrieve the identifier: the same for one item wherever it is listed
 	 * 
-	 * @return username
+	 * @return identifier
 	 */
 
-	String getUsername();
+	String getId();
 
 	/**
-	 * Retrieve the password
+	 * Retrieve the name shown for the item
 	 * 
-	 * @return password
+	 * @return display name
 	 */
 
-	String getPassword();
+	String getDisplayName();
 
 }

@@ -12,14 +12,14 @@ import java.util.Map;
 
 /**
  * Item model over the view's openFiles list. It exposes only documents that are pending or
- * converting, and keys them by getUsername().
+ * converting, and keys them by getId().
  */
 class ConvertibleFileList implements ItemModel
 {
     ConvertibleFileList( FilesView ui ) 
     { 
       this.view = ui;
-      // Maps getUsername() to the added document. A second document with the same key replaces the
+      // Maps getId() to the added document. A second document with the same key replaces the
       // first.
       this.documentsById = new HashMap();
     }
@@ -31,7 +31,7 @@ class ConvertibleFileList implements ItemModel
         this.view.openFiles.setTooltipText( doc, ConversionStatus.CONVERSION_PENDING );
         this.view.openFiles.setStatus( doc, ConversionStatus.CONVERSION_PENDING );
         
-        this.documentsById.put( doc.getUsername(), doc ); 
+        this.documentsById.put( doc.getId(), doc ); 
     }
     
     @Override
@@ -49,7 +49,7 @@ class ConvertibleFileList implements ItemModel
         // getSelectedItems.
         for ( int i = 0; i < doc.length; ++i )
         {
-            this.documentsById.remove( doc[ i ].getUsername() );
+            this.documentsById.remove( doc[ i ].getId() );
             this.view.openFiles.setTooltipText( doc[ i ], ConversionStatus.OPEN );
             this.view.openFiles.setStatus( doc[ i ], ConversionStatus.OPEN );
         }
@@ -90,7 +90,7 @@ class ConvertibleFileList implements ItemModel
             // The entry added comes from documentsById, so a matching item whose key was never
             // added shows up as null.
             if ( state == ConversionStatus.CONVERSION_PENDING || state == ConversionStatus.CONVERTING )
-            { filteredJobs.add( this.documentsById.get( doc[ i ].getUsername() ) ); }
+            { filteredJobs.add( this.documentsById.get( doc[ i ].getId() ) ); }
         }
         // Empty input, or no match, gives an empty array.
         return (Credentials2[])(filteredJobs.toArray( new Credentials2[ 0 ] ));

@@ -27,7 +27,7 @@ class PasswordQuery implements Prompt
 		ConsoleUi ui = (ConsoleUi) BatchConverter.exitHandler;
 		PdfDocumentModel file = PdfDocumentModel.current();
 		String password = ui.askText("Password Required",
-				file.getPassword()+" is password-protected. Please enter the password",
+				file.getDisplayName()+" is password-protected. Please enter the password",
 				"", "OK", "Cancel");
 		BatchConverter.controller.applyPassword(file, password);
 		// The outcome travels through controller.authenticate, so the return value is always null.

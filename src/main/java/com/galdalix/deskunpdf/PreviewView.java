@@ -100,7 +100,7 @@ class PreviewView extends JPanel implements PromptDisplayer, DocumentView {
 		if(!document.isEmpty()) {
 			delayedUpdater.run();
 		} else {
-			this.controller.addTask(new SimpleTask(document.getUsername(), "Delayed Page Selector", new PreviewInvokeLater(this,
+			this.controller.addTask(new SimpleTask(document.getId(), "Delayed Page Selector", new PreviewInvokeLater(this,
 					delayedUpdater)));
 		}
 

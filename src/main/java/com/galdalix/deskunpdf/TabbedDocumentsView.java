@@ -54,7 +54,7 @@ class TabbedDocumentsView extends JPanel  implements PromptDisplayer,DocumentLis
                 dp = new PreviewView(controller, actions, doc);
                 dp.putClientProperty(documentKey, doc);
                 fileMap.put(path, dp);
-                tabFolder.addTab(doc.getPassword(), null, dp, doc.getFile().getAbsolutePath());
+                tabFolder.addTab(doc.getDisplayName(), null, dp, doc.getFile().getAbsolutePath());
                 // The new tab is always appended, so it is the last index.
                 int index = tabFolder.getTabCount() - 1;
                 Java6Compat.setTabComponentAt(tabFolder,index, new ButtonTabComponent(tabFolder,new TabRemovalHandler(this) ));

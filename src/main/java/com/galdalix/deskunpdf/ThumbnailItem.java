@@ -173,7 +173,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
 
             throw new DDException( 5,
                                    "Error converting page to image ["
-                                      + this.view.document.getPassword() + "]",
+                                      + this.view.document.getDisplayName() + "]",
                                    x );
         }
 
@@ -223,7 +223,7 @@ class ThumbnailItem implements CacheRequest, ItemRenderer
     
     @Override
     public final String toString()
-    { return "Thumbnail[" + this.view.document.getPassword() + ", " + this.pageIndex + "]"; }
+    { return "Thumbnail[" + this.view.document.getDisplayName() + ", " + this.pageIndex + "]"; }
 
 //////// PRIVATE 
     

@@ -38,16 +38,16 @@ public class ItemListModel implements ItemModel {
     }
 
     public final Identifiable getKind(Credentials2 item) {
-        return (Identifiable)kinds.get(item.getUsername());
+        return (Identifiable)kinds.get(item.getId());
     }
 
     @Override
     public final ItemStatus getStatus(Credentials2 item) {
-        return (ItemStatus)statuses.get(item.getUsername());
+        return (ItemStatus)statuses.get(item.getId());
     }
 
     public final String getTooltipText(Credentials2 item) {
-        return (String)tooltips.get(item.getUsername());
+        return (String)tooltips.get(item.getId());
     }
 
     public void setKind(Credentials2 item, Identifiable value) {
@@ -86,9 +86,9 @@ public class ItemListModel implements ItemModel {
     // A null value removes the entry for the item.
     public void putValue(Map map, Credentials2 item, Object value) {
         if(value == null) {
-            map.remove(item.getUsername());
+            map.remove(item.getId());
         } else {
-            map.put(item.getUsername(), value);
+            map.put(item.getId(), value);
         }
     }
 

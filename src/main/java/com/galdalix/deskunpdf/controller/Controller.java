@@ -1166,14 +1166,14 @@ public class Controller extends BaseController implements ErrorHandler {
 				// false and leaves the document open.
 				if (cfs[i] != null
 					&&
-					cfs[i].getUsername().equals(toClose.getUsername())) {
+					cfs[i].getId().equals(toClose.getId())) {
 					if (!askConfirmation("InterruptConversion", 
 						"Close anyway?",
-						"Conversion is currently in progress on " + toClose.getPassword() + ". Do you want to close anyway?")) {
+						"Conversion is currently in progress on " + toClose.getDisplayName() + ". Do you want to close anyway?")) {
 						return false;
 					}
 					
-					String dispositionId = cfs[i].getUsername();
+					String dispositionId = cfs[i].getId();
 
 					toClose.setState(5);
 					
@@ -1183,7 +1183,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			}					
 			
 			// Background tasks for the document are cancelled before it leaves the open set.
-			workPool.removeTasksNamed(toClose.getUsername());
+			workPool.removeTasksNamed(toClose.getId());
 						
 			openDocuments.remove(toClose);
 			selectedDocuments.remove(toClose);
@@ -1633,7 +1633,7 @@ public class Controller extends BaseController implements ErrorHandler {
 					for (int j = 0; j < converting.length; j++) {
 						if (converting[j] != null
 								&&
-								converting[j].getUsername().equals(result.getUsername())) {
+								converting[j].getId().equals(result.getId())) {
 							outputAlreadyInQueue = true;
 							break;
 						}
@@ -2210,7 +2210,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	 * Adds a single task to the work pool.
 	 */
 	public final void addDocumentTask(PdfDocumentModel doc, String title, Runnable r) {
-		workPool.addTask(new SimpleTask(doc.getUsername(),
+		workPool.addTask(new SimpleTask(doc.getId(),
 			title, r));
 	}
 	
@@ -2617,9 +2617,9 @@ public class Controller extends BaseController implements ErrorHandler {
 			getUi().setTitle(null);
 		} else {
 			getUi().setTitle(
-				document.getPassword());
+				document.getDisplayName());
 			// Making a document active moves its pending pool tasks up.
-			workPool.setTaskNameFilter(document.getUsername());
+			workPool.setTaskNameFilter(document.getId());
 		}
 	}
 	
@@ -3116,7 +3116,7 @@ public class Controller extends BaseController implements ErrorHandler {
 			// The document is disposed before the wrapped error is thrown, so callers must not use
 			// it afterwards.
 			pdm.closeDocuments();
-			throw new DDException(5, "Error preprocessing " + pdm.getPassword(), e);
+			throw new DDException(5, "Error preprocessing " + pdm.getDisplayName(), e);
 		}
 		
 		Runnable runnable = new DocumentStatusTask(this, pdm);		 

@@ -57,7 +57,7 @@ class ConversionCompletionTask implements Runnable {
 		  // makes results.size() at least 1 below.
 		  if (container.getPageIndex() == 0 || fix == true && container.getPageIndex() == 1) {
 		      results.add(new ErrorRecord(2, "NoPagesConverted",
-				"No Pages Converted", document.getPassword()
+				"No Pages Converted", document.getDisplayName()
 				+ ": no pages were converted.\n\nIf you chose a page selection, make sure that it is in range.",
 				null));
 		  } 

@@ -43,7 +43,7 @@ class ConversionEventHandler extends DelegatingTask {
     	final List results = ThreadLists.snapshot(); 
 		switch(state) {
 		case 1:
-			Logger.getInstance().setHeader(container.getUsername());
+			Logger.getInstance().setHeader(container.getId());
 			controller.getUi().submit(new MarkConvertingTask(this, container));
 			break;
 		case 5:

@@ -24,7 +24,7 @@ class OCROptionsTask implements Runnable {
             // The document is selected before the dialog opens.
             this.query.controller.selectDocuments(new PdfDocumentModel[]{this.page});
             IOCROptionsDialog dialog = this.query.listener.getOcrDialog();
-            dialog.setName(this.page.getPassword());
+            dialog.setName(this.page.getDisplayName());
             dialog.invoke();
             // Stored as a two-element boolean array, OCR first and discard-images second.
             result[0] = new boolean[]{dialog.isOCR(), dialog.isDiscardImages()};

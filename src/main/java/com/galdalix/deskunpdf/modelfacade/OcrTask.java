@@ -25,7 +25,7 @@ class OcrTask implements WorkTask {
 
 	@Override
 	public final String getName() {
-		return owner.getUsername();
+		return owner.getId();
 	}
 
 	@Override

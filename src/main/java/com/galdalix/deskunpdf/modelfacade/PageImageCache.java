@@ -206,7 +206,7 @@ public class PageImageCache extends PageConverter {
 			Logger.getInstance().log(Level.FINE, "END: generate image for {0}, page ", file.getName(), pageIndex + 1);
 			
 			pageSizes[pageIndex] = rasterPage.getDimension();
-			renderQueue.addTask(new SimpleTask(getContext().getUsername(), "Deferred PNG write", new PngWriteTask(this, slot, file, pageIndex)));
+			renderQueue.addTask(new SimpleTask(getContext().getId(), "Deferred PNG write", new PngWriteTask(this, slot, file, pageIndex)));
 		}
 	}
 	

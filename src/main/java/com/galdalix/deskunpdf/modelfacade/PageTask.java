@@ -58,7 +58,7 @@ class PageTask implements LabeledRunnable {
                     ! (e instanceof NullPointerException) &&
                     e.getMessage() != null && !e.getMessage().equalsIgnoreCase("unexpected exception") &&
                     job.state != 6 && job.state != 5) {
-                throw new DDException(5, "Error converting page [" + doc.getPassword() + "]", e);
+                throw new DDException(5, "Error converting page [" + doc.getDisplayName() + "]", e);
             }
         }
     }

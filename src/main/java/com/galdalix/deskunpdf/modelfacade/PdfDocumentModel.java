@@ -276,8 +276,8 @@ public class PdfDocumentModel implements Credentials2 {
 	}
 
 	@Override
-	public final String getPassword() {
-		// Returns the display name. In path mode it is the parent folder name, the separator and
+	public final String getDisplayName() {
+		// In path mode it is the parent folder name, the separator and
 		// the file name, e.g. reports/a.pdf. If the parent name is empty, as for a root folder,
 		// the absolute path is used.
 		if (this.file == null) {
@@ -383,7 +383,7 @@ public class PdfDocumentModel implements Credentials2 {
 
 	@Override
 	public String toString() {
-		return getPassword();
+		return getDisplayName();
 	}
 
 	/**
@@ -674,7 +674,7 @@ public class PdfDocumentModel implements Credentials2 {
 	}
 
 	@Override
-	public final String getUsername() {
+	public final String getId() {
 		return file.getAbsolutePath();
 	}
 

@@ -28,7 +28,7 @@ class PreprocessTask implements WorkTask {
 
 	@Override
 	public final String getName() {
-		return owner.getUsername();
+		return owner.getId();
 	}
 
 	@Override

@@ -35,15 +35,15 @@ public class RenderJob implements Credentials2 {
 	}
 
 	@Override
-	public final String getUsername() {
-		return document.getUsername();
+	public final String getId() {
+		return document.getId();
 	}
 
 	/**
 	 * Delegates to the document, which returns its display name.
 	 */
 	@Override
-	public final String getPassword() {
-		return document.getPassword();
+	public final String getDisplayName() {
+		return document.getDisplayName();
 	}
 }

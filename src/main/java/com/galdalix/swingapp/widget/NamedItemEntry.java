@@ -23,6 +23,6 @@ class NamedItemEntry {
      */
     @Override
     public String toString() {
-        return model.labelProvider == null ? item.getPassword() : model.labelProvider.format(item);
+        return model.labelProvider == null ? item.getDisplayName() : model.labelProvider.format(item);
     }
 }

@@ -118,7 +118,7 @@ public class NamedItemTable extends JTable implements ItemModel {
 				// Items are matched by username, not by identity. Only the first matching row is
 				// selected per item, and index keeps the highest matched row, which is the one
 				// scrolled to.
-				if (tableItems[j].getUsername().equals(items[i].getUsername())) {
+				if (tableItems[j].getId().equals(items[i].getId())) {
 					selectionModel.addSelectionInterval(j, j);
 					index = Math.max(index, j);
 					break;
@@ -148,7 +148,7 @@ public class NamedItemTable extends JTable implements ItemModel {
 	@Override
 	public void setTooltipText(Credentials2 item, Object tooltip) {
 		// Keyed by username, so items sharing a username share one tooltip.
-		tooltips.put(item.getUsername(), tooltip);
+		tooltips.put(item.getId(), tooltip);
 	}
 
 	@Override
@@ -167,13 +167,13 @@ public class NamedItemTable extends JTable implements ItemModel {
 		Credentials2 item = model.getItemAt(row);
 		switch (modelIndex) {
 		case 1:
-			Object tooltip = tooltips.get(item.getUsername());
+			Object tooltip = tooltips.get(item.getId());
 			if (tooltip != null) {
 				return tooltip.toString();
 			}
 			break;
 		case 0:
-			return item.getUsername();
+			return item.getId();
 		}
 		return null;
 	}

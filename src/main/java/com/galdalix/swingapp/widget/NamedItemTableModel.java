@@ -58,7 +58,7 @@ class NamedItemTableModel extends AbstractTableModel {
 	final void add(Credentials2 item) {
 		for (int i = 0; i < items.size(); i++) {
 			NamedItemEntry entry = (NamedItemEntry)items.get(i);
-			if (item.getUsername().equals(entry.item.getUsername())) {
+			if (item.getId().equals(entry.item.getId())) {
 				return;
 			}
 		}
@@ -88,7 +88,7 @@ class NamedItemTableModel extends AbstractTableModel {
 	final void remove(Credentials2 item) {
 		for (int i = 0; i < items.size(); i++) {
 			NamedItemEntry entry = (NamedItemEntry)items.get(i);
-			if (item.getUsername().equals(entry.item.getUsername())) {
+			if (item.getId().equals(entry.item.getId())) {
 				items.remove(i);
 				fireTableRowsDeleted(i, i);
 				return;
@@ -108,7 +108,7 @@ class NamedItemTableModel extends AbstractTableModel {
 	public final ItemStatus getStatus(Credentials2 item) {
 		for (int i = 0; i < items.size(); i++) {
 			NamedItemEntry entry = (NamedItemEntry)items.get(i);
-			if (item.getUsername().equals(entry.item.getUsername())) {
+			if (item.getId().equals(entry.item.getId())) {
 				return entry.details;
 			}
 		}
@@ -122,7 +122,7 @@ class NamedItemTableModel extends AbstractTableModel {
 	final int setStatus(Credentials2 item, ItemStatus details) {
 		for (int i = 0; i < items.size(); i++) {
 			NamedItemEntry entry = (NamedItemEntry)items.get(i);
-			if (item.getUsername().equals(entry.item.getUsername())) {
+			if (item.getId().equals(entry.item.getId())) {
 				entry.details = details;
 				entry.icon = UiUtil.getIcon(details.getImageAlias());
 				fireTableCellUpdated(i, 1);
