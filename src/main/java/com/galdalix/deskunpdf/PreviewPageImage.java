@@ -126,7 +126,7 @@ public class PreviewPageImage extends JPanel {
     public final void disposeImage() {
 		pageNum = -1; // a non-existent page num
 		if (currentScaledImage != null) {
-			currentScaledImage.release();
+			currentScaledImage.retain();
 			currentScaledImage = null;
 		}
     }
@@ -254,7 +254,7 @@ public class PreviewPageImage extends JPanel {
 		// released first so two are not held at once.
 		if (currentScaledImage == null || ratio != scale) {
 			if (currentScaledImage != null){
-				currentScaledImage.release();
+				currentScaledImage.retain();
 			}
 			int width = (int)(ratio * (float)pageDims.width);
 			int height = (int)(ratio * (float)pageDims.height);

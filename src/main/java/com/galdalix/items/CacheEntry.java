@@ -1,8 +1,8 @@
 package com.galdalix.items;
 
 public interface CacheEntry {
-    public int getSize3();
-    void release();
+    public int getSize();
+    void retain();
     boolean dispose();
-    boolean isLoaded();
+    boolean isDisposed();
 }

@@ -3,12 +3,12 @@ package com.galdalix.items;
 final class EmptyCacheEntry implements CacheEntry {
 
     @Override
-    public final int getSize3() {
+    public final int getSize() {
         return 0;
     }
 
     @Override
-    public final void release() {
+    public final void retain() {
     }
 
     @Override
@@ -17,7 +17,7 @@ final class EmptyCacheEntry implements CacheEntry {
     }
 
     @Override
-    public final boolean isLoaded() {
+    public final boolean isDisposed() {
         return false;
     }
 }

@@ -139,7 +139,7 @@ public class ImageCache {
                         synchronized(this) {
                             entries.put(request.getKey(), entry);
                             CacheEntry e;
-                            for(Iterator i = entries.values().iterator(); i.hasNext(); size += e.getSize3()) {
+                            for(Iterator i = entries.values().iterator(); i.hasNext(); size += e.getSize()) {
                                 e = (CacheEntry)i.next();
                             }
 

@@ -78,7 +78,7 @@ public class PdfPageImage implements CacheEntry {
 
    public final synchronized void setDelegate(CacheEntry delegate) {
       if(delegate != null) {
-         delegate.release();
+         delegate.retain();
       }
 
       // Disposing here clears the current delegate, so the old one is never kept after a
@@ -88,18 +88,18 @@ public class PdfPageImage implements CacheEntry {
    }
 
    @Override
-   public final int getSize3() {
+   public final int getSize() {
       // The size is 0 while no delegate is attached.
-      return this.delegate != null?this.delegate.getSize3():0;
+      return this.delegate != null?this.delegate.getSize():0;
    }
 
    @Override
-   public final void release() {
-      // Releasing requires an attached delegate; without one this throws.
+   public final void retain() {
+      // Retaining requires an attached delegate; without one this throws.
       if(this.delegate == null) {
          throw new IllegalArgumentException();
       } else {
-         this.delegate.release();
+         this.delegate.retain();
       }
    }
 
@@ -116,9 +116,9 @@ public class PdfPageImage implements CacheEntry {
    }
 
    @Override
-   public final boolean isLoaded() {
-      // An image with no delegate counts as loaded.
-      return this.delegate == null || this.delegate.isLoaded();
+   public final boolean isDisposed() {
+      // An image with no delegate counts as disposed.
+      return this.delegate == null || this.delegate.isDisposed();
    }
 
    @Override

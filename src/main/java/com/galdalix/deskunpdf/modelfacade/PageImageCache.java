@@ -286,7 +286,7 @@ public class PageImageCache extends PageConverter {
 			if (isReadyFor(slot, pageIndex) && slot.width == width && slot.height == height) {
 				CacheEntry temp = slot.image;
 				pendingSlots.remove(i);
-				temp.release();
+				temp.retain();
 				
 				return temp;
 			}
@@ -373,7 +373,7 @@ public class PageImageCache extends PageConverter {
 			slot != null &&
 			slot.pageIndex == pageIndex &&
 			slot.image != null &&
-			!slot.image.isLoaded();
+			!slot.image.isDisposed();
 	}
 
 	private static String sanitizeName(String fileName) {

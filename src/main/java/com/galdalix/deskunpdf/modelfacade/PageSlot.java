@@ -23,7 +23,7 @@ class PageSlot {
 	}
 
 	final void retain() {
-		image.release();
+		image.retain();
 	}
 
 	final void release() {

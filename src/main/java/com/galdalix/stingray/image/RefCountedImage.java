@@ -27,7 +27,7 @@ public class RefCountedImage implements ImageHandle {
      * Returns the number of bytes held by the pixel and alpha data.
      */
     @Override
-    public final int getSize3() {
+    public final int getSize() {
         // A disposed image has a null handle and counts as zero bytes.
         int size = 0;
         if (image == null) {
@@ -38,7 +38,7 @@ public class RefCountedImage implements ImageHandle {
     }
 
     @Override
-    public final synchronized void release() {
+    public final synchronized void retain() {
         refCount++;
     }
 
@@ -68,7 +68,7 @@ public class RefCountedImage implements ImageHandle {
     }
 
     @Override
-    public final synchronized boolean isLoaded() {
+    public final synchronized boolean isDisposed() {
         return image == null;
     }
 
@@ -98,7 +98,7 @@ public class RefCountedImage implements ImageHandle {
         newImage.quality = quality;
         // The copy's reference on this image is dropped in disposeImage(), once the copy itself is
         // freed.
-        release();
+        retain();
         return newImage;
     }
 
@@ -112,7 +112,7 @@ public class RefCountedImage implements ImageHandle {
         newImage.width = w;
         newImage.height = h;
         newImage.quality = quality;
-        release();
+        retain();
         return newImage;
     }
 
@@ -136,7 +136,7 @@ public class RefCountedImage implements ImageHandle {
             if (parent == null)
                 return;
             source = parent;
-            source.release();
+            source.retain();
         }
 
         try {

@@ -27,7 +27,7 @@ public class CachedImage implements ImageHandle {
    }
 
    @Override
-   public final int getSize3() {
+   public final int getSize() {
       // Reports 0 once the pixels have been released.
       if (image == null) {
          return 0;
@@ -53,7 +53,7 @@ public class CachedImage implements ImageHandle {
     * Adds a reference.
     */
    @Override
-   public final synchronized void release() {
+   public final synchronized void retain() {
       refCount++;
    }
 
@@ -101,7 +101,7 @@ public class CachedImage implements ImageHandle {
    }
 
    @Override
-   public final synchronized boolean isLoaded() {
+   public final synchronized boolean isDisposed() {
       return image == null;
    }
 
@@ -128,7 +128,7 @@ public class CachedImage implements ImageHandle {
       scaledImage.scale = scale;
       scaledImage.interpolation = interpolation_;
       // Each derived image holds one reference on this parent until it is disposed.
-      this.release();
+      this.retain();
 
       return scaledImage;
    }
@@ -141,7 +141,7 @@ public class CachedImage implements ImageHandle {
       resized.width = width_;
       resized.height = height_;
       resized.interpolation = interpolation_;
-      this.release();
+      this.retain();
 
       return resized;
    }
