@@ -32,7 +32,7 @@ public interface Ui extends TaskScheduler, MessageDialog, FileChooser
 
   void quit();
 	
-	void setTooltip(String tooltip);
+	void openExternal(String url);
 	
 	void refresh();
 

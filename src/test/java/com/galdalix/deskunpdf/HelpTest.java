@@ -34,7 +34,7 @@ public class HelpTest {
     private static String opened(TestSupport ts) {
         for (String c : ts.calls) {
             if (c.startsWith("openUrl ")) return c.substring(8);       // Ui.openUrl: files, folders, urls
-            if (c.startsWith("setTooltip ")) return c.substring(11);   // Ui.setTooltip: opens in the browser
+            if (c.startsWith("openExternal ")) return c.substring(13); // Ui.openExternal: opens in the browser
         }
         return null;
     }

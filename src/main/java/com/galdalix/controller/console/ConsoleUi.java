@@ -168,7 +168,7 @@ public class ConsoleUi implements Ui
 		// ignore
 	}
 
-	public final void setTooltip(String tooltip)
+	public final void openExternal(String url)
 	{
 		// ignore
 	}

@@ -1990,9 +1990,9 @@ public class Controller extends BaseController implements ErrorHandler {
 		setViewMode(viewMode == 1 ? 0 : 1, true);
 	}
 	
-	public final void showTooltip(String key) {
+	public final void openExternal(String key) {
 		try {
-			getUi().setTooltip(key);
+			getUi().openExternal(key);
 		} catch(RuntimeException re) {
 			handle(re);
 		}
@@ -2043,7 +2043,7 @@ public class Controller extends BaseController implements ErrorHandler {
 				{
 					toOpen += sub;
 				}
-				getUi().setTooltip(toOpen);
+				getUi().openExternal(toOpen);
 			} else {
 				getUi().openUrl(f.getAbsolutePath());
 			}

@@ -123,9 +123,9 @@ public class SwingAppController extends FileDialogBase
     }
 
     @Override
-    public final void setTooltip(String value)
+    public final void openExternal(String url)
     {
-        NativeServices.instance.openExternal(value);
+        NativeServices.instance.openExternal(url);
     }
 
     @Override

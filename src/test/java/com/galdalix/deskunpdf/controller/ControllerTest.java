@@ -106,7 +106,7 @@ public class ControllerTest {
             { "profileDelete", "showMessageDialog 4 " },
             { "gettingStarted", "invoke com.galdalix.deskunpdf.controller.StartupPageListener" },
             { "convertSelected", "clearStatus" }, { "convertSelectedSmall", "clearStatus" },
-            { "convertAll", "clearStatus" }, { "userGuideHTML", "setTooltip" },
+            { "convertAll", "clearStatus" }, { "userGuideHTML", "openExternal" },
             { "onlineSupport", "openUrl http://www.vendor.example/support" },
             { "purchase", "openUrl http://www.vendor.example/purchase?DDTYPE=" },
             { "upgrade", "openUrl http://www.vendor.example/purchase?DDTYPE=" },
