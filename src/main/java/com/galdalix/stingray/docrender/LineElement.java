@@ -11,7 +11,7 @@ class LineElement extends ShapeElement {
     @Override
     public final void emit() {
         Line2D line2d = (Line2D) super.shape;
-        Rectangle rectangle = PageRenderer.unionRect(PageRenderer.transformRect(PageRenderer.shapeBounds(line2d), super.combinedTransform), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
+        Rectangle rectangle = PageRenderer.clipRect(PageRenderer.transformRect(PageRenderer.shapeBounds(line2d), super.combinedTransform), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
         // A one-pixel extent is collapsed to zero so that a horizontal or vertical line gets equal
         // start and end coordinates; for x=10, width 1, both ends come from 10 rather than 10 and
         // 11.

@@ -694,7 +694,7 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
    /**
     * The first rectangle clipped to the second; a null second leaves it whole.
     */
-   static Rectangle unionRect(Rectangle first, Rectangle second)
+   static Rectangle clipRect(Rectangle first, Rectangle second)
    {
       return GeomUtil.safeIntersection(first, second);
    }
@@ -819,10 +819,10 @@ public class PageRenderer implements ImagePainter, DocumentRenderer
          // arithmetic
 
          PaintOperation first = lastRenderable();
-         Rectangle lastBounds = unionRect(first.getCache().getBounds(),
+         Rectangle lastBounds = clipRect(first.getCache().getBounds(),
                shapeBounds(first.clip));
 
-         Rectangle newBounds = unionRect(imageOp.getCache().getBounds(),
+         Rectangle newBounds = clipRect(imageOp.getCache().getBounds(),
                shapeBounds(imageOp.clip));
 
          // compare area sums with area of merged rect

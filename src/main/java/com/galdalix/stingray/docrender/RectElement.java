@@ -12,7 +12,7 @@ class RectElement extends ShapeElement {
     public final void emit() {
         // The corners are converted separately after clipping, so x2 and y2 come from the clipped
         // far edge.
-        Rectangle rectangle = PageRenderer.unionRect(PageRenderer.toRectangle(PageRenderer.transformRect2D((Rectangle2D) super.shape, super.combinedTransform)), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
+        Rectangle rectangle = PageRenderer.clipRect(PageRenderer.toRectangle(PageRenderer.transformRect2D((Rectangle2D) super.shape, super.combinedTransform)), PageRenderer.transformRect(PageRenderer.shapeBounds(super.clip), super.combinedTransform));
         int x1 = rectRenderer.toDevice(rectangle.x);
         int y1 = rectRenderer.toDevice(rectangle.y);
         int x2 = rectRenderer.toDevice(rectangle.x + rectangle.width);
