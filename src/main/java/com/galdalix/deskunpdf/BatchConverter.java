@@ -169,7 +169,7 @@ public class BatchConverter
       controller.getCurrentParams().setOutputType(outputType);
 
     if (autoLaunch != null)
-      DeskModel.getGlobalOptions2().setAutoLaunchAfterConversion
+      DeskModel.getGlobalOptions().setAutoLaunchAfterConversion
         (Utils.toBoolean(autoLaunch));
 
     if (overwritePolicy != null)
@@ -183,7 +183,7 @@ public class BatchConverter
 	System.err.println("Ignoring unrecognized -overwrite value: " +
 			   overwritePolicy);
       else
-	DeskModel.getGlobalOptions2().setOverwriteOutput(decision);
+	DeskModel.getGlobalOptions().setOverwriteOutput(decision);
     }
 
     // Settings are refreshed after the profile and global options change, so the conversion below

@@ -1334,7 +1334,7 @@ public class Controller extends BaseController implements ErrorHandler {
 				"If you choose [Yes], deskUNPDF will be restarted.\n" + 
 				"If you choose [No] your Preferences changes will be discarded.")) {
 				
-				DeskModel.setGlobalOptions2(newOptions);
+				DeskModel.setGlobalOptions(newOptions);
 				getUi().restart();
 			}
 			return;
@@ -1355,7 +1355,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		// Identity comparison: any options object the dialog returns that is not the same instance
 		// replaces the current options.
 		if (newOptions != options) {
-			DeskModel.setGlobalOptions2(newOptions);
+			DeskModel.setGlobalOptions(newOptions);
 		}
 		
 		if (needsRefresh) {
@@ -2397,7 +2397,7 @@ public class Controller extends BaseController implements ErrorHandler {
 	}
 	
 	static GlobalOptions getGlobalOptions() {
-		return DeskModel.getGlobalOptions2();		
+		return DeskModel.getGlobalOptions();		
 	}
 	
 	/**

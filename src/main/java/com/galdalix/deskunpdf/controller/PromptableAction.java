@@ -77,7 +77,7 @@ public class PromptableAction implements Prompt {
    }
 
    final boolean promptUser(Object[] args) {
-      GlobalOptions options = DeskModel.getGlobalOptions2();
+      GlobalOptions options = DeskModel.getGlobalOptions();
       // A stored NO declines without asking. A null decision asks a plain yes/no.
       PromptableActionDecision decision = options.get(this.alias);
       String text = this.message;

@@ -85,7 +85,7 @@ public class DeskModel
   }
 
   public static boolean isOcrModuleDisabled() {
-    return getGlobalOptions2().isDisableOCRModuleIfPresent();
+    return getGlobalOptions().isDisableOCRModuleIfPresent();
   }
 
   public static Options getOptions() {
@@ -268,7 +268,7 @@ public class DeskModel
     return params;
   }
 
-  public static GlobalOptions getGlobalOptions2() {
+  public static GlobalOptions getGlobalOptions() {
     return (GlobalOptions) DeskModel.getOptions()
         .getGlobalOptions();
   }
@@ -312,7 +312,7 @@ public class DeskModel
    */
   public static Object[] getPreviewSettings(PdfDocumentModel model) {
     return new Object[] {
-        getGlobalOptions2().isDelimitTextBoundariesInPreview(),
+        getGlobalOptions().isDelimitTextBoundariesInPreview(),
           model == null ? false : model.isOcrRunning()
     };
   }
@@ -321,7 +321,7 @@ public class DeskModel
     return "xls"; //$NON-NLS-1$
   }
 
-  public static void setGlobalOptions2(GlobalOptions options) {
+  public static void setGlobalOptions(GlobalOptions options) {
     OptionsManager.getInstance().getOptions().setGlobalOptions(
         options);
     saveGlobalOptions();
@@ -391,7 +391,7 @@ public class DeskModel
    * directory is left in place.
    */
   public static void clearImageCache() {
-    File imageCacheDirectory = new File(getGlobalOptions2()
+    File imageCacheDirectory = new File(getGlobalOptions()
         .getImageCacheDirectory());
     if (!imageCacheDirectory.exists()) {
       return;
@@ -479,7 +479,7 @@ public class DeskModel
     }
     try {
       FileOutputStream out = new FileOutputStream(settingsFile);
-      XmlSerializer.write(getGlobalOptions2(), out,
+      XmlSerializer.write(getGlobalOptions(), out,
           serializableClasses);
       out.close();
     } catch (IOException exc) {
@@ -597,7 +597,7 @@ public class DeskModel
         GaldalixMethodsHolder.getInstance().ocr(document,
             model.getPageCount(), pc, promptRegistry,
             promptDisplayer, taskScheduler, pageRenderer,
-            getGlobalOptions2().getImageCacheDirectory());
+            getGlobalOptions().getImageCacheDirectory());
         // if receiver requested "Ask", and once a decision is
         // made, all other
         // params obtained from this mode should be accordingly

@@ -176,7 +176,7 @@ public abstract class PageConverter {
     }    
     
     static final GlobalOptions getGlobalOptions() {
-        return DeskModel.getGlobalOptions2();
+        return DeskModel.getGlobalOptions();
     }
 
     static final Options getOptions() {

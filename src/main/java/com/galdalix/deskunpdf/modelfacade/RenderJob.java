@@ -21,7 +21,7 @@ public class RenderJob implements Credentials2 {
 		ConversionStep step = RenderFactory.getInfo(params);
 		// Output count is the page count plus one when the chosen step accepts the params,
 		// otherwise 1. For example, 10 pages give 11.
-		renderer = new PageOutputFiles(DeskModel.getGlobalOptions2(),
+		renderer = new PageOutputFiles(DeskModel.getGlobalOptions(),
 				document.getFile(), folder, name, ext,
 				(step.accepts(params) ? model.getPageCount() + 1 : 1), sel);
 	}

@@ -79,9 +79,9 @@ public class ControllerOcrTest {
 
     /** Preferences store the choice; the controller of the restarted program reads it. */
     private static void setOcrModuleDisabled(boolean disabled) {
-        GlobalOptions options = new GlobalOptions(DeskModel.getGlobalOptions2());
+        GlobalOptions options = new GlobalOptions(DeskModel.getGlobalOptions());
         options.setDisableOCRModuleIfPresent(disabled);
-        DeskModel.setGlobalOptions2(options);
+        DeskModel.setGlobalOptions(options);
     }
 
     @Test

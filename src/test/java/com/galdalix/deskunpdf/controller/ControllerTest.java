@@ -317,7 +317,7 @@ public class ControllerTest {
         doc.open(null);
         File out = new File(dir, "keep." + c.getCurrentParams().getDefaultExtension());
         Files.write(out.toPath(), "old".getBytes(StandardCharsets.US_ASCII));
-        GlobalOptions options = DeskModel.getGlobalOptions2();
+        GlobalOptions options = DeskModel.getGlobalOptions();
         PromptableActionDecision before = options.getOverwriteOutput();
         options.setOverwriteOutput(PromptableActionDecision.NO);
         try {

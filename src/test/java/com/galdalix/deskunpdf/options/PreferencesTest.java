@@ -61,7 +61,7 @@ public class PreferencesTest {
         TestSupport ts = new TestSupport();
         Controller c = new Controller(false);
         c.attach(ts.components());
-        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions2());
+        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions());
         old.setPreviewEnabled(true);          // the highlight box is enabled only with the preview
         GlobalOptions changed = edit(new GlobalOptions(old), "Highlight Text Boundaries in Preview Mode",
                 "Automatically Open Converted Document", "Allow Galdalix to receive Quality Feedback information",
@@ -69,7 +69,7 @@ public class PreferencesTest {
         ts.answers.put("apply", changed);
         c.applyPreferences();
 
-        GlobalOptions now = DeskModel.getGlobalOptions2();
+        GlobalOptions now = DeskModel.getGlobalOptions();
         assertEquals(!old.isDelimitTextBoundariesInPreview(), now.isDelimitTextBoundariesInPreview());
         assertEquals("/tmp/converted", now.getDefaultOutputFileDirectory());
         assertTrue(TestSupport.dataFile("settingsFile").exists());
@@ -77,7 +77,7 @@ public class PreferencesTest {
         // settings round trip: what settings.xml holds comes back at the next start
         OptionsManager.getInstance().getOptions().setGlobalOptions(new GlobalOptions());
         DeskModel.loadGlobalOptions();
-        GlobalOptions back = DeskModel.getGlobalOptions2();
+        GlobalOptions back = DeskModel.getGlobalOptions();
         assertEquals("/tmp/converted", back.getDefaultOutputFileDirectory());
         assertEquals(now.isDelimitTextBoundariesInPreview(), back.isDelimitTextBoundariesInPreview());
         assertEquals(now.isAutoLaunchAfterConversion(), back.isAutoLaunchAfterConversion());
@@ -89,7 +89,7 @@ public class PreferencesTest {
 
     @Test
     public void rememberedAnswersSurviveTheDialog() throws Exception {
-        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions2());
+        GlobalOptions old = new GlobalOptions(DeskModel.getGlobalOptions());
         old.setDisablePreviewIfMoreThan10DocsOpen(PromptableActionDecision.NO);
         old.setInterruptConversion(PromptableActionDecision.YES);
         old.setAutoOpenScan2PDFFiles(PromptableActionDecision.NO);
@@ -104,18 +104,18 @@ public class PreferencesTest {
         TestSupport ts = new TestSupport();
         Controller c = new Controller(false);
         c.attach(ts.components());
-        GlobalOptions old = DeskModel.getGlobalOptions2();
+        GlobalOptions old = DeskModel.getGlobalOptions();
         GlobalOptions changed = edit(new GlobalOptions(old), "Disable OCR Functionality");
         ts.answers.put("apply", changed);
         ts.answers.put("askYesNo", Boolean.FALSE);
         c.applyPreferences();                                  // No: the change is discarded
-        assertEquals(old.isDisableOCRModuleIfPresent(), DeskModel.getGlobalOptions2().isDisableOCRModuleIfPresent());
+        assertEquals(old.isDisableOCRModuleIfPresent(), DeskModel.getGlobalOptions().isDisableOCRModuleIfPresent());
         assertFalse(ts.called("restart"));
 
         ts.answers.put("askYesNo", Boolean.TRUE);
         c.applyPreferences();                                  // Yes: saved, then restarted
-        assertEquals(!old.isDisableOCRModuleIfPresent(), DeskModel.getGlobalOptions2().isDisableOCRModuleIfPresent());
+        assertEquals(!old.isDisableOCRModuleIfPresent(), DeskModel.getGlobalOptions().isDisableOCRModuleIfPresent());
         assertTrue(ts.called("restart"));
-        DeskModel.setGlobalOptions2(old);
+        DeskModel.setGlobalOptions(old);
     }
 }
