@@ -41,7 +41,7 @@ public abstract class BaseController implements Controller
 	public final String getHelp(String key, boolean required)
 	{
 		// Looks the key up in /help.properties through AppSettings, always passing true.
-		return AppSettings.getInstance().getProperty2(helpPath, key, true);
+		return AppSettings.getInstance().getProperty(helpPath, key, true);
 	}
 
 	protected BaseController()

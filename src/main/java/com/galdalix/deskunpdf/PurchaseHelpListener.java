@@ -16,6 +16,6 @@ class PurchaseHelpListener implements ActionListener {
     public final void actionPerformed(ActionEvent event) {
         // The purchase help URL is read from /help.properties on every click and passed to
         // submitCode.
-        dialog.submitCode(AppSettings.getInstance().getProperty2("/help.properties", "help.url.purchase", true));
+        dialog.submitCode(AppSettings.getInstance().getProperty("/help.properties", "help.url.purchase", true));
     }
 }

@@ -119,9 +119,9 @@ public class AppSettings
         return getRequiredProperty(CONTROLLER_PROPERTIES_PATH, name);
     }
 
-    public final String getControllerProperty(String name, boolean isPartner)
+    public final String getControllerProperty(String name, boolean required)
     {
-        return getProperty2(CONTROLLER_PROPERTIES_PATH, name, isPartner);
+        return getProperty(CONTROLLER_PROPERTIES_PATH, name, required);
     }
 
     public final String getDataDirectory()
@@ -145,11 +145,11 @@ public class AppSettings
 
     public final String getRequiredProperty(String path, String name)
     {
-        return getProperty2(path, name, true);
+        return getProperty(path, name, true);
     }
 
-    public final String getProperty2(String path, String name,
-            boolean isPartner)
+    public final String getProperty(String path, String name,
+            boolean required)
     {
         // If the third argument is true, a missing property throws DDException; if it is false,
         // the result is null. The partner override works the same way as in getAppProperty.
@@ -161,7 +161,7 @@ public class AppSettings
             return OSAppPreferences.get("Partner");
         }
 
-        if (value == null && isPartner)
+        if (value == null && required)
         {
             throw new DDException(1,
                     "Undefined application property: \"" + name + "\"");

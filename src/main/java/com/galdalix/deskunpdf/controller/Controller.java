@@ -3062,7 +3062,7 @@ public class Controller extends BaseController implements ErrorHandler {
 		fields.put("msg", message);
 		HttpPostClient hpc = new HttpPostClient();
 		// The setting app.errorreport.url, where given, points the report at another server.
-		String url = AppSettings.getInstance().getProperty2("/app.properties", "app.errorreport.url", false);
+		String url = AppSettings.getInstance().getProperty("/app.properties", "app.errorreport.url", false);
 		String result = hpc.post(Utils.isEmpty(url) ? "https://www.examplesoft.example/err.asp" : url, fields);
 		// Any reply containing the marker counts as rejected; every other reply counts as
 		// accepted.

@@ -486,7 +486,7 @@ public class DocumentController {
     {
       String url = "";
       if ( productName != "OnRamp" )
-          url = AppSettings.getInstance().getProperty2("/help.properties", "help.url.userguide.scan2pdf", true);
+          url = AppSettings.getInstance().getProperty("/help.properties", "help.url.userguide.scan2pdf", true);
       else
           url = "DocQ_OnRamp.pdf";
 

@@ -46,7 +46,7 @@ public class AppSettingsTest {
         AppSettings settings = AppSettings.getInstance();
         settings.registerProperties("/AppSettingsTest.properties", props);
         assertEquals("1", settings.getRequiredProperty("/AppSettingsTest.properties", "present"));
-        assertNull(settings.getProperty2("/AppSettingsTest.properties", "absent", false));
+        assertNull(settings.getProperty("/AppSettingsTest.properties", "absent", false));
         try {
             settings.getRequiredProperty("/AppSettingsTest.properties", "absent");
             fail();
