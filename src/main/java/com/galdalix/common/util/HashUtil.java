@@ -56,7 +56,7 @@ public final class HashUtil
 		{
 			code = combine(code, 0);
 		}
-		else if (!isArray2(item))
+		else if (!isArray(item))
 		{
 			code = combine(code, item.hashCode());
 		}
@@ -88,7 +88,7 @@ public final class HashUtil
 		return MULTIPLIER * seed;
 	}
 
-	private static boolean isArray2(Object o)
+	private static boolean isArray(Object o)
 	{
 		return o.getClass().isArray();
 	}
