@@ -3,7 +3,7 @@ package com.galdalix.stingray.ddpdf;
 import java.util.Comparator;
 
 /**
- * 按 {@link PdfGlyph#getEnd()} 升序比较字形。
+ * Compares glyphs by {@link PdfGlyph#getEnd()}, ascending.
  */
 class GlyphOrderComparator implements Comparator
 {

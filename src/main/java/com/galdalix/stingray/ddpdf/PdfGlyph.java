@@ -9,7 +9,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Point2D;
 
 /**
- * {@link Glyph} 的实现：保存一段文本的度量、字体、颜色和边界。
+ * {@link Glyph} implementation: holds a run of text's metrics, font, colour and bounds.
  */
 class PdfGlyph implements Glyph
 {
@@ -152,7 +152,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * index 为 0 时返回首段宽度，大于 0 时返回末段宽度。
+     * Returns the leading width for index 0 and the trailing width for an index above 0.
      */
     @Override
     public final float getAdvance(int index)
@@ -171,7 +171,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 返回裁剪边界的副本（为 null 时返回 null）。
+     * Returns a copy of the clip bounds (null when there are none).
      */
     @Override
     public final Rectangle getClipBounds()
@@ -180,7 +180,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 返回绘制边界的副本（为 null 时返回 null）。
+     * Returns a copy of the paint bounds (null when there are none).
      */
     @Override
     public final Rectangle getPaintBounds()
@@ -203,7 +203,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 只支持在文本末尾追加一个空格，其余情况抛出 UnsupportedOperationException。
+     * Only appending one space at the end of the text is supported; anything else throws UnsupportedOperationException.
      */
     @Override
     public final void insertText(int at, CharSequence s, float w)
@@ -218,7 +218,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 删除末尾 i 个字符，并清除末段宽度。
+     * Removes the last i characters and clears the trailing width.
      */
     @Override
     public final void removeAt(int i)
@@ -234,7 +234,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 删除开头 i 个字符，并清除首段宽度。
+     * Removes the first i characters and clears the leading width.
      */
     @Override
     public final void setStyle(int i)
@@ -293,7 +293,7 @@ class PdfGlyph implements Glyph
     }
 
     /**
-     * 按当前总宽度更新绘制边界的宽度。
+     * Updates the paint bounds' width to the current total width.
      */
     private void updateExtent()
     {
@@ -301,7 +301,7 @@ class PdfGlyph implements Glyph
         extent.width = PdfTextExtractor.toPixels(getCharWidth());
     }
 
-    /* 不做任何处理。 */
+    /* Does nothing. */
     @Override
     public void restyle(int i, int j, int k)
     {

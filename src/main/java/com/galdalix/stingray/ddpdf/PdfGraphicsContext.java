@@ -28,8 +28,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 包装一个 IGraphicsContext：记录当前描边和字体，可保存/恢复图形状态，
- * 并把细直线/细矩形收集为底线或表格线候选，其余委托 delegate 绘制。
+ * Wraps an IGraphicsContext: tracks the current stroke and font, saves and restores the graphics state,
+ * and collects thin lines and thin rectangles as underline or table-rule candidates; the delegate draws the rest.
  */
 class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
 {
@@ -242,7 +242,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
     }
 
     /**
-     * 保存当前图形状态，供 restoreState() 恢复。
+     * Saves the current graphics state for restoreState() to restore.
      */
     public final void saveState()
     {
@@ -255,7 +255,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
     }
 
     /**
-     * 恢复 saveState() 保存的图形状态；没有保存变换时使用单位变换。
+     * Restores the graphics state saved by saveState(); with no saved transform the identity transform is used.
      */
     public final void restoreState()
     {
@@ -286,7 +286,7 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
         this.delegate = delegate;
     }
 
-    /** 把 general path 简化为 Line2D / Rectangle2D，以便底线检测 */
+    /** Simplifies a general path to a Line2D or Rectangle2D, for underline detection */
     private Shape simplifyShape(Shape shape)
     {
         // Only path shapes are examined. Lines, rectangles and other shapes pass through
@@ -373,8 +373,8 @@ class PdfGraphicsContext implements TransformableGraphics, IGraphicsContext
     }
 
     /**
-     * 拦截每个 fill / draw；检测到的细横线/竖线收集为 StrokedLine（不直接绘制），
-     * 其余图形按设置委托绘制。
+     * Intercepts every fill and draw; thin horizontal and vertical lines found are collected as StrokedLine (not drawn),
+     * other shapes are drawn by the delegate as configured.
      */
     private void paintShape(Shape shape, boolean isFill)
     {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 按字体缓存 TrueType 字体的 cmap 表。
+ * Caches the cmap table of TrueType fonts, per font.
  */
 class TrueTypeCMapCache
 {
@@ -22,7 +22,7 @@ class TrueTypeCMapCache
     private static Map cmapCache = new HashMap();
 
     /**
-     * 返回字体的 cmap 表（先查缓存，未命中时加载并缓存）；出现运行时异常时返回 null。
+     * Returns the font's cmap table (from the cache, or loaded and cached on a miss); a runtime exception returns null.
      */
     public static synchronized Map getCMaps(PDFontTrueType font)
     {
@@ -44,7 +44,7 @@ class TrueTypeCMapCache
     }
 
     /**
-     * 加载平台 1、编码 0 的 cmap；{@link TrueTypeException} 包装为 DDException。
+     * Loads the cmap of platform 1, encoding 0; a {@link TrueTypeException} is wrapped in a DDException.
      */
     private static Map loadCMaps(PDFont font)
     {

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 
 /**
- * 把一条检测到的线作为 SegmentContainer，用于判断文本段是否位于该线之上。
+ * A detected line as a SegmentContainer, used to tell whether a text segment lies on that line.
  */
 class UnderlineHitTarget implements SegmentContainer
 {
@@ -28,7 +28,7 @@ class UnderlineHitTarget implements SegmentContainer
     }
 
     /**
-     * 文本段与线有重叠、且线与文本段的垂直距离在容差内时，由 OverlapCheck 做最终判断。
+     * When a text segment overlaps the line and their vertical distance is within the tolerance, OverlapCheck decides.
      */
     @Override
     public final boolean containsSegment(TextChunk seg)
@@ -53,7 +53,7 @@ class UnderlineHitTarget implements SegmentContainer
         return underline.toString();
     }
 
-    /* hitBox 是线上方 5 个单位处、高为 1 的矩形。 */
+    /* hitBox is a rectangle 1 unit high, 5 units above the line. */
     UnderlineHitTarget(PdfTextExtractor owner, StrokedLine underline)
     {
         this.owner = owner;
