@@ -66,11 +66,11 @@ public class XmlSerializer {
       registerDefaultAliases();
       registerTypes(types);
       
-      XMLObjectReader xmlOut = XMLObjectReader.newInstance(in).setBinding(binding);
-      if (xmlOut.hasNext()) {
-        result = (IPersistable) xmlOut.read();
+      XMLObjectReader xmlIn = XMLObjectReader.newInstance(in).setBinding(binding);
+      if (xmlIn.hasNext()) {
+        result = (IPersistable) xmlIn.read();
       } else {
-        xmlOut.close();
+        xmlIn.close();
       }
     } catch (XMLStreamException e) {
       result = null;

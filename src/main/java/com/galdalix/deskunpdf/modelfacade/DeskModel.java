@@ -371,13 +371,13 @@ public class DeskModel
     try {
       File dataDirectory = Utils.dataFolder(true);
       if (appDataDirectory.exists()) {
-        File[] newFiles = appDataDirectory.listFiles();
-        for (int i = 0; i < newFiles.length; i++) {
-          File newFile = newFiles[i];
-          if (newFile.isFile()) {
-            File oldFile = new File(dataDirectory, newFile
+        File[] oldFiles = appDataDirectory.listFiles();
+        for (int i = 0; i < oldFiles.length; i++) {
+          File oldFile = oldFiles[i];
+          if (oldFile.isFile()) {
+            File newFile = new File(dataDirectory, oldFile
                 .getName());
-            FileUtils.copyFile(oldFile, newFile);
+            FileUtils.copyFile(newFile, oldFile);
           }
         }
         removeRecursively(appDataDirectory);
