@@ -429,7 +429,7 @@ public class OCRImplFree implements OcrEngine {
 
     
     /** Saves an image as a PackBits-compressed TIFF. */
-    private static void saveTiff(final File file, final BufferedImage image)
+    static void saveTiff(final File file, final BufferedImage image)
             throws IOException {
 
         ImageWriter writer = null;

@@ -97,7 +97,7 @@ public class OCRImplStingray implements OcrEngine {
             final File imgFile = new File(baseTempDir, "page-"
                     + getNumberString(nbPages++) + ".tif");
             try {
-            	saveTiff(imgFile, image);
+            	OCRImplFree.saveTiff(imgFile, image);
                 // Each page is prepared with binaryThreshhold right after it is written, before
                 // recognize runs on the batch.
                 GaldalixOCR.prepareImage(imgFile.getAbsolutePath(), binaryThreshhold);
@@ -250,13 +250,9 @@ public class OCRImplStingray implements OcrEngine {
         // get a .tiff writer
         Iterator<ImageWriter> iterator = ImageIO.getImageWritersByFormatName("tif");
 
-        // The JDK's own TIFF writer may come first: skip it, the TIFF API used here is jai-imageio's.
-        do {
-            writer = iterator.next();
-        } while (!(writer instanceof com.sun.media.imageioimpl.plugins.tiff.TIFFImageWriter));
+        writer = iterator.next();
 
         // prepare output file
-        try {
         ios = ImageIO.createImageOutputStream(file);
         writer.setOutput(ios);
 
@@ -273,12 +269,7 @@ public class OCRImplStingray implements OcrEngine {
 
         // write to the file
         writer.write(null, new IIOImage(image, null, tiffMetadata), writerParams);
-        } finally {
-            if (ios != null) {
-                ios.close();
-            }
-            writer.dispose();
-        }
+        ios.close();
     }
 
     private void addPages(final List<PDPage> list, final PDPageTree node) {
