@@ -1,6 +1,7 @@
 package com.galdalix.nativepdf;
 
 import com.galdalix.bufferedimage.DDBufferedImage;
+import com.galdalix.common.util.FileUtils;
 import com.galdalix.common.util.Utils;
 
 import de.intarsys.tools.file.TempTools;
@@ -330,19 +331,8 @@ public class NativePDF
 			}
 
 			if (tempDir != null)
-				deleteTempDir(tempDir);
+				FileUtils.deleteRecursively(tempDir);
 		}
-	}
-
-	private static void deleteTempDir(File dir)
-	{
-		File[] files = dir.listFiles();
-		if (files != null)
-		{
-			for (File f : files)
-				f.delete();
-		}
-		dir.delete();
 	}
 
 	/**
