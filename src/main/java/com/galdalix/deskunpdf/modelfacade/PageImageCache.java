@@ -72,6 +72,7 @@ public class PageImageCache extends PageConverter {
 	@Override
 	public final synchronized void loadProfile(String name, boolean flush, boolean forEditor) {
 		super.loadProfile(name, flush, forEditor);
+		missingPageCount = 0;
 		for (int i = 0; i < pageStates.length; i++) {
 			File file = pageFile(i);
 			if (flush) {
@@ -153,6 +154,9 @@ public class PageImageCache extends PageConverter {
 					tasks = ThreadLists.snapshot();
 				}
 			}
+		} catch (RuntimeException e) {
+			unmarkPending(pageIndex, file);
+			throw e;
 		} finally {
 			LocalContext.exit();
 		}
@@ -163,6 +167,8 @@ public class PageImageCache extends PageConverter {
 
 		// anything left in the thread's list means the conversion did not complete cleanly
 		if (tasks.size() > 0) {
+			unmarkPending(pageIndex, file);
+			rasterPage.dispose();
 			return;
 		}
 		
@@ -366,6 +372,15 @@ public class PageImageCache extends PageConverter {
 			hotSlot= null;
 		}
 		super.finish();
+	}
+
+	/**
+	 * Takes back the pending mark of a page whose render did not complete, so that readers stop
+	 * waiting for it and a later request renders it again.
+	 */
+	private synchronized void unmarkPending(int pageIndex, File file) {
+		pageStates[pageIndex] = STATE_ABSENT;
+		pendingFiles.remove(file);
 	}
 
 	private static boolean isReadyFor(PageSlot slot, int pageIndex) {
