@@ -21,7 +21,7 @@ class SelectionListener extends com.galdalix.swingapp.input.InputAdapter {
    }
 
    @Override
-   public final void keyTyped(KeyEvent e) {
+   public final void keyPressed(KeyEvent e) {
       Rectangle2D.Float sel = UiUtil.copyRectangleFloat(overlay.selection);
       int dirX = 0, dirY = 0;
 
