@@ -128,7 +128,7 @@ public class ProgressItemCompositeFlat extends JPanel implements TaskHost, Messa
 		if (Utils.isEmpty(message)) {
 			message = "Internal Error: Contact Examplesoft Support.";
 		}
-		SwingUtilities.invokeLater(new ShowErrorSubtaskTask(this));
+		SwingUtilities.invokeLater(new ShowErrorSubtaskTask(this, message));
 	}
 	
 	public final JProgressBar getProgressWidget() {
