@@ -8,7 +8,8 @@ import javolution.util.LocalMap;
 
 /**
  * Keeps one list per thread, keyed by its Thread object. Each public call resolves its list once,
- * so a setThread override is used up by exactly that call.
+ * so a setThread override is used up by exactly that call, which is the next call of the thread that
+ * set it.
  */
 public class ThreadLists {
   public static void add(Object element) {
@@ -37,17 +38,17 @@ public class ThreadLists {
   }
 
   public static void setThread(Thread thread) {
-    threadOverride = thread;
+    threadOverride.set(thread);
   }
 
   private ThreadLists() {}
 
   private static List currentList() {
     // the override applies to the next lookup only
-    Thread key = (threadOverride == null)
+    Thread key = (threadOverride.get() == null)
         ? Thread.currentThread()
-        : threadOverride;
-    threadOverride = null;
+        : (Thread) threadOverride.get();
+    threadOverride.remove();
 
     List results = (List) threadLists.get(key);
     // The first lookup for a thread creates its empty list, so callers never get null.
@@ -58,5 +59,5 @@ public class ThreadLists {
   }
 
   private static Map threadLists = new LocalMap();
-  private static Thread threadOverride;
+  private static final ThreadLocal threadOverride = new ThreadLocal();
 }
