@@ -155,7 +155,8 @@ public class WorkQueueTest {
     public void pauseAskedWhileWorkStartsDoesNotHangTheQueue() throws Exception {
         final WorkQueue q = new WorkQueue(1, new NullTaskListener());
         final Thread[] asker = new Thread[1];
-        ConvertibleDocument a = new DelegatingTask(new PageSequence("a", 2)) {
+        final LoggedPages held = new LoggedPages("a", 2, 0, -1);
+        ConvertibleDocument a = new DelegatingTask(held) {
             @Override
             public Iterator pages() {
                 // the worker holds the work here; the pause request waits for a lock meanwhile
@@ -166,9 +167,12 @@ public class WorkQueueTest {
             }
         };
         q.add(bind(a));
-        waitForState(a, 3);
+        // the first page is held until the request is in, so the checkpoint before the second takes it
+        held.reached.await(5, TimeUnit.SECONDS);
         asker[0].join(5000);
         assertFalse("the pause request hangs", asker[0].isAlive());
+        held.release.countDown();
+        waitForState(a, 3);
         q.shutdown();
     }
 
