@@ -213,6 +213,7 @@ public class LightweightList extends JList {
 	public void add(ItemRenderer item) {
 		int ofs = items.size();
 		items.add(item);
+		fitBoundingDimension(item);
 		resetSelection();
 		model.onIntervalAdded(ofs, ofs);
 		scrollToItem(items.size() - 1, false);
@@ -220,6 +221,7 @@ public class LightweightList extends JList {
 
 	public void add(ItemRenderer item, int index) {
 		items.add(index, item);
+		fitBoundingDimension(item);
 		resetSelection();
 		model.onIntervalAdded(index, index);
 		scrollToItem(index, false);
@@ -351,6 +353,11 @@ public class LightweightList extends JList {
 			i1 = i0;
 			i0 = t;
 		}
+		// Only the part of the range that lies in the list is removed and reported.
+		i0 = Math.max(i0, 0);
+		i1 = Math.min(i1, items.size() - 1);
+		if (i0 > i1)
+			return;
 		// Removing top down keeps the lower indices of the range from shifting.
 		for (int index = i1; index >= i0; index--) {
 			if (isValidIndex(index)) {
@@ -364,7 +371,7 @@ public class LightweightList extends JList {
 
 	public void remove(ItemRenderer item) {
 		// An item not in the list gives -1, which matches no valid index, so items is left
-		// unchanged.
+		// unchanged and no removal is reported.
 		remove(indexOf(item));
 	}
 
@@ -460,7 +467,7 @@ public class LightweightList extends JList {
 	}
 
 	public void showSelection() {
-		scrollToItem(getFirstVisibleIndex(), false);
+		scrollToItem(getSelectionIndex(), false);
 	}
 
 	/**
@@ -523,6 +530,16 @@ public class LightweightList extends JList {
 		return w;
 	}
 
+	/**
+	 * Grows the unscaled content size to take in the item's preferred size.
+	 */
+	private void fitBoundingDimension(ItemRenderer item) {
+		Dimension size = item.getPreferredSize();
+		maxBoundingDimension = maxBoundingDimension == null ? new Dimension(size)
+				: new Dimension(Math.max(maxBoundingDimension.width, size.width),
+						Math.max(maxBoundingDimension.height, size.height));
+	}
+
 	private int[] indicesOf(ItemRenderer[] items) {
 		int[] indices = new int[items.length];
 		for (int i = 0; i < items.length; i++) {
@@ -561,7 +578,7 @@ public class LightweightList extends JList {
 		int count = getItemCount();
 		for (int i = 0; i < count; i++) {
 			Point loc = indexToLocation(i);
-			Rectangle r2 = new Rectangle(loc);
+			Rectangle r2 = new Rectangle(loc, getCellBounds(i, i).getSize());
 			if (bounds.intersects(r2)) {
 				indices.add(Integer.valueOf(i));
 			}
