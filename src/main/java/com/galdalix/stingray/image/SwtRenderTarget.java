@@ -34,7 +34,7 @@ public class SwtRenderTarget implements RenderSurface {
     @Override
     public final void createSurface(int width, int height) {
         image = NativeImage.createImage(display, width, height);
-        // The GC stays open for drawing until dispose().
+        // The GC stays open for drawing until saveState() or dispose().
         gc = new org.eclipse.swt.graphics.GC(image);
         context = new CwtSwtGraphicsContext(gc, image.getDevice());
         // Both colors are white, so the initial fill paints the page white.
@@ -51,6 +51,8 @@ public class SwtRenderTarget implements RenderSurface {
 
     @Override
     public final void saveState() {
+        // Drawing is done, so the GC is freed and the image is kept, as the AWT surface does.
+        gc.dispose();
     }
 
     @Override
