@@ -3,16 +3,13 @@ package com.galdalix.deskunpdf.modelfacade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galdalix.common.exception.DDException;
 import com.galdalix.common.io.ReadOnlyFile;
-import com.galdalix.common.util.AppSettings;
 import com.galdalix.common.util.ThreadLists;
 import com.galdalix.progress.WorkPool;
 import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.options.PageSelection;
 
 import java.io.File;
-import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -26,13 +23,7 @@ public class PageImageCacheTest {
 
   @BeforeClass
   public static void settings() throws Exception {
-    Properties props = new Properties();
-    props.load(PageImageCacheTest.class.getResourceAsStream("/app.properties.plaintext"));
-    try {
-      AppSettings.getInstance().registerProperties("/app.properties", props);
-    } catch (DDException alreadyRegistered) {
-      // another test class of this JVM registered the same settings
-    }
+    ConversionPathTest.settings();
   }
 
   private PageImageCache cache(WorkPool pool) throws Exception {
