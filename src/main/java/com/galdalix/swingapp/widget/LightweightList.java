@@ -577,8 +577,7 @@ public class LightweightList extends JList {
 		List indices = new ArrayList();
 		int count = getItemCount();
 		for (int i = 0; i < count; i++) {
-			Point loc = indexToLocation(i);
-			Rectangle r2 = new Rectangle(loc, getCellBounds(i, i).getSize());
+			Rectangle r2 = getCellBounds(i, i);
 			if (bounds.intersects(r2)) {
 				indices.add(Integer.valueOf(i));
 			}
