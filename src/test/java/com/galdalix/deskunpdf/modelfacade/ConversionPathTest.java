@@ -15,13 +15,9 @@ import com.galdalix.stingray.docrender.PageOutputFiles;
 import com.galdalix.stingray.docrender.RenderFactory;
 import com.galdalix.stingray.options.PageSelection;
 
-import de.intarsys.pdf.cds.CDSRectangle;
-import de.intarsys.pdf.content.CSContent;
 import de.intarsys.pdf.cos.COSName;
 import de.intarsys.pdf.font.PDFontType1;
 import de.intarsys.pdf.pd.PDDocument;
-import de.intarsys.pdf.pd.PDPage;
-import de.intarsys.pdf.pd.PDResources;
 import de.intarsys.tools.locator.FileLocator;
 
 import java.awt.image.BufferedImage;
@@ -191,16 +187,11 @@ public class ConversionPathTest {
     // one page with a 90 x 45 grid of digits: 4050 cells
     File pdf = new File(tmp.newFolder(), "grid.pdf");
     PDDocument doc = PDDocument.createNew();
-    PDPage page = (PDPage) PDPage.META.createNew();
-    page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
-    doc.addPageNode(page);
-    PDResources res = (PDResources) PDResources.META.createNew();
-    page.setResources(res);
-    res.addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica));
     StringBuilder cs = new StringBuilder();
     for (int r = 0; r < 90; r++)
       for (int c = 0; c < 45; c++) cs.append("BT /F1 5 Tf " + (20 + 13 * c) + " " + (770 - 8 * r) + " Td (" + (r + c) % 10 + ") Tj ET\n");
-    page.setContentStream(CSContent.createFromBytes(cs.toString().getBytes("ISO-8859-1")));
+    TestPdf.addPage(doc, cs.toString()).getResources()
+        .addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica));
     doc.save(new FileLocator(pdf));
     doc.close();
     HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(convert(pdf, "Excel Spreadsheet", 1, new PageSelection(), null)[0]));

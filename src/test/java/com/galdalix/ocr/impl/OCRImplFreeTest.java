@@ -22,6 +22,7 @@ import com.galdalix.stingray.ddpdf.GaldalixMethodsHolder;
 import com.galdalix.stingray.ddpdf.PageDataStore;
 import com.galdalix.stingray.ddpdf.PageRenderService;
 import com.galdalix.stingray.ddpdf.PageSequence;
+import com.galdalix.stingray.ddpdf.TestPdf;
 import com.galdalix.stingray.docrender.ConversionParams;
 import com.galdalix.stingray.docrender.PageOutputFiles;
 import com.galdalix.stingray.docrender.RenderFactory;
@@ -182,15 +183,10 @@ public class OCRImplFreeTest {
     image.cosSetColorSpace(COSName.constant("DeviceGray"));
     image.setBytes(new byte[1]);
     for (String content : contents) {
-      PDPage page = (PDPage) PDPage.META.createNew();
-      page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
-      doc.addPageNode(page);
-      PDResources res = (PDResources) PDResources.META.createNew();
-      page.setResources(res);
+      PDResources res = TestPdf.addPage(doc, content).getResources();
       res.addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica));
       res.addXObjectResource(COSName.create("Im1"), image);
       res.addXObjectResource(COSName.create("Fm1"), form);
-      page.setContentStream(CSContent.createFromBytes(content.getBytes("ISO-8859-1")));
     }
     File pdf = tmp.newFile("mixed.pdf");
     doc.save(new FileLocator(pdf));

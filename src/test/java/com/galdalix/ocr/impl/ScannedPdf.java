@@ -1,12 +1,10 @@
 package com.galdalix.ocr.impl;
 
-import de.intarsys.pdf.cds.CDSRectangle;
-import de.intarsys.pdf.content.CSContent;
+import com.galdalix.stingray.ddpdf.TestPdf;
+
 import de.intarsys.pdf.cos.COSName;
 import de.intarsys.pdf.pd.PDDocument;
 import de.intarsys.pdf.pd.PDImage;
-import de.intarsys.pdf.pd.PDPage;
-import de.intarsys.pdf.pd.PDResources;
 import de.intarsys.tools.locator.FileLocator;
 
 import java.awt.Color;
@@ -39,13 +37,7 @@ public final class ScannedPdf {
     image.cosSetColorSpace(COSName.constant("DeviceGray"));
     image.setBytes(((DataBufferByte) img.getRaster().getDataBuffer()).getData());
     PDDocument doc = PDDocument.createNew();
-    PDPage page = (PDPage) PDPage.META.createNew();
-    page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
-    doc.addPageNode(page);
-    PDResources res = (PDResources) PDResources.META.createNew();
-    page.setResources(res);
-    res.addXObjectResource(COSName.create("Im1"), image);
-    page.setContentStream(CSContent.createFromBytes("q 612 0 0 792 0 0 cm /Im1 Do Q\n".getBytes("ISO-8859-1")));
+    TestPdf.addPage(doc, "q 612 0 0 792 0 0 cm /Im1 Do Q\n").getResources().addXObjectResource(COSName.create("Im1"), image);
     doc.save(new FileLocator(file));
     doc.close();
     return file;

@@ -36,14 +36,6 @@ public final class TestPdf {
     for (int i = 0; i < rgb.length; i += 3) rgb[i] = (byte) 255;
     image.setBytes(rgb);
     for (int n = 1; n <= pages; n++) {
-      PDPage page = (PDPage) PDPage.META.createNew();
-      page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
-      doc.addPageNode(page);
-      PDResources res = (PDResources) PDResources.META.createNew();
-      page.setResources(res);
-      res.addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica_Bold));
-      res.addFontResource(COSName.create("F2"), PDFontType1.createNew(PDFontType1.FONT_Times_Roman));
-      res.addXObjectResource(COSName.create("Im1"), image);
       StringBuilder cs = new StringBuilder();
       cs.append("BT /F1 18 Tf 72 720 Td (Heading P" + n + ") Tj ET\n");
       cs.append("BT /F2 12 Tf 72 690 Td (Body text P" + n + ") Tj ET\n");
@@ -55,7 +47,11 @@ public final class TestPdf {
         for (int c = 0; c < 3; c++)
           cs.append("BT /F2 10 Tf " + (80 + 120 * c) + " " + (580 - 30 * r) + " Td (" + TABLE[r][c] + ") Tj ET\n");
       cs.append("q 80 0 0 40 72 400 cm /Im1 Do Q\n");
-      page.setContentStream(CSContent.createFromBytes(cs.toString().getBytes("ISO-8859-1")));
+      PDPage page = addPage(doc, cs.toString());
+      PDResources res = page.getResources();
+      res.addFontResource(COSName.create("F1"), PDFontType1.createNew(PDFontType1.FONT_Helvetica_Bold));
+      res.addFontResource(COSName.create("F2"), PDFontType1.createNew(PDFontType1.FONT_Times_Roman));
+      res.addXObjectResource(COSName.create("Im1"), image);
       PDLinkAnnotation link = (PDLinkAnnotation) PDLinkAnnotation.META.createNew();
       link.setRectangle(new CDSRectangle(72, 686, 135, 701));
       link.setAction(PDActionURI.createNew(LINK));
@@ -64,6 +60,16 @@ public final class TestPdf {
     doc.save(new FileLocator(file));
     doc.close();
     return file;
+  }
+
+  /** Appends a 612 x 792 pt page with the given content and empty resources, for the caller to fill. */
+  public static PDPage addPage(PDDocument doc, String content) throws Exception {
+    PDPage page = (PDPage) PDPage.META.createNew();
+    page.setMediaBox(new CDSRectangle(0, 0, 612, 792));
+    doc.addPageNode(page);
+    page.setResources((PDResources) PDResources.META.createNew());
+    page.setContentStream(CSContent.createFromBytes(content.getBytes("ISO-8859-1")));
+    return page;
   }
 
   private TestPdf() {
