@@ -4,7 +4,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -41,13 +43,21 @@ public class Dialogs extends Thread {
 
 	@Override
 	public void run() {
+		Set<Window> shownBefore = new HashSet<Window>();
 		while (!done) {
+			Set<Window> shown = new HashSet<Window>();
 			for (Window w : Window.getWindows()) {
 				if (!(w instanceof JDialog) || !w.isShowing()) {
 					continue;
 				}
 				final JOptionPane pane = find((Container) w, JOptionPane.class);
 				if (pane == null) {
+					continue;
+				}
+				// A dialog is answered from its second sighting on: JOptionPane resets its value when
+				// the dialog's shown event comes, so the click has to be queued behind that event.
+				shown.add(w);
+				if (!shownBefore.contains(w)) {
 					continue;
 				}
 				// a dialog without the expected button is closed, so a test fails instead of hanging
@@ -70,6 +80,7 @@ public class Dialogs extends Thread {
 					throw new IllegalStateException(e);
 				}
 			}
+			shownBefore = shown;
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
